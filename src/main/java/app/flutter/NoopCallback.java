@@ -1,0 +1,30 @@
+package app.flutter;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * 仅在成功时记录日志的回调。
+ */
+class NoopCallback implements MethodChannel.Result {
+    /**
+     * Only a non-null success response is logged; error and notImplemented do nothing.
+     */
+    @Override
+    public void success(Object flutterResponse) {
+        if (flutterResponse != null) {
+            String MY_LOG_TAG = "MyApp";
+            AppHelper.log(MY_LOG_TAG, "Back in Java:");
+        }
+    }
+
+    @Override
+    public void error(String errorCode, String errorMessage,
+                      Object errorDetails) {
+        // 此处无动作。
+    }
+
+    @Override
+    public void notImplemented() {
+        // 此处无动作。
+    }
+}
