@@ -359,6 +359,20 @@ public class GoalList implements Serializable, Cloneable {
         }
     }
 
+    // removes once actions (schedule type 2) from every goal's action map
+    public void removeOnceActions() {
+        for (Goal goal : goals.values()) {
+            goal.actionMap.removeActions(action -> action.scheduleType == 2);
+        }
+    }
+
+    // removes completed and skipped actions from every goal's action map
+    public void removeCompletedActions() {
+        for (Goal goal : goals.values()) {
+            goal.actionMap.removeActions(action -> action.isCompleted() || action.isSkipped());
+        }
+    }
+
     void initialize(Context context) {
         goals = new LinkedHashMap();
         globalActions = new ActionMap();

@@ -166,7 +166,7 @@ public class MainActivity extends FlutterActivity   {
         int actionId = (int)methodCall.argument("actionId");
 
         // An unknown id gives null, and nothing is cancelled.
-        Action action = new GoalList(this).load(this).globalActions.actionsById
+        Action action = new GoalList(this).load(this).globalActions.actions
                 .get(actionId);
 
         if (action != null) {

@@ -305,10 +305,10 @@ import app.action.TodayState;
             if (useGlobalColors) {
                 backgroundRes = getBackgroundDrawables(bColor);
             } else {
-                // Without global colors, indices 10 and above become the TRUE_TRANSPARENT resource
-                // id, and lower indices are ignored in favor of the theme background.
+                // Without global colors, indices 10 and above become the TRANSPARENT resource id,
+                // and lower indices are ignored in favor of the theme background.
                 if (bColor >= 10) {
-                    bColor = R.color.TRUE_TRANSPARENT;
+                    bColor = R.color.TRANSPARENT;
                     backgroundRes = getBackgroundDrawables(bColor);
                 } else {
                     backgroundRes = getBackgroundDrawables(colorTheme.backgroundColor);

@@ -1,7 +1,6 @@
 package com.obnelix.dailysuccess;
 
 import android.annotation.SuppressLint;
-import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -57,17 +56,6 @@ public class WidgetProvider_res extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         AppHelper.log(TAG, "DELETE: In appWidget onDeleted");
-
-        // The ids passed in are replaced by every id AppHelper has stored. Deleting one widget
-        // therefore frees all stored ids, each through a host keyed by that id.
-        if ((appWidgetIds = AppHelper.getWidgetIds(context)) != null) {
-            for (int Id : appWidgetIds) {
-                AppHelper.log(TAG, "DELETE: Id is " + Id);
-
-                AppWidgetHost host = new AppWidgetHost(context, Id);
-                host.deleteAppWidgetId(Id);
-            }
-        }
 
         super.onDeleted(context, appWidgetIds);
     }

@@ -143,7 +143,7 @@ public class HandleClickService extends Service {
 		AppHelper.putInt(this, "com.obnelix.dailysuccess.EXTRA_POSITION", position);
 
 		// load action object
-		Action action=new GoalList(this).load(this).actions.byId.get(actionId);
+		Action action=new GoalList(this).load(this).globalActions.actions.get(actionId);
 		// An id not found in the loaded list ends the click with no widget update.
 		if(action==null) return;
 

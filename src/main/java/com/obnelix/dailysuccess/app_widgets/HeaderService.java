@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.obnelix.dailysuccess.R;
 import com.obnelix.dailysuccess.WidgetProvider_res;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.flutter.AppHelper;
 
@@ -366,7 +366,7 @@ public class HeaderService extends RemoteViewsService {
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
         // Registered on every factory request; each factory's onDestroy unregisters it.
-        BroadcastManager.getInstance(this).registerReceiver(listReceiver, new IntentFilter("ListBroadcastIntentKey"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(listReceiver, new IntentFilter("ListBroadcastIntentKey"));
         return (new HeaderListFactory(this, intent));
     }
 
@@ -419,7 +419,7 @@ public class HeaderService extends RemoteViewsService {
 
         @Override
         public void onDestroy() {
-            BroadcastManager.getInstance(context).unregisterReceiver(listReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(listReceiver);
         }
 
         @Override
@@ -579,7 +579,7 @@ public class HeaderService extends RemoteViewsService {
                 Spannable aheadSpannable = new SpannableString(String.valueOf(aheadOrBehind));
                 aheadSpannable.setSpan(new RelativeSizeSpan(textSizeScale), 0, aheadSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                remoteViews.setTextViewText(R.id.raceTheDay, String.valueOf(aheadSpannable));
+                remoteViews.setTextViewText(R.id.raceTheDay, aheadSpannable);
                 int theColor;
                 int background = R.drawable.high_percent_shape;
                 if (ahead <= -10) {

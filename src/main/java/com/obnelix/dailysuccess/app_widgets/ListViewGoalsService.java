@@ -65,7 +65,6 @@ public class ListViewGoalsService extends RemoteViewsService {
     widgetSizes = AppHelper.getWidgetSizes(context);
     colorScheme = AppHelper.getColorScheme(context);
     goalSource = TodayState.getInstance(context, true);
-    goalCount = goalSource.getCount();
         widgetConfig = DayStatus.getInstance(context);
         widgetConfig.load(context);
     defaultTextColor = AppHelper.getIntPref(context, "DefaultUserWidgetTextColorKey", 0);
@@ -223,15 +222,15 @@ public class ListViewGoalsService extends RemoteViewsService {
                 // that list has none either, the dereference below throws.
                 if (action == null) {
                     action = new GoalList(this.context).load(this.context)
-                            .allActions.actions.get(widgetStrikeThroughId);
+                            .globalActions.actions.get(widgetStrikeThroughId);
                 }
                 if (widgetType == 5) {
-                    action.status = widgetStrikeThroughStatus;
-                    if (action.isNumeric())
-                        action.currentValue = widgetStrikeThroughValue;
+                    action.state = widgetStrikeThroughStatus;
+                    if (action.isCountData())
+                        action.numericalValue = widgetStrikeThroughValue;
 
                     goalStore.setActionTarget(widgetStrikeThroughId, widgetStrikeThroughStatus);
-                    if (action.isNumeric())
+                    if (action.isCountData())
                         goalStore.setActionValue(widgetStrikeThroughId, widgetStrikeThroughValue);
 
                     // Flag a database re-read.
@@ -239,13 +238,13 @@ public class ListViewGoalsService extends RemoteViewsService {
                 } else if (widgetType == 6 || widgetType == 11) {
                     if (action == null) {
                         action = new GoalList(context).load(context)
-                                .allActions.actions.get(widgetStrikeThroughId);
+                                .globalActions.actions.get(widgetStrikeThroughId);
                     }
                     Goal goal = goalStore.goals.get(action.goalId);
                     // The strike option is applied only when the goal exists and showStrike is on.
                     // The cache is rebuilt and the data reloaded either way.
                     if (goal != null && widgetConfig.showStrike)
-                        goal.actionMap.applyOption(context, 0, "showStrike");
+                        goal.actionMap.sortMap(context, 0, "showStrike");
                     cache = GoalList.buildActionMap(context, goalStore,
                             widgetConfig.showStrike);
                     loadGoalData();
@@ -306,7 +305,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             if (cacheGoal != null) {
                 Action cacheAction = cacheGoal.actionMap.actions.get(actionId);
                 if (cacheAction != null)
-                    return cacheAction.valueType;
+                    return cacheAction.dataType;
             }
             return 0;
         }
@@ -321,7 +320,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             if (cacheGoal != null) {
                 Action cacheAction = cacheGoal.actionMap.actions.get(actionId);
                 if (cacheAction != null)
-                    return cacheAction.repeatType;
+                    return cacheAction.scheduleType;
             }
             return 0;
         }
@@ -336,7 +335,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             if (cacheGoal != null) {
                 Action cacheAction = cacheGoal.actionMap.actions.get(actionId);
                 if (cacheAction != null)
-                    return cacheAction.flagged;
+                    return cacheAction.bold;
             }
             return false;
         }
@@ -355,7 +354,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             else
                 return 0;
 
-            return cacheAction.goalValue;
+            return cacheAction.numericalTarget;
         }
 
         private double getGoalDecimal(int position) {
@@ -368,7 +367,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             if (cacheGoal != null) {
                 Action cacheAction = cacheGoal.actionMap.actions.get(actionId);
                 if (cacheAction != null)
-                    return cacheAction.currentValue;
+                    return cacheAction.numericalValue;
             }
             return 0;
         }
@@ -398,7 +397,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             if (cacheGoal != null) {
                 Action cacheAction = cacheGoal.actionMap.actions.get(actionId);
                 if (cacheAction != null)
-                    return cacheAction.once;
+                    return cacheAction.scheduleType == 2;
             }
             return false;
         }
@@ -444,12 +443,12 @@ public class ListViewGoalsService extends RemoteViewsService {
                         else
                             cacheAction = null;
                         if (cacheAction != null)
-                            themeSetting = cacheAction.themeSetting;
+                            themeSetting = cacheAction.customColor;
                         else
                             themeSetting = 0;
                     } else {
                         Goal tagGoal = Objects.requireNonNull(goalStore.goals.get(mapRecordPosition));
-                        themeSetting = tagGoal.themeSetting;
+                        themeSetting = tagGoal.customColor;
                     }
                     // This overwrites the service-wide defaultTextColor and
                     // defaultBackgroundColor, which loadSettings first read from the widget-level
@@ -488,14 +487,14 @@ public class ListViewGoalsService extends RemoteViewsService {
                                 if (cacheGoal != null) {
                                     cacheAction = cacheGoal.actionMap.actions.get(recordId);
                                     if (cacheAction != null)
-                                        backgroundColorValue = cacheAction.backgroundColor;
+                                        backgroundColorValue = cacheAction.backColor;
                                     else
                                         backgroundColorValue = 0;
                                 } else
                                     backgroundColorValue = 0;
                             } else {
                                 Goal tagGoal = Objects.requireNonNull(goalStore.goals.get(mapRecordPosition));
-                                backgroundColorValue = tagGoal.backgroundColor;
+                                backgroundColorValue = tagGoal.backColor;
                             }
                             break;
                         case 3:
@@ -505,7 +504,7 @@ public class ListViewGoalsService extends RemoteViewsService {
                                     cacheAction = cacheGoal.actionMap.actions.get(recordId);
                                     if (cacheAction != null) {
                                         textColorValue = cacheAction.textColor;
-                                        backgroundColorValue = cacheAction.backgroundColor;
+                                        backgroundColorValue = cacheAction.backColor;
                                     } else {
                                         backgroundColorValue = 0;
                                     }
@@ -514,7 +513,7 @@ public class ListViewGoalsService extends RemoteViewsService {
                                 }
                             } else {
                                 textColorValue = Objects.requireNonNull(goalStore.goals.get(mapRecordPosition)).textColor;
-                                backgroundColorValue = Objects.requireNonNull(goalStore.goals.get(mapRecordPosition)).backgroundColor;
+                                backgroundColorValue = Objects.requireNonNull(goalStore.goals.get(mapRecordPosition)).backColor;
                             }
                             break;
                         default:
@@ -547,7 +546,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             if (cacheGoal != null) {
                 Action cacheAction = cacheGoal.actionMap.actions.get(actionId);
                 if (cacheAction != null)
-                    return cacheAction.enabled;
+                    return cacheAction.imperativeToday;
             }
             return false;
       }
@@ -558,13 +557,13 @@ public class ListViewGoalsService extends RemoteViewsService {
             // goalList must be refreshed before refreshGroups, which reads it by index up to
             // goalStore.goals.size(). The array needs at least that many entries, each a Goal, or
             // the loop throws.
-            goalList = goalStore.getGoalArray();
+            goalList = goalStore.getGoalValues();
             refreshGroups();
             cache.refresh();
             cache.update(context, goalSource);
 
-            // These actions are removed before save and buildLayouts. The save therefore writes
-            // the store without them, and the rebuilt rows leave them out.
+            // These actions are removed from the goals' action maps before buildLayouts, so the
+            // rebuilt rows leave them out. The save writes only the expanded states.
             if (widgetConfig.hideOnceActions)
                 goalStore.removeOnceActions();
 
@@ -572,7 +571,7 @@ public class ListViewGoalsService extends RemoteViewsService {
         if (!showCompleted)
           goalStore.removeCompletedActions();
 
-            goalStore.save(context);
+            goalStore.saveExpandedState(context);
 
             // Built last so that filteredLayout rows and count reflect every removal above;
             // getCount and every row lookup read from it.
@@ -753,7 +752,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             // so each intent keeps the action string set just before it. The expanded flag, always
             // true, is added only before the expander intent, so only that intent carries it.
             Bundle bundle = new Bundle();
-            bundle.putInt("com.obnelix.dailysuccess.EXTRA_GROUPID", tagGoal.id);
+            bundle.putInt("com.obnelix.dailysuccess.EXTRA_GROUPID", tagGoal.goalId);
             bundle.putInt("com.obnelix.dailysuccess.EXTRA_POSITION", position);
             onClickIntent = new Intent();
             bundle.putString("StringIntentKey", "com.obnelix.dailysuccess.CLICK_GOAL_LEFT");
@@ -810,7 +809,7 @@ public class ListViewGoalsService extends RemoteViewsService {
                 remoteViews.setViewVisibility(R.id.numericalValue, View.GONE);
             } else if (valueA == 1 || valueA == 2) {
                 double numberValue = getGoalDecimal(arrayIndex);
-                // Completed actions show goalValue instead of currentValue.
+                // Completed actions show numericalTarget instead of numericalValue.
                 if (isGoalCompleted(arrayIndex))
                     numberValue = getGoalNumber(arrayIndex);
                 // valueA 2 shows one decimal in the default locale, so 2.75 becomes "2.8" or
@@ -857,7 +856,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             if (cacheGoal != null) {
                 Action cacheAction = cacheGoal.actionMap.actions.get(actionId);
                 if (cacheAction != null)
-                    return cacheAction.text;
+                    return cacheAction.title;
             }
             return "";
         }
@@ -865,7 +864,7 @@ public class ListViewGoalsService extends RemoteViewsService {
         @Override
         public int getCount() {
 
-            return goalStore.filteredLayout.count;
+            return goalStore.filteredLayout.rowCount;
         }
 
         /**
@@ -906,7 +905,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             switch (getRowType(position)) {
                 case 1: {
                     tagGoal = getGroup(position);
-                    SpannableString goalText = new SpannableString(tagGoal.title);
+                    SpannableString goalText = new SpannableString(tagGoal.goalText);
                     int goalColorCode = getGroupIndex(position);
                     boolean expanded = isGroupExpanded(position);
 
@@ -1054,14 +1053,14 @@ public class ListViewGoalsService extends RemoteViewsService {
             if (cacheGoal != null) {
                 Action cacheAction = cacheGoal.actionMap.actions.get(actionId);
                 if (cacheAction != null)
-                    return cacheAction.status;
+                    return cacheAction.state;
             }
             return 0;
         }
 
         int getRowType(int position) {
 
-            return goalStore.rowTypeAt(position);
+            return goalStore.getRowPosition(position);
         }
 
         /**
@@ -1149,7 +1148,7 @@ public class ListViewGoalsService extends RemoteViewsService {
                 case 7:
                     toggleGoalFromIntent();
                     // Need to write group expanded states to persistent store.
-                    goalStore.save(context);
+                    goalStore.saveExpandedState(context);
           break;
                 case 11:
                     loadGoalData();
@@ -1167,9 +1166,11 @@ public class ListViewGoalsService extends RemoteViewsService {
         void loadGoalData() {
 
             AppHelper.LogV(getTag(), "F_JSON: Getting GoalMap JSON now.");
-            // Each call loads a fresh GoalList and builds a new cache, replacing the previous
-            // goalStore and cache; reloadGoals then rebuilds the layout.
+            // Each call loads a fresh GoalList, applies the saved expanded states and builds a
+            // new cache, replacing the previous goalStore and cache; reloadGoals then rebuilds the
+            // layout.
             goalStore = new GoalList(context).load(context);
+            goalStore.loadExpandedState(context);
             cache = GoalList.buildActionMap(context, goalStore,
             widgetConfig.showStrike);
             reloadGoals();

@@ -61,7 +61,7 @@ public class ListViewService extends RemoteViewsService {
         ActionMap tasks;
 
         /**
-         * Settings are loaded before the tasks because reloadTasks reads settings.completedEnabled
+         * Settings are loaded before the tasks because reloadTasks reads settings.showStrike
          * and onCreate reads settings.textSize.
          */
         WidgetViewsFactory(Context context, Intent intent) {
@@ -73,8 +73,8 @@ public class ListViewService extends RemoteViewsService {
 
         @Override
         public int getCount() {
-            // Returns 0 while the task map or its action collection is null.
-            return tasks != null && tasks.actions != null ? tasks.actions.size() : 0;
+            // Counts the filtered rows in items, which getViewAt indexes; 0 before they load.
+            return items == null ? 0 : items.length;
         }
 
         @Override
@@ -146,7 +146,7 @@ public class ListViewService extends RemoteViewsService {
 
             // Under the high-priority-only setting, rows whose isPrivate flag is set are returned
             // collapsed, with no styling and no click intents.
-            if (settings.highPriorityOnly && strikeable) {
+            if (settings.hideOnceActions && strikeable) {
                 remoteViews.setViewVisibility(R.id.rowLayout, View.GONE);
                 return remoteViews;
             }
@@ -244,7 +244,7 @@ public class ListViewService extends RemoteViewsService {
          */
         void reloadTasks() {
             repository = new GoalList(context).load(context);
-            tasks = GoalList.buildActionMap(this.context, repository, settings.completedEnabled);
+            tasks = GoalList.buildActionMap(this.context, repository, settings.showStrike);
             loadTasks();
         }
 
@@ -256,7 +256,7 @@ public class ListViewService extends RemoteViewsService {
             // uncompleted set is used even if high-priority-only is on.
             items = tasks.getAllActions();
 
-            if (settings.highPriorityOnly) {
+            if (settings.hideOnceActions) {
                 items = tasks.getHighPriorityActions();
             }
 
@@ -292,7 +292,7 @@ public class ListViewService extends RemoteViewsService {
         void updateStatusLayout() {
             // Because of operator precedence this reads (neither HP flag) OR (status column off).
             // The column shows only when at least one HP flag is set and the column is enabled.
-            if (!highPriority && !highPrioritySecondary || !settings.showStatusColumn) {
+            if (!highPriority && !highPrioritySecondary || !settings.showStatus) {
                 remoteViews.setViewVisibility(R.id.statusLayout, View.GONE);
                 remoteViews.setViewVisibility(R.id.rightPadding, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.checkBox, View.GONE);
@@ -377,7 +377,7 @@ public class ListViewService extends RemoteViewsService {
         }
 
         private double getAmount(int position) {
-            return ((Action) items[position]).amount;
+            return ((Action) items[position]).numberCompleted;
         }
 
         private boolean isStrikeable(int position) {
@@ -389,7 +389,7 @@ public class ListViewService extends RemoteViewsService {
         }
 
         private int getColorIndex(int position) {
-            return ((Action) items[position]).colorIndex;
+            return ((Action) items[position]).dataType;
         }
 
         private boolean isPinned(int position) {
@@ -449,7 +449,7 @@ public class ListViewService extends RemoteViewsService {
         void updateNumericalValue(int colorMode, int position, int state, int[] colors, float textScale) {
             // The same condition as updateStatusLayout. When the column is hidden, nothing here is
             // changed.
-            if ((highPriority || highPrioritySecondary) && settings.showStatusColumn) {
+            if ((highPriority || highPrioritySecondary) && settings.showStatus) {
                 switch (colorMode) {
 
                     case 0:
@@ -508,13 +508,13 @@ public class ListViewService extends RemoteViewsService {
             // A null action yields three zero colors.
             if (action == null) return retColors;
 
-            if (settings.useGlobalColors) {
-                if (!settings.individualListColors) {
+            if (settings.useCustomColors) {
+                if (!settings.itemColors) {
                     // get the default global colors for user and use them
                     textColor = AppHelper.getInt(context, "DefaultUserTextColorKey", 0);
                     backColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", 7);
                 } else {
-                    final int colorMode = action.colorMode;
+                    final int colorMode = action.customColor;
 
                     // This overwrites the service-wide default color fields that loadSettings
                     // filled from the widget keys, replacing them with the non-widget user keys.
@@ -561,7 +561,7 @@ public class ListViewService extends RemoteViewsService {
          * Applies a pending strike-through stored in the preferences, or reloads the tasks when none is pending.
          */
         private void applyStrikeThrough(int updateType) {
-            settings.refresh(context);
+            settings.load(context);
 
             // Both the id key and the status key must be present. Otherwise the list is simply
             // reloaded.
@@ -594,8 +594,8 @@ public class ListViewService extends RemoteViewsService {
 
                     case 6:
                     case 11:
-                        if (settings.completedEnabled) {
-                            repository.globalActions.showMessage(ListViewService.this, 0, "showStrike");
+                        if (settings.showStrike) {
+                            repository.globalActions.sortMap(ListViewService.this, 0, "showStrike");
                         }
                         // The list is reloaded before the stored strike-through keys are cleared.
                         reloadTasks();
@@ -659,7 +659,7 @@ public class ListViewService extends RemoteViewsService {
         }
 
         // An unrecognised size is stored back as 3 and gets the medium layout.
-        AppHelper.saveInt(this, "WidgetTextSizeKey", 3);
+        AppHelper.putFloatPref(this, "WidgetTextSizeKey", 3f);
         return multiApp ? R.layout.widgetrow_multiline_medium : R.layout.widgetrow_singleline_medium;
     }
 
@@ -672,20 +672,19 @@ public class ListViewService extends RemoteViewsService {
         colorPalette = AppHelper.loadColorPalette(context);
         widgetStyle = AppHelper.loadWidgetStyle(context);
         themeManager = TodayState.getInstance(context, true);
-        themeId = themeManager.getThemeId();
-        settings = DayStatus.create(context);
-        settings.refresh(context);
+        settings = DayStatus.getInstance(context);
+        settings.load(context);
         defaultTextColor = AppHelper.getInt(context, "DefaultUserWidgetTextColorKey", 0);
         defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserWidgetBackgroundColorKey", 7);
         paddingSize = AppHelper.getInt(context, "WidgetPaddingSizeKey", 4);
         // Converts dp to pixels, rounding to the nearest pixel. For example, 4 dp at density 1.5
         // gives 6.0 + 0.5, which is 6 px.
         paddingPx = (int) (paddingSize * getResources().getDisplayMetrics().density + 0.5f);
-        // These preference reads come after settings.refresh, so they replace whatever refresh
-        // loaded for the same fields.
-        settings.completedEnabled = AppHelper.getBoolean(context, "CompletedPreferencesKey", false);
-        settings.individualListColors = AppHelper.getBoolean(context, "IndividualListColors", true);
-        settings.useGlobalColors = AppHelper.getBoolean(context, "UseGlobalColorsKey", true);
+        // These preference reads come after settings.load, so they replace whatever load loaded
+        // for the same fields.
+        settings.showStrike = AppHelper.getBoolean(context, "CompletedPreferencesKey", false);
+        settings.itemColors = AppHelper.getBoolean(context, "IndividualListColors", true);
+        settings.useCustomColors = AppHelper.getBoolean(context, "UseGlobalColorsKey", true);
         settings.textSize = AppHelper.getFloat(context, "WidgetTextSizeKey", 3.0f);
         // textScale holds the size resource value, not the relative scale from relativeTextSize.
         textScale = textSizeResource(settings.textSize);

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,14 +23,13 @@ import app.action.Action;
 import app.action.GoalList;
 import app.action.TodayState;
 import app.flutter.AppHelper;
-import receiver.BaseReceiver;
 
 /**
  * Runs when an action's alarm fires. It reloads the action by the id in the extras and, if the
  * action still needs attention, posts a notification with snooze, snooze-chooser and optional
  * complete buttons.
  */
-public class AlarmBroadcastReceiver extends BaseReceiver
+public class AlarmBroadcastReceiver extends BroadcastReceiver
 {
     private static final String logTag = AlarmBroadcastReceiver.class.getSimpleName();
     AppHelper helper;
@@ -91,7 +91,7 @@ public class AlarmBroadcastReceiver extends BaseReceiver
 
             AppHelper.logDebug(logTag,"actionId is [" + actionId + "]");
             GoalList goalList = new GoalList(context).load(context);
-            Action actionObject = goalList.globalActions.actionMap.get(actionId);
+            Action actionObject = goalList.globalActions.actions.get(actionId);
             // The action can be gone since the alarm was scheduled. The lock is released here
             // because this early return skips the cleanup at the end.
             if( actionObject == null )
@@ -256,7 +256,6 @@ public class AlarmBroadcastReceiver extends BaseReceiver
                     // these per-notification settings.
                     builder.setPriority(Notification.PRIORITY_LOW)
                             .setSound(null);
-                    builder.E(false);
                 }
                 else
                 {
@@ -277,8 +276,6 @@ public class AlarmBroadcastReceiver extends BaseReceiver
                 // The empty pattern requests no vibration from this notification.
                 builder.setVibrate(new long[0]);
 
-                builder.build();
-
                 // Dispatch the notification
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null)
@@ -288,7 +285,7 @@ public class AlarmBroadcastReceiver extends BaseReceiver
                         ch = AppHelper.buildChannel(context, "AlertChannel_2");
                     else
                         ch = AppHelper.buildChannel(context, "AlertChannel_1");
-                    Notification notification = builder.d();
+                    Notification notification = builder.build();
                     // Creating a channel that already exists does not reset its user settings, so
                     // this is repeated before every notify.
                     notificationManager.createNotificationChannel(ch);

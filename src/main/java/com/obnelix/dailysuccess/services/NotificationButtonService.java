@@ -81,7 +81,7 @@ public class NotificationButtonService extends Service {
                             AppHelper.playCompletionSound(this);
 
                         goalList = new GoalList(this).load(this);
-                        recurringActionObject = goalList.globalActions.actionMap.get(rowId);
+                        recurringActionObject = goalList.globalActions.actions.get(rowId);
 
                         if( recurringActionObject != null )
                         {
@@ -133,7 +133,7 @@ public class NotificationButtonService extends Service {
                         // Update the alert state
 
                         goalList = new GoalList(this).load(this);
-                        recurringActionObject = goalList.globalActions.actionMap.get(rowId);
+                        recurringActionObject = goalList.globalActions.actions.get(rowId);
                         if( recurringActionObject != null )
                         {
                             // 2 is the value written on snooze. SetAlarmsService leaves entries

@@ -45,7 +45,7 @@ public class SetRefreshHeaderTimerService extends Service
         Intent widgetIntent = new Intent(this, WidgetProvider_res.class);
         widgetIntent.putExtra("UpdateWidgetTypeKey", 2);
         // UpdateWidgetTypeKey 2 tells the widget provider this is the hourly refresh.
-        PendingIntent refreshTime = PendingIntent.getForegroundService(this, 0, widgetIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent refreshTime = PendingIntent.getBroadcast(this, 1, widgetIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         if( raceTheDay )
         {
             // Start an hourly refresh one minute from now

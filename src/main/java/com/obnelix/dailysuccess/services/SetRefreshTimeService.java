@@ -47,7 +47,7 @@ public class SetRefreshTimeService extends Service
         boolean performDayReset = AppHelper.getBoolPref(this, "AutomaticResetFlagKey", true);
         Intent widgetIntent = new Intent(this, WidgetProvider_res.class);
         widgetIntent.putExtra("UpdateWidgetTypeKey", 0);
-        PendingIntent refreshTime = PendingIntent.getForegroundService(this, 0, widgetIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent refreshTime = PendingIntent.getBroadcast(this, 0, widgetIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if( performDayReset )
         {
