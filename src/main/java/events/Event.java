@@ -1,14 +1,14 @@
 package events;
 
-import e6.e0_2;
+import java.util.Objects;
 
 public class Event<Type> {
 	private final Class<Type> type;
 	private final Type payload;
 
 	public Event(Class<Type> type, Type payload) {
-		this.type = e0_2.b(type);
-		this.payload = e0_2.b(payload);
+		this.type = Objects.requireNonNull(type);
+		this.payload = Objects.requireNonNull(payload);
 	}
 
 	public Type getPayload() {

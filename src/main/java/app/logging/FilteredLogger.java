@@ -1,5 +1,7 @@
 package app.logging;
 
+import android.util.Log;
+
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -56,22 +58,23 @@ public class FilteredLogger implements Logger {
 
     protected String formatMessage(Logger.LogLevel level, String tag, String message,
                                     long timestampMs) {
-        throw null;
+        // The Android log records the level, tag and time itself.
+        return message;
     }
 
     protected void printError(String tag, String msg) {
-        throw null;
+        Log.e(tag, msg);
     }
 
     protected void printWarn(String tag, String msg) {
-        throw null;
+        Log.w(tag, msg);
     }
 
     protected void printInfo(String tag, String msg) {
-        throw null;
+        Log.i(tag, msg);
     }
 
     protected void printDebug(String tag, String msg) {
-        throw null;
+        Log.d(tag, msg);
     }
 }
