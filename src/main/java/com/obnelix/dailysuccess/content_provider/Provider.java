@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.obnelix.dailysuccess.models.DatabaseHelper;
+import com.obnelix.dailysuccess.DatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,10 @@ public class Provider extends ContentProvider {
 
             case 100: // actions
             case 200: // actions/*
-                int idAc = Integer.parseInt(uri.getLastPathSegment());
+                if (uriMatcher.match(uri) == 200) {
+                    selectionArgs = idArgs(uri, selectionArgs);
+                    selection = byId("_id", selection);
+                }
                 itemsDeleted = deleteActions(db, selection, selectionArgs);
                 if (itemsDeleted != -1) {
                     getContext().getContentResolver().notifyChange(uri, null);
@@ -85,7 +88,8 @@ public class Provider extends ContentProvider {
                 break;
 
             case 400: // goals/*
-                int idGo = Integer.parseInt(uri.getLastPathSegment());
+                selectionArgs = idArgs(uri, selectionArgs);
+                selection = byId("_id", selection);
                 itemsDeleted = deleteGoals(db, selection, selectionArgs);
                 if (itemsDeleted != -1) {
                     getContext().getContentResolver().notifyChange(uri, null);
@@ -101,7 +105,8 @@ public class Provider extends ContentProvider {
                 break;
             case 810: // goals_actions_action_id/*
             case 800: // goals_actions/*
-                int id = Integer.parseInt(uri.getLastPathSegment());
+                selectionArgs = idArgs(uri, selectionArgs);
+                selection = byId(uriMatcher.match(uri) == 810 ? "action_id" : "_id", selection);
                 itemsDeleted = deleteGoalsActions(db, selection, selectionArgs);
                 if (itemsDeleted != -1) {
                     getContext().getContentResolver().notifyChange(uri, null);
@@ -241,6 +246,21 @@ public class Provider extends ContentProvider {
         }
 
         return (cursor);
+    }
+
+    // An item URI's id as the first parameter, ahead of the caller's: "_id=? AND " + selection.
+    private static String byId(String column, String selection) {
+        return TextUtils.isEmpty(selection) ? column + "=?" : column + "=? AND " + selection;
+    }
+
+    private static String[] idArgs(Uri uri, String[] selectionArgs) {
+        int count = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[count + 1];
+        args[0] = String.valueOf(Integer.parseInt(uri.getLastPathSegment()));
+        if (count > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, count);
+        }
+        return args;
     }
 
     private int deleteGoalsActions(SQLiteDatabase db, String selection, String[] selectionArgs) {
