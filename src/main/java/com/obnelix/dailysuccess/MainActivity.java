@@ -122,6 +122,7 @@ public class MainActivity extends FlutterActivity   {
                         case "createNotificationChannel":
                             String channelId = methodCall.argument("id");
                             AppHelper.createNotificationChannel(this, channelId);
+                            result.success(true);
                             break;
                         case "getPlatformVersion":
                             String text = methodCall.argument("text");
