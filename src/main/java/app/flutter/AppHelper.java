@@ -421,10 +421,11 @@ public class AppHelper {
     }
 
     /**
-     * A full update (type 0).
+     * The list (type 4): not a type HeaderService answers by asking Dart for data (0, 1, 2), so a
+     * download's answer does not ask for the next one.
      */
     public static void refreshWidgets(Context context) {
-        refreshWidget(context, 0);
+        refreshWidget(context, 4);
     }
 
     public static int[] getWidgetIds(Context context) {
