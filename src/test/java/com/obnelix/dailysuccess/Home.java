@@ -159,4 +159,15 @@ public class Home {
         }
         throw new AssertionError("no field " + name);
     }
+
+    /** A tap on a row's view that also has a click PendingIntent, which Android ignores in a list row: its fill-in. */
+    public static void tapFillIn(int widgetId, int listViewId, RemoteViews row, int viewId) throws Exception {
+        List<Object> templates = actions(widgetViews(widgetId), "SetPendingIntentTemplate", listViewId);
+        PendingIntent template = (PendingIntent) field(templates.get(templates.size() - 1), "mPendingIntentTemplate");
+        for (Object click : actions(row, "SetOnClickResponse", viewId)) {
+            Intent fillIn = (Intent) field(field(click, "mResponse"), "mFillIntent");
+            if (fillIn != null) template.send(context(), 0, fillIn);
+        }
+        settle();
+    }
 }
