@@ -1,8 +1,10 @@
 package com.obnelix.dailysuccess;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
@@ -35,6 +37,10 @@ public class AppStart {
         if (goals.isEmpty()) Home.storeGoals("goals.json");
         else Home.prefs().edit().putString("DartBackgroundGoalData", new String(Files.readAllBytes(Paths.get(goals)))).commit();
         int widgetId = Home.placeWidget();
+        // The launcher gives the placed widget its size, which the header fits its sections to.
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 320);
+        AppWidgetManager.getInstance(Home.context()).updateAppWidgetOptions(widgetId, size);
 
         LinearLayout screen = new LinearLayout(Home.context());
         screen.setOrientation(LinearLayout.VERTICAL);
