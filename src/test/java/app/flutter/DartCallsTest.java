@@ -130,7 +130,7 @@ public class DartCallsTest {
         // upload.
         answers.put("updateActionInFlutter", "");
         calls.clear();
-        Home.tapFillIn(widgetId, R.id.headerListView, header(), R.id.undoButton);
+        Home.tap(widgetId, R.id.headerListView, header(), R.id.undoButton);
         assertEquals(List.of("updateActionInFlutter {pendingData=1:1|1:1}"), calls);
         assertFalse(Home.prefs().contains("PendingActionUpdatesKey"));
         assertFalse(Home.prefs().contains("DartBackgroundScoreData"));

@@ -129,11 +129,15 @@ public class Home {
         return name;
     }
 
-    /** A tap on a row's view: its fill-in intent sent through the list's click template. */
+    /**
+     * A tap on a row's view: its fill-in intent (the last click set on it, as Android keeps it)
+     * sent through the list's click template.
+     */
     public static void tap(int widgetId, int listViewId, RemoteViews row, int viewId) throws Exception {
         List<Object> templates = actions(widgetViews(widgetId), "SetPendingIntentTemplate", listViewId);
         PendingIntent template = (PendingIntent) field(templates.get(templates.size() - 1), "mPendingIntentTemplate");
-        Intent fillIn = (Intent) field(field(actions(row, "SetOnClickResponse", viewId).get(0), "mResponse"), "mFillIntent");
+        List<Object> clicks = actions(row, "SetOnClickResponse", viewId);
+        Intent fillIn = (Intent) field(field(clicks.get(clicks.size() - 1), "mResponse"), "mFillIntent");
         template.send(context(), 0, fillIn);
         settle();
     }
@@ -158,16 +162,5 @@ public class Home {
             }
         }
         throw new AssertionError("no field " + name);
-    }
-
-    /** A tap on a row's view that also has a click PendingIntent, which Android ignores in a list row: its fill-in. */
-    public static void tapFillIn(int widgetId, int listViewId, RemoteViews row, int viewId) throws Exception {
-        List<Object> templates = actions(widgetViews(widgetId), "SetPendingIntentTemplate", listViewId);
-        PendingIntent template = (PendingIntent) field(templates.get(templates.size() - 1), "mPendingIntentTemplate");
-        for (Object click : actions(row, "SetOnClickResponse", viewId)) {
-            Intent fillIn = (Intent) field(field(click, "mResponse"), "mFillIntent");
-            if (fillIn != null) template.send(context(), 0, fillIn);
-        }
-        settle();
     }
 }

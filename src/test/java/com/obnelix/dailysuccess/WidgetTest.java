@@ -162,11 +162,7 @@ public class WidgetTest {
 
     /** A tap on a header view: the last click the header set on it, as Android applies it. */
     static void tapHeader(int widgetId, int viewId) throws Exception {
-        List<Object> templates = Home.actions(Home.widgetViews(widgetId), "SetPendingIntentTemplate", R.id.headerListView);
-        PendingIntent template = (PendingIntent) Home.field(templates.get(templates.size() - 1), "mPendingIntentTemplate");
-        List<Object> clicks = Home.actions(header(widgetId), "SetOnClickResponse", viewId);
-        template.send(Home.context(), 0, (Intent) Home.field(Home.field(clicks.get(clicks.size() - 1), "mResponse"), "mFillIntent"));
-        Home.settle();
+        Home.tap(widgetId, R.id.headerListView, header(widgetId), viewId);
     }
 
     static void tapRow(int widgetId, int position, int viewId) throws Exception {
