@@ -222,7 +222,7 @@ public class AlarmTest {
     @Test
     public void goneActionIsHarmless() throws Exception {
         Notification stretch = fire(21);
-        Home.storeGoals("goals.json");
+        Home.storeGoals("goals.json"); // the Dart UI has since removed 21 and 26
         stretch.actions[2].actionIntent.send();
         Home.settle();
         assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
@@ -262,11 +262,11 @@ public class AlarmTest {
         alarm(1).operation.send();
         Home.settle();
         assertEquals(2, lastWidgetUpdate());
-        assertSame(shown, Home.widgetViews(widget));
+        assertSame(shown, Home.widgetViews(widget)); // type 2 refreshes the header list only
         alarm(0).operation.send();
         Home.settle();
         assertEquals(0, lastWidgetUpdate());
-        assertNotSame(shown, Home.widgetViews(widget));
+        assertNotSame(shown, Home.widgetViews(widget)); // type 0 rebuilds the widget
 
         Home.prefs().edit().putBoolean("RaceTheDayKey", false).commit();
         dart("setWidgetHeaderRefresh");
