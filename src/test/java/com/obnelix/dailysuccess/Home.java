@@ -15,6 +15,9 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +25,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Test harness: the home screen and the system around the app, as Robolectric gives them. Stores
@@ -147,6 +152,23 @@ public class Home {
         List<Object> clicks = actions(widgetViews(widgetId), "SetOnClickResponse", viewId);
         ((PendingIntent) field(field(clicks.get(clicks.size() - 1), "mResponse"), "mPendingIntent")).send();
         settle();
+    }
+
+    /** A call from the Dart side on MainActivity's channel, with key/value arguments; returns Java's answer. */
+    public static Object callFromDart(MainActivity activity, String method, Object... keyValues) {
+        Map<String, Object> arguments = null;
+        if (keyValues.length > 0) {
+            arguments = new HashMap<>();
+            for (int i = 0; i < keyValues.length; i += 2) arguments.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        Object[] answer = {"no answer"};
+        activity.flutterEngine.getDartExecutor().getBinaryMessenger().callFromDart("flutter.com.obnelix.dailysuccess.",
+                new MethodCall(method, arguments), new MethodChannel.Result() {
+                    public void success(Object result) { answer[0] = result; }
+                    public void error(String code, String message, Object details) { answer[0] = "error " + code; }
+                    public void notImplemented() { answer[0] = "notImplemented"; }
+                });
+        return answer[0];
     }
 
     static Object field(Object object, String name) {

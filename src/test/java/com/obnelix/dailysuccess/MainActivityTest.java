@@ -36,14 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.flutter.AppHelper;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 /** MainActivity driven as Android and the Dart UI (through the stand-in channel) drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,21 +59,8 @@ public class MainActivityTest {
         BinaryMessenger.setDartHandler(CHANNEL, null);
     }
 
-    /** A call from the Dart side with key/value arguments; returns Java's answer. */
     private Object call(String method, Object... keyValues) {
-        Map<String, Object> arguments = null;
-        if (keyValues.length > 0) {
-            arguments = new HashMap<>();
-            for (int i = 0; i < keyValues.length; i += 2) arguments.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        Object[] answer = {"no answer"};
-        activity.flutterEngine.getDartExecutor().getBinaryMessenger().callFromDart(CHANNEL,
-                new MethodCall(method, arguments), new MethodChannel.Result() {
-                    public void success(Object result) { answer[0] = result; }
-                    public void error(String code, String message, Object details) { answer[0] = "error " + code; }
-                    public void notImplemented() { answer[0] = "notImplemented"; }
-                });
-        return answer[0];
+        return Home.callFromDart(activity, method, keyValues);
     }
 
     private static NotificationManager notifications() {

@@ -28,17 +28,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.StringJoiner;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Action alarms (alarms.json: actions of each schedule type), their notifications and buttons,
@@ -68,14 +64,7 @@ public class AlarmTest {
     /** A call from the Dart UI on MainActivity's channel. */
     void dart(String method) throws Exception {
         if (activity == null) activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Field engine = MainActivity.class.getDeclaredField("flutterEngine");
-        engine.setAccessible(true);
-        ((FlutterEngine) engine.get(activity)).getDartExecutor().getBinaryMessenger().callFromDart(CHANNEL,
-                new MethodCall(method, null), new MethodChannel.Result() {
-                    public void success(Object result) {}
-                    public void error(String code, String message, Object details) {}
-                    public void notImplemented() {}
-                });
+        Home.callFromDart(activity, method);
         Home.settle();
     }
 
