@@ -58,35 +58,27 @@ public class ActionMap implements Serializable {
 
     // actions of priority 0 (high)
     public Object[] getHighPriorityActions() {
-        List<Action> list = new ArrayList<>();
-        for (Action action : actions.values()) {
-            if (action.priority == 0) {
-                list.add(action);
-            }
-        }
-        return list.toArray();
+        return select(action -> action.priority == 0);
     }
 
     // actions neither completed (state 1) nor skipped (state 2)
     public Object[] getUncompletedActions() {
-        List<Action> list = new ArrayList<>();
-        for (Action action : actions.values()) {
-            if (isUncompleted(action)) {
-                list.add(action);
-            }
-        }
-        return list.toArray();
+        return select(ActionMap::isUncompleted);
     }
 
     // number of actions getUncompletedActions returns
     public int countVisible() {
-        int count = 0;
+        return getUncompletedActions().length;
+    }
+
+    private Object[] select(Predicate<Action> filter) {
+        List<Action> list = new ArrayList<>();
         for (Action action : actions.values()) {
-            if (isUncompleted(action)) {
-                count++;
+            if (filter.test(action)) {
+                list.add(action);
             }
         }
-        return count;
+        return list.toArray();
     }
 
     private static boolean isUncompleted(Action action) {
