@@ -331,11 +331,9 @@ public class AppHelper {
     }
 
     /**
-     * Asks Dart to download (refreshDataInFlutter) when sync is on; DownloadCallback refreshes
-     * the widgets.
+     * Asks Dart to download (refreshDataInFlutter); DownloadCallback refreshes the widgets.
      */
     public static void refreshData(Context context) {
-        if (!isSyncEnabled(context)) return;
         dartChannel(context).invokeMethod("refreshDataInFlutter", null, new DownloadCallback(context));
     }
 

@@ -3,6 +3,7 @@ package app.flutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.obnelix.dailysuccess.Home;
+import com.obnelix.dailysuccess.MainActivity;
 import com.obnelix.dailysuccess.R;
 import com.obnelix.dailysuccess.WidgetProvider_res;
 import com.obnelix.dailysuccess.services.AlarmBroadcastReceiver;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,11 +187,27 @@ public class DartCallsTest {
         assertEquals(2, calls.size());
         assertEquals(List.of(0, 1), widgetTypes());
 
-        // Sync off: no download is asked for.
+        // Sync off: the sync icon asks nothing of Dart.
         Home.prefs().edit().putBoolean("SyncKey", false).commit();
-        header();
-        Home.settle();
+        Home.tap(widgetId, R.id.headerListView, header, R.id.syncIcon);
         assertEquals(2, calls.size());
+    }
+
+    @Test
+    public void withSyncOffTheHeaderShowsThePercentOnceDartAnswers() throws Exception {
+        Home.prefs().edit().putString("DartBackgroundScoreData", "3:16:1:1:1:0").commit();
+        answers.put("refreshDataInFlutter", true);
+        Robolectric.buildActivity(MainActivity.class).setup().pause();
+        place();
+        Home.settle();
+        // The pause's update (type 1) shows the busy indicator and asks Dart for the data.
+        assertEquals(View.VISIBLE, Home.apply(header()).findViewById(R.id.percentBusy).getVisibility());
+        Home.settle();
+        assertTrue(calls.contains("refreshDataInFlutter null"));
+        View shown = Home.apply(header());
+        assertEquals(View.INVISIBLE, shown.findViewById(R.id.percentBusy).getVisibility());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.percentCompleted).getVisibility());
+        assertEquals("16%", Home.text(header(), R.id.percentCompleted));
     }
 
     @Test
