@@ -17,15 +17,14 @@ import android.widget.RemoteViews;
 
 import com.obnelix.dailysuccess.MainActivity;
 import com.obnelix.dailysuccess.R;
-import com.obnelix.dailysuccess.helpers.SettingsHelper;
-import com.obnelix.dailysuccess.models.ListOptions;
-import com.obnelix.dailysuccess.models.DayData;
-import com.obnelix.dailysuccess.models.Task;
-import com.obnelix.dailysuccess.models.DayInfo;
-import com.obnelix.dailysuccess.models.DayCalculator;
-import com.obnelix.dailysuccess.services.DelayedSetAlarmService;
+import app.flutter.AppHelper;
+import app.action.Action;
+import app.action.CalendarState;
+import app.action.GoalList;
+import app.action.TodayState;
+import com.obnelix.dailysuccess.services.SetAlarmsService;
 import com.obnelix.dailysuccess.services.SetRefreshTimeService;
-import com.obnelix.dailysuccess.services.StartMainService;
+import com.obnelix.dailysuccess.services.StartRestartService;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -48,15 +47,15 @@ public class UpdateScrollableService extends Service {
     Context context;
     int[] backgroundDrawables;
     AppWidgetManager appWidgetManager;
-    DayData dayData;
+    GoalList dayData;
 
     boolean showGoals;
     boolean goalsInList;
     boolean showHp;
     boolean useGlobalColors;
 
-    SettingsHelper settings;
-    SettingsHelper.ColorSettings colors;
+    AppHelper settings;
+    AppHelper.ColorScheme colors;
     /**
      * A missing intent extra leaves viewType at the 0 set by loadSettings, which must therefore
      * run first.
@@ -80,9 +79,9 @@ public class UpdateScrollableService extends Service {
         // list keeps the plain empty text. Forcing viewType to 0 makes refreshWidget push the
         // whole RemoteViews so the new text is shown, and it stays 0 for later widgets in the same
         // loop.
-        if (dayData.tasks.items.size() > 0 && dayData.tasks.countUnchecked() == 0) {
-            int uc = useGlobalColors ? SettingsHelper.getInt(this, "DefaultUserTextColorKey", 0) : SettingsHelper.getInt(this, "DefaultUserWidgetTextColorKey", 0);
-            uc = SettingsHelper.adjustColor(this, uc, 2);
+        if (dayData.globalActions.actions.size() > 0 && dayData.globalActions.countVisible() == 0) {
+            int uc = useGlobalColors ? AppHelper.getInt(this, "DefaultUserTextColorKey", 0) : AppHelper.getInt(this, "DefaultUserWidgetTextColorKey", 0);
+            uc = AppHelper.resolveColor(this, uc, 2);
 
 
             views.setTextViewText(R.id.emptyView, getString(R.string.allDone));
@@ -93,16 +92,16 @@ public class UpdateScrollableService extends Service {
     }
 
     void loadSettings() {
-        settings = new SettingsHelper(this);
-        colors = SettingsHelper.getColorSettings(this);
-        showHp = SettingsHelper.getBoolean(this, "HPKey", false);
-        widgetIds = SettingsHelper.getWidgetIds(this);
+        settings = new AppHelper(this);
+        colors = AppHelper.getColorScheme(this);
+        showHp = AppHelper.getBoolean(this, "HPKey", false);
+        widgetIds = AppHelper.getWidgetIds(this);
 
-        showGoals = SettingsHelper.getBoolean(this, "GoalsInWidgetKey", false);
-        goalsInList = SettingsHelper.getBoolean(this, "goalsInListFlagKey", false);
-        SettingsHelper.getBoolean(this, "UseWidgetBackgroundKey", false);
+        showGoals = AppHelper.getBoolean(this, "GoalsInWidgetKey", false);
+        goalsInList = AppHelper.getBoolean(this, "goalsInListFlagKey", false);
+        AppHelper.getBoolean(this, "UseWidgetBackgroundKey", false);
 
-        useGlobalColors = SettingsHelper.getBoolean(this, "UseGlobalColorsKey", true);
+        useGlobalColors = AppHelper.getBoolean(this, "UseGlobalColorsKey", true);
 
         // Fields persist across onStartCommand calls on the same instance, so the view type is
         // reset before the intent extras are read.
@@ -114,9 +113,9 @@ public class UpdateScrollableService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotificationManager != null) {
-                mNotificationManager.createNotificationChannel(SettingsHelper.createNotificationChannel(this, "BackgroundChannel"));
+                mNotificationManager.createNotificationChannel(AppHelper.buildChannel(this, "BackgroundChannel"));
             }
-            startForeground(1, SettingsHelper.createNotification(this, "BackgroundChannel"));
+            startForeground(1, AppHelper.buildNotification(this, "BackgroundChannel"));
         }
     }
 
@@ -124,12 +123,12 @@ public class UpdateScrollableService extends Service {
         if (useGlobalColors)
             backgroundDrawables = getWidgetDrawables(colorIndex);
         else {
-            // In per-widget color mode, a global index of 10 or more selects TRUE_TRANSPARENT;
+            // In per-widget color mode, a global index of 10 or more selects TRANSPARENT;
             // lower indexes use the widget background color setting.
             if (colorIndex >= 10)
-                backgroundDrawables = getWidgetDrawables(R.color.TRUE_TRANSPARENT);
+                backgroundDrawables = getWidgetDrawables(R.color.TRANSPARENT);
             else
-                backgroundDrawables = getWidgetDrawables(colors.widgetBackgroundColor);
+                backgroundDrawables = getWidgetDrawables(colors.backgroundColor);
         }
         // Only the body shape (element 0) is applied here; the header shape is returned but not
         // used.
@@ -155,9 +154,9 @@ public class UpdateScrollableService extends Service {
         handleClickIntent.setData(Uri.parse(handleClickIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent handleClickPendingI = null;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            handleClickPendingI = PendingIntent.getForegroundService(this, 0, handleClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            handleClickPendingI = PendingIntent.getForegroundService(this, 0, handleClickIntent, PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            handleClickPendingI = PendingIntent.getService(this, 0, handleClickIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+            handleClickPendingI = PendingIntent.getService(this, 0, handleClickIntent, PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         }
         views.setPendingIntentTemplate(R.id.headerListView, handleClickPendingI);
     }
@@ -171,17 +170,17 @@ public class UpdateScrollableService extends Service {
             // The goals flag is cleared and a new full update (view type 0) is started, which
             // reads the cleared flag. Returning true makes the caller leave its loop, so this pass
             // pushes nothing for this or any later widget.
-            if (SettingsHelper.getBoolean(this, "GoalsInWidgetKey", false)) {
-                SettingsHelper.putBoolean(this, "GoalsInWidgetKey", false);
+            if (AppHelper.getBoolean(this, "GoalsInWidgetKey", false)) {
+                AppHelper.putBoolean(this, "GoalsInWidgetKey", false);
 
-                int[] appWidgetIds = SettingsHelper.getWidgetIds(this);
+                int[] appWidgetIds = AppHelper.getWidgetIds(this);
                 Intent updateIntent = new Intent(this, UpdateScrollableService.class);
                 updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
                 updateIntent.putExtra("IntegerIntentKey", 0);
-                SettingsHelper.startService(this, updateIntent);
+                AppHelper.startService(this, updateIntent);
                 return true;
             } else {
-                SettingsHelper.putBoolean(this, "GoalsInWidgetKey", false);
+                AppHelper.putBoolean(this, "GoalsInWidgetKey", false);
             }
 
         }
@@ -197,9 +196,9 @@ public class UpdateScrollableService extends Service {
         handleClickIntent.setData(Uri.parse(handleClickIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent handleClickPendingI = null;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            handleClickPendingI = PendingIntent.getForegroundService(this, 0, handleClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            handleClickPendingI = PendingIntent.getForegroundService(this, 0, handleClickIntent, PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            handleClickPendingI = PendingIntent.getService(this, 0, handleClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            handleClickPendingI = PendingIntent.getService(this, 0, handleClickIntent, PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         }
         views.setPendingIntentTemplate(R.id.listViewer, handleClickPendingI);
 
@@ -210,7 +209,7 @@ public class UpdateScrollableService extends Service {
     }
 
     void setupUpdateButton(int id) {
-        boolean migrated = SettingsHelper.getBoolean(this, "Migrated", false);
+        boolean migrated = AppHelper.getBoolean(this, "Migrated", false);
         // The update banner becomes visible only before migration and when the old preferences
         // file holds ThisVersionKey. Without that key, visibility is left unchanged.
         if (migrated == false) {
@@ -226,7 +225,7 @@ public class UpdateScrollableService extends Service {
         Intent updateIntent = new Intent(context, MainActivity.class);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         updateIntent.setData(Uri.parse(updateIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent updatePendingI = PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent updatePendingI = PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.updateButton, updatePendingI);
     }
 
@@ -254,14 +253,13 @@ public class UpdateScrollableService extends Service {
 
         // With no stored value, index 7 is used, which getWidgetDrawables maps to the white
         // shapes.
-        int uc = SettingsHelper.getInt(this, "DefaultUserBackgroundColorKey", 7);
+        int uc = AppHelper.getInt(this, "DefaultUserBackgroundColorKey", 7);
         applyBackground(uc);
 
 
-        ListOptions options = new ListOptions(false, true, true, true, false, true, false);
-        dayData = DayData.load(context, options);
+        dayData = new GoalList(context).load(context);
 
-        dayData.tasks.refresh(this);
+        dayData.globalActions.refresh();
 
         // With no stored widget ids, nothing is pushed and the service just stops.
         if (widgetIds != null && widgetIds.length > 0) {
@@ -282,31 +280,31 @@ public class UpdateScrollableService extends Service {
             }
         }
 
-        settings.close(context);
+        settings.commit(context);
 
         stopSelf();
         return super.onStartCommand(intent, flags, startId);
     }
 
     void applyStrikeThrough() {
-        // Both keys must exist. The stored id is used as an index into the loaded items, and the
-        // stored status changes only the in-memory task.
-        if (SettingsHelper.contains(this, "WidgetStrikeThroughIdKey") && SettingsHelper.contains(this, "WidgetStrikeThroughStatusKey")){
-            int id = SettingsHelper.getInt(this, "WidgetStrikeThroughIdKey", 0);
-            Task t = (Task) dayData.tasks.items.get(id);
+        // Both keys must exist. The stored id is the action id of the loaded actions, and the
+        // stored status changes only the in-memory action.
+        if (AppHelper.contains(this, "WidgetStrikeThroughIdKey") && AppHelper.contains(this, "WidgetStrikeThroughStatusKey")){
+            int id = AppHelper.getInt(this, "WidgetStrikeThroughIdKey", 0);
+            Action t = dayData.globalActions.actions.get(id);
             if (t != null){
-                t.status = SettingsHelper.getInt(this, "WidgetStrikeThroughStatusKey", 0);
+                t.state = AppHelper.getInt(this, "WidgetStrikeThroughStatusKey", 0);
             }
         }
 
     }
 
     void setupResetButton(int id) {
-        boolean startDay = SettingsHelper.getBoolean(this, "AutomaticResetFlagKey", true);
+        boolean startDay = AppHelper.getBoolean(this, "AutomaticResetFlagKey", true);
         if (startDay) {
-            DayInfo dayInfo = DayCalculator.getDayInfo(this, true);
-            long midnightTime = dayInfo.dayStart.getTimeInMillis();
-            long savedTime = SettingsHelper.getLong(this, "ResetTimeStamp", 0L);
+            CalendarState dayInfo = TodayState.getInstance(this, true);
+            long midnightTime = dayInfo.today.getTimeInMillis();
+            long savedTime = AppHelper.getLong(this, "ResetTimeStamp", 0L);
 
             Calendar pC = Calendar.getInstance();
             pC.setTimeInMillis(savedTime);
@@ -314,37 +312,37 @@ public class UpdateScrollableService extends Service {
             // On first use the current day start is stored, so the reset banner cannot show until
             // the day start changes.
             if (savedTime == 0) {
-                SettingsHelper.putLong(this, "ResetTimeStamp", midnightTime);
+                AppHelper.putLong(this, "ResetTimeStamp", midnightTime);
                 savedTime = midnightTime;
             }
 
             // The banner needs at least one entry and a stored day start that differs from the
             // current one.
-            if (dayData.entries.size() > 0 && midnightTime != savedTime) {
-                SettingsHelper.log(this, "Will show start day message (" + pC.getTime() + ")");
+            if (dayData.goals.size() > 0 && midnightTime != savedTime) {
+                AppHelper.logEvent(this, "Will show start day message (" + pC.getTime() + ")");
 
                 // Gives the full weekday name, the standalone short month name and the day of
                 // month in the device locale.
                 SimpleDateFormat sdf = new SimpleDateFormat("EEEE, LLL d", Locale.getDefault());
-                String title = sdf.format(dayInfo.dayStart.getTime());
+                String title = sdf.format(dayInfo.today.getTime());
                 views.setTextViewText(R.id.dateView, title);
                 views.setViewVisibility(R.id.resetViewLayout, View.VISIBLE);
 
-                SettingsHelper.startService(this, new Intent(this, SetRefreshTimeService.class));
+                AppHelper.startService(this, new Intent(this, SetRefreshTimeService.class));
             } else {
                 views.setViewVisibility(R.id.resetViewLayout, View.GONE);
-                SettingsHelper.startService(this, new Intent(this, DelayedSetAlarmService.class));
+                AppHelper.startService(this, new Intent(this, SetAlarmsService.class));
             }
 
-            Intent resetIntent = new Intent(this, StartMainService.class);
+            Intent resetIntent = new Intent(this, StartRestartService.class);
             resetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
             resetIntent.setData(Uri.parse(resetIntent.toUri(Intent.URI_INTENT_SCHEME)));
             resetIntent.putExtra("StartWithTabKey", 0);
             PendingIntent resetPendingI = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                resetPendingI = PendingIntent.getForegroundService(context, 0, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resetPendingI = PendingIntent.getForegroundService(context, 0, resetIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                resetPendingI = PendingIntent.getService(context, 0, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resetPendingI = PendingIntent.getService(context, 0, resetIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
             }
             views.setOnClickPendingIntent(R.id.resetButton, resetPendingI);
         }
@@ -514,6 +512,6 @@ public class UpdateScrollableService extends Service {
             mHandler.postDelayed(() -> appWidgetManager.notifyAppWidgetViewDataChanged(id, R.id.headerListView), 200);
         }
 
-        SettingsHelper.putInt(this, "UpdateWidgetTypeKey", 1);
+        AppHelper.putInt(this, "UpdateWidgetTypeKey", 1);
     }
 }
