@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The app's database, actions.db, with the tables actions, goals, goals_actions and settings
- * (content_provider.Provider serves them). One instance per process, made from the application
+ * (content_provider.Provider and the older providers serve them). One instance per process, made from the application
  * context.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -29,14 +29,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // status != 0 marks an action deleted; schedule, the weekdays, floating and enabled are
-        // 0/1 flags; ntimes and ncomp the target and completed counts; time the alarm time.
+        // 0/1 flags; ntimes and ncomp the target and completed counts; time the alarm time;
+        // my_order the place in the user's list (the older providers sort by it).
         db.execSQL("CREATE TABLE actions (_id INTEGER PRIMARY KEY AUTOINCREMENT, action TEXT,"
                 + " note TEXT, status INTEGER DEFAULT 0, schedule INTEGER DEFAULT 0,"
                 + " sunday INTEGER DEFAULT 0, monday INTEGER DEFAULT 0, tuesday INTEGER DEFAULT 0,"
                 + " wednesday INTEGER DEFAULT 0, thursday INTEGER DEFAULT 0,"
                 + " friday INTEGER DEFAULT 0, saturday INTEGER DEFAULT 0,"
                 + " floating INTEGER DEFAULT 0, ntimes INTEGER DEFAULT 0, ncomp INTEGER DEFAULT 0,"
-                + " time TEXT, enabled INTEGER DEFAULT 0)");
+                + " time TEXT, enabled INTEGER DEFAULT 0, my_order INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE goals (_id INTEGER PRIMARY KEY AUTOINCREMENT, goal TEXT)");
         db.execSQL("CREATE TABLE goals_actions (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " goal_id INTEGER, action_id INTEGER)");
