@@ -1,6 +1,7 @@
 package com.obnelix.dailysuccess;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -43,6 +44,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " goal_id INTEGER, action_id INTEGER)");
         db.execSQL("CREATE TABLE settings (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
                 + " value TEXT)");
+    }
+
+    /**
+     * Writes what the write-ahead log holds into actions.db, so that the file alone holds the data.
+     */
+    public void prepareForUpload() {
+        DatabaseUtils.stringForQuery(getWritableDatabase(), "PRAGMA wal_checkpoint(FULL)", null);
     }
 
     @Override

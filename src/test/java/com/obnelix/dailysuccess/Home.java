@@ -47,6 +47,12 @@ public class Home {
         }
     }
 
+    /** A database in this test's data folder: DatabaseHelper's one instance stays from an earlier test. */
+    public static android.database.sqlite.SQLiteDatabase database() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        return DatabaseHelper.getInstance(context()).getWritableDatabase();
+    }
+
     public static android.content.SharedPreferences prefs() {
         return context().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
     }

@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -69,6 +68,7 @@ public class DBSyncService extends IntentService implements com.google.android.g
 		// Context and app are reset on every intent, before the sync flag is read.
 		context = this;
 		app = new MyApp(context);
+		database = DatabaseHelper.getInstance(context);
 		syncEnabled = MyApp.getBoolean("SyncKey", false);
 
 		if(syncEnabled)	{
@@ -87,13 +87,10 @@ public class DBSyncService extends IntentService implements com.google.android.g
 	}
 	
 	final void finishSync() {
-		// FinishSyncRunnable runs 500 ms later on its own scheduler thread. The "SyncKey" flag is
-		// cleared right away, so later intents do nothing until it is set again.
+		// FinishSyncRunnable runs 500 ms later on its own scheduler thread. "SyncKey" is the
+		// user's sync setting and stays as it is.
 		ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 		scheduler.schedule(new FinishSyncRunnable(this), 500, TimeUnit.MILLISECONDS);
-		
-		if(syncEnabled)
-			MyApp.setSyncKey(false);
 	}
 		
 		@Override
@@ -118,8 +115,7 @@ public class DBSyncService extends IntentService implements com.google.android.g
 		switch (action) {
 		case 0:		
 				
-				  String appDb = Environment.getDataDirectory() + 
-						    "/data/com.obnelix.dailysuccess/databases/sync-actions.db";
+				  String appDb = getDatabasePath("sync-actions.db").getPath();
 				  new File(appDb);
 				  
 				  // fileCount comes from the last queryAndSync call. With no remote file, nothing
@@ -169,8 +165,7 @@ public class DBSyncService extends IntentService implements com.google.android.g
 	 */
 	public final void writeDbToDrive(OutputStream outputStream, com.google.android.gms.drive.g driveFileContents, boolean newFile) {
 
-		String appDb = Environment.getDataDirectory()
-			+ "/data/com.obnelix.dailysuccess/databases/actions.db";
+		String appDb = getDatabasePath("actions.db").getPath();
 		File sumDbFile = new File(appDb);
 		byte[] sumDb = new byte[(int) sumDbFile.length()];
 
@@ -179,9 +174,9 @@ public class DBSyncService extends IntentService implements com.google.android.g
 		try {
 			new FileInputStream(sumDbFile.getPath()).read(sumDb);
 			com.google.android.gms.drive.i driveContents = driveFileContents.c();
+			outputStream.write(sumDb);
 
 			if(newFile) {
-					outputStream.write(sumDb);
 					driveContents.a(DriveApiHolder.apiClient, changeSet).a(new UploadCallback(this));
 		
 			} else {

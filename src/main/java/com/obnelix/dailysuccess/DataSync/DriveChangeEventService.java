@@ -14,5 +14,6 @@ public class DriveChangeEventService extends DriveEventService {
 		Intent dbUpdate = new Intent(this, DBSyncService.class);
 		dbUpdate.putExtra("IntegerIntentKey", 0);
 		dbUpdate.putExtra("BooleanIntentKey", false);
+		startService(dbUpdate);
 	}
 }

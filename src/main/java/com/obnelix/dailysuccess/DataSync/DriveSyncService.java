@@ -33,7 +33,11 @@ public class DriveSyncService extends Service {
 		// The local database file is actions.db, even though dbFileName names sync-actions.db.
 		dbPath = dataDirectory + "/data/com.obnelix.dailysuccess/databases/actions.db";
 		dbFile = new File(dbPath);
-		
+		synchronized (lock) {
+			if (syncAdapter == null)
+				syncAdapter = new SyncAdapter(getApplicationContext(), true);
+		}
+
 	}
 
 	@Override

@@ -1,0 +1,17 @@
+package com.obnelix.dailysuccess.DataSync;
+
+import com.obnelix.dailysuccess.DriveApiHolder;
+
+/**
+ * Once connected, asks Drive to bring its view of the files up to date.
+ */
+class OnConnectedRunnable implements Runnable {
+
+	OnConnectedRunnable(DBSyncService service) {
+	}
+
+	@Override
+	public void run() {
+		com.google.android.gms.drive.a.h.c(DriveApiHolder.apiClient);
+	}
+}

@@ -1,0 +1,28 @@
+package com.google.android.gms.drive;
+
+import java.util.List;
+
+/**
+ * Stand-in for the files a Drive query found (see a).
+ */
+public class MetadataBuffer {
+    private final List<Metadata> found;
+
+    MetadataBuffer(List<Metadata> found) {
+        this.found = found;
+    }
+
+    /** The count. */
+    public int b() {
+        return found.size();
+    }
+
+    /** The file at this place. */
+    public Metadata b(int position) {
+        return found.get(position);
+    }
+
+    /** Releases the buffer: nothing is held. */
+    public void a() {
+    }
+}
