@@ -117,7 +117,7 @@ public class MainActivity extends FlutterActivity   {
                             result.success(true);
                             break;
                         case "plusKeyApp":
-                            result.success(isPlusKeyInstalled());
+                            result.success(isPlusKeyInstalled(this));
                             break;
                         case "createNotificationChannel":
                             String channelId = methodCall.argument("id");
@@ -199,9 +199,9 @@ public class MainActivity extends FlutterActivity   {
                 "Android Version: " + android.os.Build.VERSION.RELEASE + "\n\n";
     }
 
-    boolean isPlusKeyInstalled() {
+    static boolean isPlusKeyInstalled(Context context) {
         try {
-            PackageManager packageManager = getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
 
             // Plus counts as installed only if the key package exists and its first signing
             // certificate equals this app's. If either package is missing, the result is false.
