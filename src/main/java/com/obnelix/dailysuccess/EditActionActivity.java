@@ -17,10 +17,10 @@ public class EditActionActivity extends MainActivity {
 		// The launching intent's extras go to the fragment before the transaction adds it under
 		// the tag "editaction".
 		editActionFragment = new EditActionFragment();
-		editActionFragment.e(extras);
-		android.support.v4.app.ab transaction = b().a(); 
-		transaction.b(R.id.contentFrame, editActionFragment, "editaction");
-		transaction.a("editaction");           
-		transaction.c();		
+		editActionFragment.setArguments(extras);
+		android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.replace(R.id.contentFrame, editActionFragment, "editaction");
+		transaction.addToBackStack("editaction");
+		transaction.commit();
 	}
 }
