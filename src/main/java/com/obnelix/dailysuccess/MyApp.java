@@ -1,5 +1,7 @@
 package com.obnelix.dailysuccess;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -136,6 +138,15 @@ public class MyApp {
 
     public static int[] mergeIds(int[] first, int[] second) {
         return concatArrays(first, second);
+    }
+
+    /** The placed widgets of the older providers; WidgetProvider_res's are the current updater's. */
+    public static int[] getWidgetIds() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(appContext);
+        int[] ids = new int[0];
+        for (Class<?> provider : new Class<?>[] {WidgetProvider_2x2.class, WidgetProvider_2x3.class, WidgetProvider_2x4.class, WidgetProvider_3x4.class})
+            ids = concatArrays(ids, manager.getAppWidgetIds(new ComponentName(appContext, provider)));
+        return ids;
     }
 
     public static void playCompletionSound() {
