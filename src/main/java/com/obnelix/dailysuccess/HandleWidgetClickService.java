@@ -9,6 +9,8 @@ import android.os.IBinder;
 
 import com.obnelix.dailysuccess.DataSync.DBSyncService;
 
+import app.flutter.AppHelper;
+
 /**
  * Handles clicks on the widget: opens the app, toggles an item's status,
  * or starts a refresh.
@@ -28,6 +30,8 @@ public class HandleWidgetClickService extends Service {
 	@Override
 	public void onStart(final Intent intent, int startId) {
         super.onStart(intent, startId);
+		AppHelper.buildChannel(this, "BackgroundChannel");
+		startForeground(1, AppHelper.buildForegroundNotification(this, "BackgroundChannel"));
 		widgetStore = DatabaseHelper.getInstance(this);
 		app = new MyApp(this);
 		

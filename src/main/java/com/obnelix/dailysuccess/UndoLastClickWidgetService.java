@@ -10,9 +10,11 @@ import android.os.IBinder;
 
 import com.obnelix.dailysuccess.DataSync.DBSyncService;
 
+import app.flutter.AppHelper;
+
 /**
- * Reverts the last widget check, requests a sync, refreshes every home screen widget of all five
- * providers and stops.
+ * Reverts the last widget check, requests a sync, refreshes the home screen widgets (while any of
+ * the five providers has one: the redraw covers the older providers' widgets) and stops.
  */
 public class UndoLastClickWidgetService extends Service {
 
@@ -24,6 +26,8 @@ public class UndoLastClickWidgetService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		AppHelper.buildChannel(this, "BackgroundChannel");
+		startForeground(1, AppHelper.buildForegroundNotification(this, "BackgroundChannel"));
 
 		context = this;
 

@@ -19,9 +19,11 @@ import com.obnelix.dailysuccess.DataSync.DBSyncService;
 
 import java.util.Calendar;
 
+import app.flutter.AppHelper;
+
 /**
  * Builds one scrollable widget view from the settings and today's counts, then pushes it to every
- * placed widget and stops.
+ * placed widget of the older providers (2x2 to 3x4) and stops.
  */
 public class UpdateScrollableWidgetService extends Service {
 
@@ -49,6 +51,8 @@ public class UpdateScrollableWidgetService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		AppHelper.buildChannel(this, "BackgroundChannel");
+		startForeground(1, AppHelper.buildForegroundNotification(this, "BackgroundChannel"));
 
 		database = DatabaseHelper.getInstance(this);
 		app = new MyApp(this);
@@ -66,7 +70,7 @@ public class UpdateScrollableWidgetService extends Service {
 		workerThread.start();
 		workerHandler = new Handler(workerThread.getLooper());
 
-		RemoteViews widgetView = new RemoteViews(getPackageName(), R.layout.widgetlayout_scrollable);
+		RemoteViews widgetView = new RemoteViews(getPackageName(), R.layout.widgetlayout);
 
 		SharedPreferences preferences = getSharedPreferences("SharedPreferences", MODE_PRIVATE);
 
@@ -264,7 +268,7 @@ public class UpdateScrollableWidgetService extends Service {
 				// PendingIntent matching ignores extras but compares data, so the data keeps each
 				// widget's click intent apart under request code 0.
 				headerClickIntent.setData(Uri.parse(headerClickIntent.toUri(Intent.URI_INTENT_SCHEME)));
-				PendingIntent headerClickPendingIntent = PendingIntent.getActivity(UpdateScrollableWidgetService.this, 0, headerClickIntent, 0);
+				PendingIntent headerClickPendingIntent = PendingIntent.getActivity(UpdateScrollableWidgetService.this, 0, headerClickIntent, PendingIntent.FLAG_IMMUTABLE);
 				widgetView.setOnClickPendingIntent(R.id.headerLayout, headerClickPendingIntent);
 
 				Intent intentTemplate = new Intent(UpdateScrollableWidgetService.this, HandleWidgetClickService.class);
@@ -274,13 +278,13 @@ public class UpdateScrollableWidgetService extends Service {
 				intentTemplate.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 				// FLAG_UPDATE_CURRENT replaces the extras of an existing match, so the id list
 				// stays current.
-				PendingIntent templatePendingIntent = PendingIntent.getService(UpdateScrollableWidgetService.this, 0, intentTemplate, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent templatePendingIntent = PendingIntent.getForegroundService(UpdateScrollableWidgetService.this, 0, intentTemplate, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				widgetView.setPendingIntentTemplate(R.id.listViewr, templatePendingIntent);
 
 				Intent undoClickIntent = new Intent(UpdateScrollableWidgetService.this, UndoLastClickWidgetService.class);
 				undoClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
 				undoClickIntent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-				PendingIntent undoClickPendingIntent = PendingIntent.getService(UpdateScrollableWidgetService.this, 0, undoClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent undoClickPendingIntent = PendingIntent.getForegroundService(UpdateScrollableWidgetService.this, 0, undoClickIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				widgetView.setOnClickPendingIntent(R.id.undoButton, undoClickPendingIntent);
 
 				// The refresh icon appears only when sync is enabled.
@@ -298,7 +302,7 @@ public class UpdateScrollableWidgetService extends Service {
 					// Borrowing the header intent's data gives each widget its own refresh
 					// PendingIntent.
 					dbIntent.setData(Uri.parse(headerClickIntent.toUri(Intent.URI_INTENT_SCHEME)));
-					PendingIntent refreshPendingIntent = PendingIntent.getService(UpdateScrollableWidgetService.this, 0, dbIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent refreshPendingIntent = PendingIntent.getForegroundService(UpdateScrollableWidgetService.this, 0, dbIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 					widgetView.setOnClickPendingIntent(R.id.refreshIcon, refreshPendingIntent);
 				} else {
 

@@ -279,13 +279,13 @@ public class UpdateWidgetService extends Service
 				// Planned info selects bold and a non-reminder title selects italic. Both together
 				// add to BOLD_ITALIC.
 				if(isInfoPlannedThere && !rowTitleIsReminder){
-					rowString.setSpan(new StyleSpan(Typeface.ITALIC+Typeface.BOLD), 0, 0, 0);
+					rowString.setSpan(new StyleSpan(Typeface.ITALIC+Typeface.BOLD), 0, rowString.length(), 0);
 				}else if(isInfoPlannedThere){
-					rowString.setSpan(new StyleSpan(Typeface.BOLD), 0, 0, 0);
+					rowString.setSpan(new StyleSpan(Typeface.BOLD), 0, rowString.length(), 0);
 				}else if(!rowTitleIsReminder){
-					rowString.setSpan(new StyleSpan(Typeface.ITALIC), 0, 0, 0);
+					rowString.setSpan(new StyleSpan(Typeface.ITALIC), 0, rowString.length(), 0);
 				}else{
-					rowString.setSpan(new StyleSpan(Typeface.NORMAL), 0, 0, 0);
+					rowString.setSpan(new StyleSpan(Typeface.NORMAL), 0, rowString.length(), 0);
 				}
 				int rowColor;
 
@@ -350,7 +350,7 @@ public class UpdateWidgetService extends Service
 		// without this, intents for different widgets would share one PendingIntent.
 		launchApp.setData(Uri.parse(launchApp.toUri(Intent.URI_INTENT_SCHEME)));
 		PendingIntent pendingLaunch = PendingIntent.getActivity(this, 0,
-				launchApp, 0);
+				launchApp, PendingIntent.FLAG_IMMUTABLE);
 		
 		rViews.setOnClickPendingIntent(R.id.widgetLayout, pendingLaunch);
 		

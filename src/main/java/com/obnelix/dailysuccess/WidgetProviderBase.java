@@ -36,7 +36,7 @@ public class WidgetProviderBase extends AppWidgetProvider{
 		Intent updateIntent = new Intent(context, UpdateScrollableWidgetService.class);
 		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
 				appWidgetIds);
-		context.startService(updateIntent);
+		context.startForegroundService(updateIntent);
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		}else{
 	    RemoteViews rView = new RemoteViews (context.getPackageName(), R.layout.widgetlayout);
@@ -46,10 +46,11 @@ public class WidgetProviderBase extends AppWidgetProvider{
 	    intentNormal.setAction("UPDATE_WIDGET");
 	      
 	    PendingIntent pendingNormal =
-		            PendingIntent.getActivity(context.getApplicationContext(),
-		                    0, intentNormal, PendingIntent.FLAG_UPDATE_CURRENT);
+		            PendingIntent.getService(context.getApplicationContext(),
+		                    0, intentNormal, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 	    rView.setOnClickPendingIntent(R.id.widgetLayout, pendingNormal);
+	    appWidgetManager.updateAppWidget(appWidgetIds, rView);
 		// Update the widget
 	    context.startService(intentNormal);
 		}

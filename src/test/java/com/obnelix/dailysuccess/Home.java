@@ -58,8 +58,12 @@ public class Home {
     }
 
     public static int placeWidget() {
-        int id = shadowOf(AppWidgetManager.getInstance(context()))
-                .createWidget(WidgetProvider_res.class, R.layout.widgetlayout_scrollable);
+        return placeWidget(WidgetProvider_res.class, R.layout.widgetlayout_scrollable);
+    }
+
+    /** Binds a widget of the provider as a launcher does (its onUpdate runs) and runs what that starts. */
+    public static int placeWidget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
+        int id = shadowOf(AppWidgetManager.getInstance(context())).createWidget(provider, layout);
         settle();
         return id;
     }
@@ -153,10 +157,15 @@ public class Home {
         settle();
     }
 
+    /** The click PendingIntent the widget set on its view (the last one, as Android keeps it). */
+    public static PendingIntent click(int widgetId, int viewId) {
+        List<Object> clicks = actions(widgetViews(widgetId), "SetOnClickResponse", viewId);
+        return (PendingIntent) field(field(clicks.get(clicks.size() - 1), "mResponse"), "mPendingIntent");
+    }
+
     /** A tap on a view of the widget itself (its click PendingIntent). */
     public static void tap(int widgetId, int viewId) throws Exception {
-        List<Object> clicks = actions(widgetViews(widgetId), "SetOnClickResponse", viewId);
-        ((PendingIntent) field(field(clicks.get(clicks.size() - 1), "mResponse"), "mPendingIntent")).send();
+        click(widgetId, viewId).send();
         settle();
     }
 

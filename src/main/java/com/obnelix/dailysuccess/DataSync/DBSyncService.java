@@ -23,6 +23,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import app.flutter.AppHelper;
+
 /**
  * IntentService that does its work on a separate thread, and only while the "SyncKey" preference
  * is true. It also receives the two a(...) callbacks below through the p interface.
@@ -65,6 +67,8 @@ public class DBSyncService extends IntentService implements com.google.android.g
 
 	@Override
 	protected void onHandleIntent(final Intent intent) {
+		AppHelper.buildChannel(this, "BackgroundChannel");
+		startForeground(1, AppHelper.buildForegroundNotification(this, "BackgroundChannel"));
 		// Context and app are reset on every intent, before the sync flag is read.
 		context = this;
 		app = new MyApp(context);
