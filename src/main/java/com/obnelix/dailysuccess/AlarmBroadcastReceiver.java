@@ -10,7 +10,11 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.Calendar;
+
+import app.flutter.AppHelper;
 
 /**
  * Receives the alarm at designated scheduled times, and puts a notification in the status bar.
@@ -33,7 +37,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 	/**
 	 * Sound used when no notification preference has been stored.
 	 */
-	Uri defaultSoundUri =  Uri.parse("android.resource://com.obnelix.dailysuccess/2131099649");
+	Uri defaultSoundUri =  Uri.parse("android.resource://com.obnelix.dailysuccess/" + R.raw.bell);
 
 	@Override
 	public void onReceive(Context context, Intent intent) 
@@ -130,22 +134,19 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 			editIntent.putExtra("Edit_Key", "EDIT_EXISTING_NOTIF");
 			editIntent.putExtra("Row_ID_Intent_Key", id);
 
-			// Rows get distinct PendingIntents through the request code. With flags 0, an existing
-			// matching PendingIntent is returned as it is and keeps its original extras.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, editIntent, 0);
-
-			Notification notification = new Notification(R.drawable.green_check, note, System.currentTimeMillis());
-
-			notification.tickerText = action;
-			notification.setLatestEventInfo(context, action, note, pendingIntent);
+			// Rows get distinct PendingIntents through the request code. Without an update flag, an
+			// existing matching PendingIntent is returned as it is and keeps its original extras.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, editIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			// Only vibration comes from defaults. Sound is set explicitly so the user's preference
-			// applies.
-			notification.defaults = Notification.DEFAULT_VIBRATE;
-			notification.sound = notificationPrefUri;
-			// Auto-cancel removes the notification when tapped. Plain assignment replaces any
-			// other flags.
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			// applies (on Android 8 and later the channel's sound does). Auto-cancel removes the
+			// notification when tapped.
+			AppHelper.buildChannel(context, "AlertChannel_1");
+			Notification notification = new NotificationCompat.Builder(context, "AlertChannel_1")
+					.setSmallIcon(R.drawable.green_check).setTicker(action)
+					.setContentTitle(action).setContentText(note).setContentIntent(pendingIntent)
+					.setDefaults(Notification.DEFAULT_VIBRATE).setSound(notificationPrefUri)
+					.setAutoCancel(true).build();
 
 			// sound+vibration
 			for (int i = 1; i <= 1; i++) 

@@ -17,7 +17,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// MyApp is constructed so its static state exists before the preference getters below run.
 		new MyApp(context); // for initialization
-		context.startService(new Intent(context, SetAlarmsService.class));
+		context.startForegroundService(new Intent(context, SetAlarmsService.class));
 
 		if (MyApp.getBooleanPref("AutomaticResetFlagKey", true)) {
 			TimeZone tz = TimeZone.getTimeZone("UTC");
@@ -45,7 +45,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 				Intent i = new Intent(context, ResetListService.class);
 				// With automatic reset off, 0 makes ResetListService step the date back one day.
 				i.putExtra("IntegerIntentKey", 0);
-				context.startService(i);
+				context.startForegroundService(i);
 			}
 
 		}

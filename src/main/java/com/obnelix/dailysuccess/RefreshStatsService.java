@@ -109,8 +109,6 @@ public class RefreshStatsService extends IntentService {
 			broadcastManager.sendBroadcast(localbroadcast);
 		}			
 
-		stopSelf();
-
 	}
 
 	@Override

@@ -1,12 +1,17 @@
 package com.obnelix.dailysuccess;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.Calendar;
+
+import app.flutter.AppHelper;
 
 public class RemindUseService extends Service {
 	MyApp app;
@@ -50,12 +55,11 @@ public class RemindUseService extends Service {
 		// present.
 		if (actionList.totalCount == (actionList.pendingCount + actionList.doneCount)) {
 			// all done
-			getSystemService(NOTIFICATION_SERVICE);
 			int icon = R.drawable.green_check;
 			Intent intentLaunch = new Intent(RemindUseService.this,
 					MainActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(
-					RemindUseService.this, 0, intentLaunch, 0);
+					RemindUseService.this, 0, intentLaunch, PendingIntent.FLAG_IMMUTABLE);
 
 			CharSequence titleLaunch = RemindUseService.this
 					.getString(R.string.makeListAHabit);
@@ -70,14 +74,12 @@ public class RemindUseService extends Service {
 						+ intSuccessStreak;
 			}
 
-			Notification notification = new Notification(icon, textLaunch,
-					System.currentTimeMillis());
-			notification.tickerText = titleLaunch;
-			notification.setLatestEventInfo(RemindUseService.this, titleLaunch,
-					textLaunch, contentIntent);
-			notification.defaults = Notification.DEFAULT_VIBRATE;
-
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			AppHelper.buildChannel(this, "AlertChannel_2");
+			Notification notification = new NotificationCompat.Builder(this, "AlertChannel_2")
+					.setSmallIcon(icon).setTicker(titleLaunch).setContentTitle(titleLaunch)
+					.setContentText(textLaunch).setContentIntent(contentIntent)
+					.setDefaults(Notification.DEFAULT_VIBRATE).setAutoCancel(true).build();
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, notification);
 		}
 	}
 

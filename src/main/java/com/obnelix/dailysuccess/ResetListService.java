@@ -15,8 +15,12 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import app.flutter.AppHelper;
 
 public class ResetListService extends Service {
 
@@ -33,11 +37,12 @@ public class ResetListService extends Service {
 	@SuppressWarnings("deprecation")
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		AppHelper.buildChannel(this, "BackgroundChannel");
+		startForeground(1, AppHelper.buildForegroundNotification(this, "BackgroundChannel"));
 
 		dataRepository = DatabaseHelper.getInstance(ResetListService.this);
 		app = new MyApp(ResetListService.this);
 		calendar = new CalendarHelper(ResetListService.this);
-		calendar.selectedDate = MyApp.getResetHour(ResetListService.this);
 		calendar.init();
 		Resources resources = getResources();
 		String defaultTitle = resources.getString(R.string.resetTitle);
@@ -63,12 +68,12 @@ public class ResetListService extends Service {
 		// The whole reset runs only while the day is marked open; the flag defaults to true.
 		if (preferences.getBoolean("DayOpenFlagPreferenceKey", true)) {
 
-			// Intent extras must be present here. With automatic reset on, the clock steps back 5
-			// minutes so the date is the day that just ended. A reset at 00:00:05 on the 10th
-			// records the 9th at 23:55:05. Otherwise 1 keeps the date, 0 steps back one day, and
-			// any other value leaves it unchanged.
-			int intChangeAmount = intent.getExtras().getInt(
-					"IntegerIntentKey");
+			// With automatic reset on, the clock steps back 5 minutes so the date is the day that
+			// just ended. A reset at 00:00:05 on the 10th records the 9th at 23:55:05. Otherwise 1
+			// (or no extra, as from the daily alarm) keeps the date, 0 steps back one day, and any
+			// other value leaves it unchanged.
+			int intChangeAmount = intent.getIntExtra(
+					"IntegerIntentKey", 1);
 			ResetPlan resetPlan = new ResetPlan();
 			int emptyDay = 1;
 			if (autoResetRequired)
@@ -92,7 +97,7 @@ public class ResetListService extends Service {
 				if (dataRepository.getHistory(resetMonth, resetDay, resetYear).items.size() > 0)
 					skipReset = true;
 			}
-			ActionList al = dataRepository.getActionList(false, true, resetDay);
+			ActionList al = dataRepository.getActionList(false, true, dayOfWeek);
 			if (al.items.size() == 0) {
 				skipReset = true;
 			}
@@ -169,15 +174,13 @@ public class ResetListService extends Service {
 
 			Intent notificationIntent = new Intent(this, MainActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+					notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-			Notification notification = new Notification(icon, title,
-					System.currentTimeMillis());
-			notification.tickerText = title;
-			notification.setLatestEventInfo(this, text, strResetMessage,
-					contentIntent);
-
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			AppHelper.buildChannel(this, "AlertChannel_2");
+			Notification notification = new NotificationCompat.Builder(this, "AlertChannel_2")
+					.setSmallIcon(icon).setTicker(title).setContentTitle(text)
+					.setContentText(strResetMessage).setContentIntent(contentIntent)
+					.setAutoCancel(true).build();
 			// Notification id 0 replaces any earlier reset notification instead of stacking them.
 			notificationManager.notify(0, notification);
 		}

@@ -13,6 +13,8 @@ import android.os.IBinder;
 
 import java.util.Calendar;
 
+import app.flutter.AppHelper;
+
 public class SetAlarmsService extends Service {
 	
 	DatabaseHelper dataRepository;
@@ -24,6 +26,8 @@ public class SetAlarmsService extends Service {
 	public void onStart(Intent intent, int startId) {
 
 		super.onStart(intent, startId);
+		AppHelper.buildChannel(this, "BackgroundChannel");
+		startForeground(1, AppHelper.buildForegroundNotification(this, "BackgroundChannel"));
 		dataRepository = DatabaseHelper.getInstance(SetAlarmsService.this);
 		// get a handle to the Alarm Manager system service
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -48,7 +52,7 @@ public class SetAlarmsService extends Service {
 			alarmReceiverIntent.putExtra("Row_ID_Intent_Key", id);
 			PendingIntent attachedAlarmReceiverIntent = PendingIntent
 					.getBroadcast(SetAlarmsService.this, id,
-							alarmReceiverIntent, 0);
+							alarmReceiverIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			// Rows that are disabled or unscheduled are cancelled, so turning an alarm off removes
 			// any pending one.

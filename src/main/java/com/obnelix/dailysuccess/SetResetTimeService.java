@@ -34,9 +34,9 @@ public class SetResetTimeService extends Service {
 		automatic = preferences.getBoolean("AutomaticResetFlagKey", automatic);
 
 		Intent i = new Intent(this, ResetListService.class);
-		// Request code 0, flags 0 and the same explicit intent give an equal PendingIntent on
-		// every run, so the cancel calls below reach an alarm set by an earlier run.
-		PendingIntent operation = PendingIntent.getService(this, 0, i, 0);
+		// Request code 0, the same flags and the same explicit intent give an equal PendingIntent
+		// on every run, so the cancel calls below reach an alarm set by an earlier run.
+		PendingIntent operation = PendingIntent.getForegroundService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmmanager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 		if (automatic) {
@@ -60,7 +60,7 @@ public class SetResetTimeService extends Service {
 		}
 
 		i = new Intent(this, RemindUseService.class);
-		operation = PendingIntent.getService(this, 0, i, 0);
+		operation = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 		int hour = 12;
 		Calendar calendar = Calendar.getInstance();
