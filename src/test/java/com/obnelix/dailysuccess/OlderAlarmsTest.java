@@ -33,7 +33,7 @@ import java.util.List;
 public class OlderAlarmsTest {
     private SQLiteDatabase db;
 
-    /** Actions (all open, every weekday unless said): 1 high with a note and an 08:00 alarm, 2 mid 21:30, 3 low 07:00 alarm off, 4 unscheduled 09:00. */
+    /** Actions (all open, scheduled today unless said): 1 high with a note and an 08:00 alarm, 2 mid 21:30, 3 low 07:00 alarm off, 4 unscheduled 09:00. */
     @Before
     public void setUp() {
         db = Home.database();
@@ -47,8 +47,9 @@ public class OlderAlarmsTest {
             values.put("enabled", (int) row[3]);
             values.put("schedule", (int) row[4]);
             values.put("priority", (int) row[5]);
-            for (String day : new String[] {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"})
-                values.put(day, 1);
+            // Scheduled on today's weekday only.
+            values.put(new String[] {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"}
+                    [MyApp.getCalendar(Home.context()).get(Calendar.DAY_OF_WEEK) - 1], 1);
             db.insert("actions", null, values);
         }
     }
@@ -61,13 +62,16 @@ public class OlderAlarmsTest {
         return shadowOf((AlarmManager) Home.context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    /** The alarms armed for the older receiver, as "id@seconds", and the daily reset as "reset@seconds". */
+    /**
+     * The alarms armed for the older receiver, as "id@seconds" (the request code is the row id),
+     * and the daily reset as "reset@seconds".
+     */
     private static List<String> armed() {
         List<String> armed = new ArrayList<>();
         for (ScheduledAlarm alarm : alarms()) {
             Intent fires = shadowOf(alarm.operation).getSavedIntent();
             armed.add((fires.getComponent().getClassName().equals(ResetListService.class.getName()) ? "reset"
-                    : String.valueOf(fires.getIntExtra("Row_ID_Intent_Key", 0))) + "@" + alarm.triggerAtTime / 1000);
+                    : String.valueOf(shadowOf(alarm.operation).getRequestCode())) + "@" + alarm.triggerAtTime / 1000);
         }
         armed.sort(null);
         return armed;
