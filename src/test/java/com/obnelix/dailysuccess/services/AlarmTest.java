@@ -76,7 +76,8 @@ public class AlarmTest {
 
     ScheduledAlarm alarm(int requestCode) {
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
-            if (shadowOf(alarm.operation).getRequestCode() == requestCode) return alarm;
+            // The older reset alarm (a service, also request code 0) is not the current app's.
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode && shadowOf(alarm.operation).isBroadcastIntent()) return alarm;
         return null;
     }
 
