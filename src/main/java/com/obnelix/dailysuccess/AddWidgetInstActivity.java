@@ -47,8 +47,8 @@ public class AddWidgetInstActivity extends BaseActivity implements View.OnClickL
 	        ActionBar sab = getSupportActionBar();
 	        TextView title = (TextView) toolbar.findViewById(R.id.title);
 	        title.setText(getString(R.string.helpAddWidgetText));
-	        sab.b();
-	        sab.a(true);
+	        sab.setDisplayShowTitleEnabled(false);
+	        sab.setDisplayHomeAsUpEnabled(true);
 	        
 	        // The toolbar layout includes a day spinner, which this screen hides.
 	        Spinner dayspinner = (Spinner) toolbar.findViewById(R.id.daySpinner);

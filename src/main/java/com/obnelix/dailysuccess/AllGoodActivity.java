@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -46,7 +47,7 @@ public class AllGoodActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		e();
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.allgood_layout);		
 		app2 = new MyApp(this);
 		context = this;
@@ -121,10 +122,10 @@ public class AllGoodActivity extends BaseActivity
 			scoreText.setTextColor(resources.getColor(R.color.WHITE));			
 		}
 				
-		// Both counts are shown one above the stored values: a stored streak of 4 displays as 5.
-		// LevelStats also gets the incremented streak.
+		// The streak is shown one above the stored value: a stored streak of 4 displays as 5, and
+		// the longest is at least that. LevelStats also gets the incremented streak.
 		streak++;
-		maxStreak++;
+		maxStreak = Math.max(maxStreak, streak);
 		
 		streakValue.setText(String.valueOf(streak));
 		maxStreakText.setText(getString(R.string.longestColon)+" "+maxStreak);

@@ -369,6 +369,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return streaks()[0];
     }
 
+    public int getMaxStreak() {
+        return streaks()[1];
+    }
+
     /** Marks that an automatic reset ran (the value given), for the backup. */
     public static void markAutomaticReset(int value) {
         instance.putSetting("AutomaticReset", String.valueOf(value));
@@ -414,6 +418,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getIntPreference(String name, int defValue) {
         String value = getSetting(name);
         return value == null ? defValue : Integer.parseInt(value);
+    }
+
+    public double getDouble(String name, double defValue) {
+        String value = getSetting(name);
+        return value == null ? defValue : Double.parseDouble(value);
     }
 
     public int getResetHour() {

@@ -49,13 +49,13 @@ public class EUAActivity extends BaseActivity {
         // The toolbar is optional in the layout; without it the title and day spinner setup are
         // skipped.
         if(toolbar!=null){
-        	this.a(toolbar);
+        	setSupportActionBar(toolbar);
         	toolbar.setBackgroundDrawable( new ColorDrawable(resources.getColor(R.color.ACTION_BAR_COLOR)) );
-        	final ActionBar actionBar = d();  	     	    
+        	final ActionBar actionBar = getSupportActionBar();  	     	    
         	TextView titleTv = (TextView) toolbar.findViewById(R.id.title);
         	titleTv.setText( getString(R.string.abTitleEUA) );
-        	actionBar.b();	        
-        	actionBar.a(true);        	
+        	actionBar.setDisplayShowTitleEnabled(false);
+        	actionBar.setDisplayHomeAsUpEnabled(true);        	
         	
         	Spinner daySpinner = (Spinner) toolbar.findViewById(R.id.daySpinner);
         	// This screen has no day, so the toolbar's day spinner is hidden.

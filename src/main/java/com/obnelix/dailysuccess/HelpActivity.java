@@ -53,13 +53,13 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// The toolbar is optional; without it the title and day spinner setup are skipped.
 		if(toolbar!=null){
-			this.a(toolbar);
+			setSupportActionBar(toolbar);
 			toolbar.setBackgroundDrawable( new ColorDrawable(resources.getColor(R.color.ACTION_BAR_COLOR)) );
-			final ActionBar actionBar = d();
+			final ActionBar actionBar = getSupportActionBar();
 			titleView = (TextView) toolbar.findViewById(R.id.title);
 			titleView.setText( getString(R.string.help) );
-			actionBar.b();
-			actionBar.a(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 			Spinner daySpinner = (Spinner)toolbar.findViewById(R.id.daySpinner);
 			daySpinner.setVisibility( View.GONE );

@@ -44,8 +44,8 @@ public class InstructionsActivity extends BaseActivity implements OnClickListene
 			mToolbar.setBackgroundDrawable(new ColorDrawable(resources.getColor(R.color.ACTION_BAR_COLOR)));
 			ActionBar ab = getSupportActionBar();
 			titleView = (TextView) mToolbar.findViewById(R.id.title);
-			ab.b();
-			ab.a(true);
+			ab.setDisplayShowTitleEnabled(false);
+			ab.setDisplayHomeAsUpEnabled(true);
 			Spinner spinner = (Spinner) mToolbar.findViewById(R.id.daySpinner);
 			// The shared toolbar layout carries a day spinner, which this screen hides.
 			spinner.setVisibility(View.GONE);

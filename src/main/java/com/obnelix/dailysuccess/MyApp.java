@@ -2,8 +2,13 @@ package com.obnelix.dailysuccess;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+
+import com.google.android.gms.analytics.s;
 
 import java.util.Calendar;
+import java.util.EnumMap;
+import java.util.Map;
 
 import app.action.TodayState;
 import app.flutter.AppHelper;
@@ -85,6 +90,8 @@ public class MyApp {
         settings.lowPriorityColor = appContext.getColor(R.color.BLUE);
         settings.completedTextColor = appContext.getColor(R.color.GRAY);
         settings.textColor = appContext.getColor(R.color.BLACK);
+        settings.clickColor = R.color.CLICK;
+        settings.colorId = settings.buttonBackground = R.color.WHITE;
         return settings;
     }
 
@@ -149,5 +156,56 @@ public class MyApp {
     /** The program's one Plus check (MainActivity's). */
     public static boolean hasPlus() {
         return MainActivity.isPlusKeyInstalled(appContext);
+    }
+
+    // ---- The older screens ----
+
+    private static final Map<TrackerType, s> trackers = new EnumMap<>(TrackerType.class);
+
+    public static Calendar getCalendar() {
+        return getCalendar(appContext);
+    }
+
+    public static double getScorePercent(Context context) {
+        return getCompletionPercent(context);
+    }
+
+    public static boolean isConnected() {
+        return AppHelper.isConnected(appContext);
+    }
+
+    public static boolean isOnline() {
+        return isConnected();
+    }
+
+    public static void showToast(String message) {
+        showMessage(message);
+    }
+
+    /** A background from a drawable or colour resource; the flag is false at every call. */
+    public Drawable getDrawable(int resId, boolean flag) {
+        return AppHelper.buildBackground(appContext, resId);
+    }
+
+    public static String getStringValue(String key, String defValue) {
+        return preferences.getString(key, defValue);
+    }
+
+    public void setString(String key, String value) {
+        preferencesEditor.putString(key, value).apply();
+    }
+
+    public void setBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    /** The theme's art: every theme shows the one done image the app has. */
+    public static ThemeConfig getThemeConfig(int themeIndex) {
+        return new ThemeConfig(appContext.getDrawable(R.drawable.ic_done));
+    }
+
+    /** The tracker of this type, one for the app's run: its hits are kept, never sent. */
+    public s getTracker(TrackerType type) {
+        return trackers.computeIfAbsent(type, kept -> new s());
     }
 }

@@ -1,7 +1,8 @@
 package com.obnelix.dailysuccess;
 
 /**
- * The older widgets' colours: the background as a colour resource, the others as colours.
+ * The older widgets' and screens' colours: the background, the click colour and the done button's
+ * background (colorId, buttonBackground: one value) as colour resources, the others as colours.
  */
 public class Settings {
     public int backgroundColor;
@@ -11,4 +12,7 @@ public class Settings {
     public int lowPriorityColor;
     public int completedTextColor;
     public int textColor;
+    public int clickColor;
+    public int colorId;
+    public int buttonBackground;
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Five-page tour with one dot per page. Back closes it only once the agreement is accepted.
  */
-public class TourActivity extends BaseActivity implements android.support.v4.view.db, View.OnClickListener {
+public class TourActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
 	ViewPager tourPager;
 	TourPagerAdapter pagerAdapter;
@@ -65,17 +65,17 @@ public class TourActivity extends BaseActivity implements android.support.v4.vie
 
 		tourPager = (ViewPager) findViewById(R.id.tourPager);
 
-		tourPager.a(this);
+		tourPager.addOnPageChangeListener(this);
 
-		pagerAdapter = new TourPagerAdapter(this, b());
+		pagerAdapter = new TourPagerAdapter(this, getSupportFragmentManager());
 
-		tourPager.a(pagerAdapter);
+		tourPager.setAdapter(pagerAdapter);
 
-		tourPager.a(0);
+		tourPager.setCurrentItem(0);
 		// The dots are set for the first page before the change listener is attached.
 		updateDots(0);
 
-		tourPager.a(new TourPageChangeListener(this));
+		tourPager.addOnPageChangeListener(new TourPageChangeListener(this));
 	}
 
 	@Override
@@ -88,28 +88,26 @@ public class TourActivity extends BaseActivity implements android.support.v4.vie
 		if (AppGlobals.agreementAccepted) {
 			finish();
 		} else {
-			tourPager.a(0);
+			tourPager.setCurrentItem(0);
 		}
 	}
 
 	@Override
-	public final void b(int arg0) {
+	public final void onPageScrollStateChanged(int arg0) {
 
 	}
 
 	@Override
-	public final void a(int arg0, float arg1) {
+	public final void onPageScrolled(int arg0, float arg1, int arg2) {
 
-		// arg1 is ignored; only arg0 picks the highlighted dot.
+		// arg1 and arg2 are ignored; only arg0 picks the highlighted dot.
 		int position = arg0;
 
 		updateDots(position);
 	}
 
 	@Override
-	public final void a(int arg0) {
-
-		tourPager.b(arg0);
+	public final void onPageSelected(int arg0) {
 
 		updateDots(arg0);
 	}
@@ -157,10 +155,10 @@ public class TourActivity extends BaseActivity implements android.support.v4.vie
 		// Clicks from views with other ids do nothing.
 		switch (v.getId()) {
 		case R.id.prevButton:
-			tourPager.a(tourPager.b() - 1);
+			tourPager.setCurrentItem(tourPager.getCurrentItem() - 1);
 			break;
 		case R.id.nextButton:
-			tourPager.a(tourPager.b() + 1);
+			tourPager.setCurrentItem(tourPager.getCurrentItem() + 1);
 			break;
 		case R.id.doneButton:
 			finish();
@@ -171,9 +169,9 @@ public class TourActivity extends BaseActivity implements android.support.v4.vie
 	// Re-attaches the adapter while staying on the current page
 	public final void refreshPager() {
 
-		int position = tourPager.b();
-		tourPager.a(pagerAdapter);
-		tourPager.a(position);
+		int position = tourPager.getCurrentItem();
+		tourPager.setAdapter(pagerAdapter);
+		tourPager.setCurrentItem(position);
 		updateDots(position);
 	}
 	

@@ -1,5 +1,7 @@
 package com.google.android.gms.common.api;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Stand-in for a pending Play-services result. The stand-in's calls finish at once, so the
  * result is there when this is made.
@@ -14,6 +16,11 @@ public class PendingResult<R> {
     /** Hands the result to the callback. */
     public void a(ResultCallback<? super R> callback) {
         callback.onResult(result);
+    }
+
+    /** Hands the result to the callback; it is there at once, so the time-out never runs out. */
+    public void a(ResultCallback<? super R> callback, TimeUnit unit) {
+        a(callback);
     }
 
     /** Awaits the result. */

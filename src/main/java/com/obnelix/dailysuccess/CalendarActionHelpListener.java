@@ -1,0 +1,10 @@
+package com.obnelix.dailysuccess;
+
+/**
+ * The help row on an action in the calendar.
+ */
+public class CalendarActionHelpListener extends HelpTopicListener {
+    public CalendarActionHelpListener(HelpActivity activity) {
+        super(activity, "calendaraction");
+    }
+}
