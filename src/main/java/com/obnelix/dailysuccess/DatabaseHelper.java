@@ -21,6 +21,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "actions.db";
     private static final int DATABASE_VERSION = 1;
 
+    // The weekday columns of actions, in Calendar.SUNDAY… order.
+    private static final String[] DAYS = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
+
     private static DatabaseHelper instance;
     public static Context context;
 
@@ -141,7 +144,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static ActionList toActionList(Cursor cursor, boolean closeCursor) {
         ActionList list = new ActionList();
-        String[] days = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
         while (cursor.moveToNext()) {
             ActionItem item = new ActionItem();
             item.actionId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
@@ -156,7 +158,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             item.titleIsReminder = cursor.getInt(cursor.getColumnIndexOrThrow("enabled")) != 0;
             if (cursor.getInt(cursor.getColumnIndexOrThrow("schedule")) != 0) {
                 for (int d = 0; d < 7; d++) {
-                    if (cursor.getInt(cursor.getColumnIndexOrThrow(days[d])) != 0) item.days |= 1 << (Calendar.SUNDAY + d);
+                    if (cursor.getInt(cursor.getColumnIndexOrThrow(DAYS[d])) != 0) item.days |= 1 << (Calendar.SUNDAY + d);
                 }
             }
             list.items.put(item.actionId, item);
@@ -206,8 +208,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (!filter.completed) where.add("state = 0");
         if (!filter.deleted) where.add("status = 0");
         if (filter.scheduled) {
-            String[] days = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
-            where.add("schedule != 0 AND " + days[MyApp.getCalendar(context).get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY] + " != 0");
+            where.add("schedule != 0 AND " + DAYS[MyApp.getCalendar(context).get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY] + " != 0");
         }
         if (filter.floating) where.add("floating != 0");
         return getReadableDatabase().query("actions", null, String.join(" AND ", where), null, null, null, "my_order");
