@@ -166,6 +166,8 @@ public class OlderScreensTest {
         assertTrue(((CheckBox) again.findViewById(R.id.acceptCheckBox)).isChecked());
         shadowOf(again).clickMenuItem(R.id.itemGDEula);
         assertEquals(View.VISIBLE, again.findViewById(R.id.geulaView).getVisibility());
+        ImageView done = again.findViewById(R.id.doneButton);
+        assertEquals(R.drawable.ic_done, shadowOf(done.getDrawable()).getCreatedFromResId());
         click(again, R.id.doneButton);
         assertTrue(again.isFinishing());
     }
