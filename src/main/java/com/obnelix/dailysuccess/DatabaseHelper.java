@@ -103,8 +103,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return next;
     }
 
+    /** The action's text; null when no action has the id. */
     public String getTaskName(int id) {
-        return DatabaseUtils.stringForQuery(getReadableDatabase(), "SELECT action FROM actions WHERE _id = ?",
+        return DatabaseUtils.stringForQuery(getReadableDatabase(), "SELECT (SELECT action FROM actions WHERE _id = ?)",
                 new String[] {String.valueOf(id)});
     }
 

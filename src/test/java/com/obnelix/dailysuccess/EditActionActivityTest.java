@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +25,14 @@ import org.robolectric.shadow.api.Shadow;
 public class EditActionActivityTest {
     private EditActionActivity activity;
 
+    private static EditActionActivity start(int id) {
+        Intent intent = new Intent(Home.context(), EditActionActivity.class)
+                .putExtra("Edit_Key", "EDIT_ACTION_FROM_WIDGET").putExtra("Row_ID_Intent_Key", id).putExtra("EditActionIdKey", id);
+        EditActionActivity started = Robolectric.buildActivity(EditActionActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
     @Before
     public void launch() {
         SQLiteDatabase db = Home.database();
@@ -32,10 +41,7 @@ public class EditActionActivityTest {
             values.put("action", name);
             db.insert("actions", null, values);
         }
-        Intent intent = new Intent(Home.context(), EditActionActivity.class)
-                .putExtra("Edit_Key", "EDIT_ACTION_FROM_WIDGET").putExtra("Row_ID_Intent_Key", 2).putExtra("EditActionIdKey", 2);
-        activity = Robolectric.buildActivity(EditActionActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = start(2);
     }
 
     @Test
@@ -46,6 +52,15 @@ public class EditActionActivityTest {
         activity.findViewById(R.id.saveButton).performClick();
         assertEquals("Read 20 pages", DatabaseHelper.getInstance(activity).getTaskName(2));
         assertEquals("Drink water", DatabaseHelper.getInstance(activity).getTaskName(1));
+
+        EditActionActivity none = start(9);
+        text = none.findViewById(R.id.editActionText);
+        assertEquals("", text.getText().toString());
+        text.setText("Nothing");
+        none.findViewById(R.id.saveButton).performClick();
+        DatabaseHelper db = DatabaseHelper.getInstance(none);
+        assertEquals(3, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "actions"));
+        assertEquals("Read 20 pages Drink water Walk the dog", db.getTaskName(2) + " " + db.getTaskName(1) + " " + db.getTaskName(3));
     }
 
     @Test
