@@ -156,7 +156,9 @@ public class OlderScreensTest {
         EUAActivity agreement = start(EUAActivity.class, null);
         CheckBox accepted = agreement.findViewById(R.id.acceptCheckBox);
         assertFalse(accepted.isChecked());
-        assertEquals(View.VISIBLE, agreement.findViewById(R.id.offLineView).getVisibility());
+        TextView note = agreement.findViewById(R.id.offLineView);
+        assertEquals(View.VISIBLE, note.getVisibility());
+        assertEquals(agreement.getString(R.string.offLineEUA), note.getText().toString());
         click(agreement, R.id.acceptCheckBoxLayout);
         assertTrue(accepted.isChecked());
         assertFalse(agreement.findViewById(R.id.acceptCheckBoxLayout).isEnabled());
