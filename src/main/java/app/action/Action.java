@@ -119,8 +119,8 @@ public class Action extends ActionData implements Comparator<Action>, Cloneable
 			 this.customColor = act.getInt("customColor");
 			 this.textColor = act.getInt("textColor");
 			 this.backColor = act.getInt("backColor");
-			this.goalStartDate = act.getInt("goalStartDate");
-			this.goalDueDate = act.getInt("goalDueDate");
+			this.goalStartDate = act.getLong("goalStartDate");
+			this.goalDueDate = act.getLong("goalDueDate");
 
 			this.accumulatedFloat = act.getInt("accumulateNumFloat");
 			this.overrideValue = act.getInt("overrideScheduleValue");
@@ -573,6 +573,6 @@ public class Action extends ActionData implements Comparator<Action>, Cloneable
     @Override
     public boolean equals(Object object)
     {
-        return false;
+        return this == object;
     }
 }

@@ -78,7 +78,7 @@ public class CalendarState implements Serializable, Cloneable
 
  public int countDaysLeftInMonth()
  {
-	 Calendar cal = Calendar.getInstance();
+	 Calendar cal = today;
 
      // Days after today, not counting today. On the 28th of a 30-day month this is 2.
      this.daysLeftInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH) - this.dayOfMonth;
@@ -96,7 +96,7 @@ public class CalendarState implements Serializable, Cloneable
      else
      {
  		if (this.dayOfWeek == Calendar.SUNDAY)
-             this.daysLeftInWeek = 1;
+             this.daysLeftInWeek = 0;
          else
              this.daysLeftInWeek = 7 - (this.dayOfWeek - 1);
      }
@@ -337,14 +337,14 @@ public class CalendarState implements Serializable, Cloneable
 
         range[0] = (Calendar) ref.clone();
 
-        int firstDay = AppHelper.getIntPref(context, "monthDayStart", 1);
+        int firstDay = AppHelper.getIntPref(context, "monthDayStart", 1) == 0 ? Calendar.SUNDAY : Calendar.MONDAY;
         int thisDay = range[0].get(Calendar.DAY_OF_WEEK);
-        // The monthDayStart preference is used as the Calendar weekday the week starts on. With a
-        // Monday start, a Sunday steps back 6 days.
+        // A stored monthDayStart of 0 starts the week on Sunday, any other value on Monday, as in
+        // refresh. With a Monday start, a Sunday steps back 6 days.
         int diff = firstDay == Calendar.MONDAY && thisDay == Calendar.SUNDAY ? 6 : thisDay - firstDay;
         range[0].add(Calendar.DATE, -diff);
         range[1] = (Calendar) range[0].clone();
-        range[1].add(Calendar.DATE, 5);
+        range[1].add(Calendar.DATE, 6);
 
         startOfDay(range[0]);
         endOfDay(range[1]);

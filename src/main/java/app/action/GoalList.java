@@ -306,8 +306,8 @@ public class GoalList implements Serializable, Cloneable {
     }
 
     public void resetActionFilters() {
-        // get the keys for the filteredGoal HashMap
-        getGoalKeys();
+        // get the values for the filteredGoal HashMap
+        getGoalValues();
 
         // iterate through cached goals and reset action filters
         for (int k = 0; k < goals.size(); k++) {

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.StringJoiner;
@@ -84,5 +85,37 @@ public class ScheduleTest {
         meditate.numFrameDaysLeft = 6;
         assertFalse(meditate.isScheduledFor(app, today));
         assertTrue(meditate.isScheduledFor(app, otherDay));
+    }
+
+    @Test
+    public void weekAndMonthOfADay() throws Exception {
+        // Wednesday 17 June 2026: by default the week runs Monday 15 to the end of Sunday 21.
+        TodayState wednesday = day(2026, 6, 17, 12);
+        Calendar[] week = CalendarState.weekRange(app, wednesday.today);
+        assertEquals("15 21 23:59", String.format("%te %te %<tR", week[0], week[1]));
+        AppHelper.putInt(app, "monthDayStart", 0);
+        week = CalendarState.weekRange(app, wednesday.today);
+        assertEquals("14 20 23:59", String.format("%te %te %<tR", week[0], week[1]));
+        AppHelper.putInt(app, "monthDayStart", 1);
+        // Sunday ends a Monday-first week; 27 February 2026 leaves one day in its month.
+        assertEquals(0, day(2026, 6, 21, 12).daysLeftInWeek);
+        assertEquals(1, day(2026, 2, 27, 12).daysLeftInMonth);
+    }
+
+    @Test
+    public void actionFieldsAndGoalListFilters() throws Exception {
+        // An action's start date is epoch milliseconds; an action is found in a list.
+        org.json.JSONObject json = new org.json.JSONArray(new String(getClass().getResourceAsStream("/alarms.json").readAllBytes()))
+                .getJSONObject(1).getJSONArray("actionMap").getJSONObject(0);
+        assertEquals(1781654400000L, new Action(json.put("goalStartDate", 1781654400000L)).goalStartDate);
+        assertEquals(0, new ArrayList<>(actions.values()).indexOf(actions.get(21)));
+
+        // Filtered actions come back on a newly loaded list.
+        Home.storeGoals("goals.json");
+        GoalList goals = new GoalList(app).load(app);
+        goals.removeCompletedActions();
+        assertEquals(1, goals.getGoal(2).actionMap.actions.size());
+        goals.resetActionFilters();
+        assertEquals(2, goals.getGoal(2).actionMap.actions.size());
     }
 }

@@ -170,6 +170,8 @@ public class OlderAlarmsTest {
         // Off across this hour's reset time: boot re-arms the alarms and closes the day.
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         Home.prefs().edit().putInt("DayRollPreferenceKey", hour).commit();
+        // The day that ended is yesterday in the first five minutes of an hour: every weekday.
+        db.execSQL("UPDATE actions SET sunday = 1, monday = 1, tuesday = 1, wednesday = 1, thursday = 1, friday = 1, saturday = 1");
         legacy().edit().putLong("shutdownTimeStampKey", System.currentTimeMillis() - 3600000).commit();
         Home.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(Home.context(), OnBootReceiver.class));
         Home.settle();

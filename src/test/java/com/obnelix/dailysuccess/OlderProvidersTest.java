@@ -93,6 +93,9 @@ public class OlderProvidersTest {
         assertEquals(actions + "/2", insertActions(actions).get(1).toString());
         assertEquals(List.of("c", "a", "b"), names(actions, null));
         assertEquals(List.of("a"), names(Uri.withAppendedPath(actions, "2"), null));
+        try (Cursor cursor = resolver.query(actions, null, null, null, null)) {
+            assertEquals(actions, cursor.getNotificationUri());
+        }
         notified();
 
         assertEquals(1, resolver.update(Uri.withAppendedPath(actions, "2"), values("action", "A"), null, null));

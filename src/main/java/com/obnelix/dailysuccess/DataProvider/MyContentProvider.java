@@ -22,7 +22,7 @@ public class MyContentProvider extends ContentProvider {
     private static final String TAG = MyContentProvider.class.getSimpleName();
 
     // (1) add the URI of your provider
-    static final String AUTHORITY = "com.obnelix.dailysuccess.ContentProvider.MyContentProvider";
+    static final String AUTHORITY = "com.obnelix.dailysuccess.DataProvider.Provider";
     static final String URL = "content://" + AUTHORITY + "/actions";
     static final Uri CONTENT_URI = Uri.parse(URL);
 
@@ -37,8 +37,7 @@ public class MyContentProvider extends ContentProvider {
 
     static {
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-        // Matching uses this literal authority, not the AUTHORITY constant, so a URI must carry
-        // this string to reach any case below.
+        // The literal is AUTHORITY's value, so CONTENT_URI reaches the cases below.
         URI_MATCHER.addURI("com.obnelix.dailysuccess.DataProvider.Provider", "actions", ACTIONS); // URI by authority
         // "#" matches only a numeric segment, so actions/12 resolves to ACTIONS_ID while
         // actions/abc matches nothing.

@@ -125,6 +125,10 @@ public class Provider extends ContentProvider {
                 // nothing to do, c is null
         }
 
+        // watch the uri for data changes
+        if (c != null) {
+            c.setNotificationUri(getContext().getContentResolver(), uri);
+        }
         return c;
     }
     /**

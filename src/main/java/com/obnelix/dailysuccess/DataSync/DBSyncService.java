@@ -95,6 +95,7 @@ public class DBSyncService extends IntentService implements com.google.android.g
 		// user's sync setting and stays as it is.
 		ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 		scheduler.schedule(new FinishSyncRunnable(this), 500, TimeUnit.MILLISECONDS);
+		scheduler.shutdown();
 	}
 		
 		@Override
@@ -176,7 +177,9 @@ public class DBSyncService extends IntentService implements com.google.android.g
 		final com.google.android.gms.drive.u changeSet = new com.google.android.gms.drive.v().a("sync-actions.db").a();
 
 		try {
-			new FileInputStream(sumDbFile.getPath()).read(sumDb);
+			FileInputStream input = new FileInputStream(sumDbFile.getPath());
+			input.read(sumDb);
+			input.close();
 			com.google.android.gms.drive.i driveContents = driveFileContents.c();
 			outputStream.write(sumDb);
 

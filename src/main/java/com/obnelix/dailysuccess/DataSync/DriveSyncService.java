@@ -43,8 +43,8 @@ public class DriveSyncService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		// Commands without the "apiClient" extra start no thread.
-		if(intent.hasExtra("apiClient")) {
+		// Commands without the "apiClient" extra, or a sticky restart's null intent, start no thread.
+		if(intent != null && intent.hasExtra("apiClient")) {
 			apiClient = (com.google.android.gms.common.api.n) intent.getExtras().getSerializable("apiClient");
 			Thread thread = new SyncThread(this, "CloudNotes Sync");
 	        thread.start();

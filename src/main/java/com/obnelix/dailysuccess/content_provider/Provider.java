@@ -42,6 +42,9 @@ public class Provider extends ContentProvider {
         matcher.addURI("com.obnelix.dailysuccess.content_provider.Provider", "goals/RAW", 350);
         matcher.addURI("com.obnelix.dailysuccess.content_provider.Provider", "goals/*", 400);
 
+        matcher.addURI("com.obnelix.dailysuccess.content_provider.Provider", "settings", 500);
+        matcher.addURI("com.obnelix.dailysuccess.content_provider.Provider", "settings/*", 600);
+
         matcher.addURI("com.obnelix.dailysuccess.content_provider.Provider", "goals_actions", 700);
         matcher.addURI("com.obnelix.dailysuccess.content_provider.Provider", "goals_actions/*", 800);
         matcher.addURI("com.obnelix.dailysuccess.content_provider.Provider", "goals_actions_action_id/*",

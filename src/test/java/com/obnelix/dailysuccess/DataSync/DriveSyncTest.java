@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +124,10 @@ public class DriveSyncTest {
 
     @Test
     public void syncAdapterServiceBindsAndRunsItsThread() throws Exception {
-        assertNotNull(Robolectric.buildService(DriveSyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter")));
+        DriveSyncService restarted = Robolectric.buildService(DriveSyncService.class).create().get();
+        assertNotNull(restarted.onBind(new Intent("android.content.SyncAdapter")));
+        // A sticky restart's null intent starts no thread.
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 1));
 
         com.google.android.gms.common.api.n client = new com.google.android.gms.common.api.n();
         Intent intent = new Intent(Home.context(), DriveSyncService.class).putExtra("apiClient", client);

@@ -37,7 +37,7 @@ public class ProviderTest {
     public void emptyTables() {
         // The helper is a process-wide singleton, so an earlier test's rows and ids are still there.
         SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        for (String table : new String[] {"actions", "goals", "goals_actions", "sqlite_sequence"}) db.delete(table, null, null);
+        for (String table : new String[] {"actions", "goals", "goals_actions", "settings", "sqlite_sequence"}) db.delete(table, null, null);
     }
 
     private Uri insert(Uri uri, String column, String value) {
@@ -145,15 +145,22 @@ public class ProviderTest {
     }
 
     @Test
-    public void unknownUriIsRefused() {
+    public void settingsAreInsertedAndDeletedAndAnUnknownUriIsRefused() {
         Uri settings = SettingsContract.CONTENT_URI;
+        assertEquals(Uri.parse(BASE + "settings/1"), insert(settings, SettingsContract.NAME, "x"));
+        assertEquals(List.of("x"), raw("SELECT name FROM settings"));
+        assertEquals("vnd.android.cursor.dir/vnd.com.obnelix.dailysuccess_settings", resolver.getType(settings));
+        assertEquals(1, resolver.delete(settings, null, null));
+        assertEquals(List.of(settings, settings), notified(0));
+
+        Uri unknown = Uri.parse(BASE + "stats");
         ContentValues values = new ContentValues();
         values.put(SettingsContract.NAME, "x");
-        assertThrows(UnsupportedOperationException.class, () -> resolver.insert(settings, values));
-        assertThrows(UnsupportedOperationException.class, () -> resolver.update(settings, values, null, null));
-        assertThrows(IllegalArgumentException.class, () -> resolver.delete(settings, null, null));
-        assertThrows(UnsupportedOperationException.class, () -> resolver.getType(settings));
-        assertNull(resolver.query(settings, null, null, null, null));
+        assertThrows(UnsupportedOperationException.class, () -> resolver.insert(unknown, values));
+        assertThrows(UnsupportedOperationException.class, () -> resolver.update(unknown, values, null, null));
+        assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
+        assertThrows(UnsupportedOperationException.class, () -> resolver.getType(unknown));
+        assertNull(resolver.query(unknown, null, null, null, null));
         assertEquals("vnd.android.cursor.item/vnd.com.obnelix.dailysuccess_actions", resolver.getType(Uri.parse(BASE + "actions/5")));
     }
 }
