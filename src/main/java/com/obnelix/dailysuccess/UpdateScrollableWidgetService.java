@@ -321,6 +321,7 @@ public class UpdateScrollableWidgetService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		workerThread.quit();
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class UpdateWidgetService extends Service
 			taskIds = taskList.getKeys();
 			taskList.setDay(widgetState.currentDay);
 			
-			String intentToUpadateScrollableWidget = intent.getAction().toString();
+			String intentToUpadateScrollableWidget = intent != null ? String.valueOf(intent.getAction()) : "";
 			
 			// UPDATE_WIDGET and BUTTON_UPDATE_LAUNCHER carry an id array, while
 			// BUTTON_UPDATE_WIDGET carries one id. Any other action updates nothing but still

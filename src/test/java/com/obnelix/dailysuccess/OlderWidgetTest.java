@@ -25,7 +25,9 @@ import com.obnelix.dailysuccess.DataSync.DBSyncService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +84,7 @@ public class OlderWidgetTest {
     }
 
     @Test
-    public void placedWidgetsShowTheDaysActionsHeaderAndEmptyText() {
+    public void placedWidgetsShowTheDaysActionsHeaderAndEmptyText() throws Exception {
         int widgetId = 0;
         for (Class<? extends WidgetProviderBase> provider : List.of(WidgetProvider_2x2.class, WidgetProvider_2x3.class,
                 WidgetProvider_2x4.class, WidgetProvider_3x4.class)) {
@@ -111,6 +113,14 @@ public class OlderWidgetTest {
         legacy().edit().putBoolean("OvalIndicatorModePreferenceKey", false).commit();
         update(widgetId);
         assertEquals("1", Home.text(Home.widgetViews(widgetId), R.id.remainingCount));
+
+        // An update's worker thread ends with its service.
+        ServiceController<UpdateScrollableWidgetService> updater = Robolectric.buildService(UpdateScrollableWidgetService.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId})).create().startCommand(0, 1);
+        Thread worker = (Thread) Home.field(updater.get(), "workerThread");
+        updater.destroy();
+        worker.join(1000);
+        assertFalse(worker.isAlive());
 
         DatabaseHelper.getInstance(Home.context()).getWritableDatabase().delete("actions", null, null);
         update(widgetId);

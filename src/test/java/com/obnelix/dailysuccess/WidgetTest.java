@@ -18,14 +18,19 @@ import android.media.Ringtone;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.obnelix.dailysuccess.activities.WidgetNumberPickerPopupActivity;
+import com.obnelix.dailysuccess.app_widgets.HandleClickService;
+import com.obnelix.dailysuccess.app_widgets.HeaderService;
+import com.obnelix.dailysuccess.services.HeaderReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetHost;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,6 +74,13 @@ public class WidgetTest {
         @Implementation
         protected void notifyAppWidgetViewDataChanged(int appWidgetId, int viewId) {
             notified.add(viewId == R.id.headerListView ? "H" : "L");
+        }
+
+        /** As the widget service does: the actions are merged into the widget's views. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            ReflectionHelpers.callInstanceMethod(Home.widgetViews(appWidgetId), "mergeRemoteViews",
+                    ReflectionHelpers.ClassParameter.from(RemoteViews.class, views));
         }
     }
 
@@ -143,11 +156,15 @@ public class WidgetTest {
         }
     }
 
-    /** Places the widget as a launcher does: bound, then given its size. */
     static int place() {
+        return place(320);
+    }
+
+    /** Places the widget as a launcher does: bound, then given its width in dp. */
+    static int place(int width) {
         int id = Home.placeWidget();
         Bundle size = new Bundle();
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 320);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, width);
         AppWidgetManager.getInstance(Home.context()).updateAppWidgetOptions(id, size);
         return id;
     }
@@ -193,6 +210,10 @@ public class WidgetTest {
         assertEquals(1, ((Spanned) ahead).getSpans(0, 2, RelativeSizeSpan.class).length);
         assertEquals(View.VISIBLE, visibility(header, R.id.privateIndicator));
         assertEquals(View.VISIBLE, visibility(header, R.id.appTitle));
+        // The chosen text size (step 4, small) sizes the title.
+        Home.prefs().edit().putFloat("WidgetTextSizeKey", 4f).commit();
+        CharSequence title = ((TextView) Home.apply(header(widgetId)).findViewById(R.id.appTitle)).getText();
+        assertEquals(17, ((Spanned) title).getSpans(0, title.length(), AbsoluteSizeSpan.class)[0].getSize());
 
         List<RemoteViews> rows = Home.rows(widgetId, R.id.listViewer);
         String[] titles = {"Drink water", "Read pages", "Walk the dog", "Call a friend"};
@@ -306,6 +327,13 @@ public class WidgetTest {
         assertEquals(3, Home.prefs().getInt("EditActionIdKey", 0));
         assertEquals(2, Home.prefs().getInt("GoalIdIntentKey", 0));
         assertTrue(Home.prefs().getBoolean("WidgetClickedKey", false));
+
+        // A goal's left side (goals view) opens the app anew, so the stored goal is read.
+        Home.runService(new Intent(Home.context(), HandleClickService.class)
+                .putExtra("StringIntentKey", "com.obnelix.dailysuccess.CLICK_GOAL_LEFT").putExtra("com.obnelix.dailysuccess.EXTRA_GROUPID", 2));
+        Intent goal = shadowOf(Home.context()).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, goal.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals(2, Home.prefs().getInt("NewGoalIdKey", 0));
     }
 
     @Test
@@ -329,12 +357,34 @@ public class WidgetTest {
         tapHeader(widgetId, R.id.syncIcon);
         assertTrue(dart.contains("refreshDataInFlutter null"));
 
+        // The header receiver rebinds the header with the sync state; its taps still reach the app.
+        Home.context().sendBroadcast(new Intent(Home.context(), HeaderReceiver.class).putExtra("SyncDataIntentKey", "DbSyncStarted"));
+        Home.settle();
+        List<Object> adapters = Home.actions(Home.widgetViews(widgetId), "SetRemoteViewsAdapterIntent", R.id.headerListView);
+        assertEquals("DbSyncStarted", ((Intent) Home.field(adapters.get(adapters.size() - 1), "mIntent")).getStringExtra("SyncDataIntentKey"));
         tapHeader(widgetId, R.id.appTitle);
         assertEquals(MainActivity.class.getName(), shadowOf(Home.context()).getNextStartedActivity().getComponent().getClassName());
         Home.prefs().edit().putInt("StartWithTabKey", 3).commit();
         tapHeader(widgetId, R.id.countRemaining);
         assertEquals(MainActivity.class.getName(), shadowOf(Home.context()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, Home.prefs().getInt("StartWithTabKey", 3));
+    }
+
+    @Test
+    public void eachWidgetsHeaderFitsItsOwnWidth() throws Exception {
+        int wide = place();
+        int narrow = place(100);
+        // One header service serves both widgets, a factory each.
+        RemoteViewsService service = Robolectric.buildService(HeaderService.class).create().get();
+        List<RemoteViewsService.RemoteViewsFactory> factories = new ArrayList<>();
+        for (int widgetId : new int[] {wide, narrow})
+            factories.add(service.onGetViewFactory(new Intent(Home.context(), HeaderService.class).putExtra("appWidgetId", widgetId)));
+        for (int i = 0; i < 2; i++) {
+            factories.get(i).onDataSetChanged();
+            RemoteViews header = factories.get(i).getViewAt(0);
+            // Narrower than half the screen: only the first section stays.
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, visibility(header, R.id.appTitle));
+        }
     }
 
     @Test
@@ -423,6 +473,10 @@ public class WidgetTest {
         assertEquals("Completed: 17.0\nTarget: 20.0\nToday:", field(popup, R.id.messageText));
         for (int i = 0; i < 3; i++) popup.findViewById(R.id.minusButton).performClick();
         assertEquals("0.0", field(popup, R.id.numericValue));
+        // A cleared field keeps the last value for the buttons.
+        ((TextView) popup.findViewById(R.id.numericValue)).setText("");
+        popup.findViewById(R.id.addButton).performClick();
+        assertEquals("1.0", field(popup, R.id.numericValue));
         ((TextView) popup.findViewById(R.id.numericValue)).setText("5");
         assertEquals("Completed: 20.0\nTarget: 20.0\nToday:", field(popup, R.id.messageText));
 

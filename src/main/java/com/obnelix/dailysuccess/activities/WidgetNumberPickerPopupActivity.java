@@ -61,8 +61,12 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 	 */
 	private void onMinusClicked(AtomicReference messageView,View v) {
 
-		// get input field value
-		action.numericalValue = Double.parseDouble(numericValueField.getText().toString());
+		// get input field value; partial input such as "" or "-" keeps the last parsed value
+		try {
+			action.numericalValue = Double.parseDouble(numericValueField.getText().toString());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 
 		//decrement numerical value
 		action.numericalValue -= 1.0;
@@ -89,8 +93,12 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 	
 	private void onPlusClicked(AtomicReference messageView,View v) {
 
-		// get input field value
-		action.numericalValue = Double.parseDouble(numericValueField.getText().toString());
+		// get input field value; partial input such as "" or "-" keeps the last parsed value
+		try {
+			action.numericalValue = Double.parseDouble(numericValueField.getText().toString());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 
 		//increment numerical value
 		action.numericalValue += 1.0;
@@ -282,6 +290,8 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 	protected void onResume() {
 
 		super.onResume();
+		// onCreate added it already on the first resume: it is kept once.
+		numericValueField.removeTextChangedListener(valueWatcher);
 		numericValueField.addTextChangedListener(valueWatcher);
 	}
 

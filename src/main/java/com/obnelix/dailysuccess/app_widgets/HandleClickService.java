@@ -217,6 +217,8 @@ public class HandleClickService extends Service {
 
 		final Intent toActivity = new Intent(this, MainActivity.class);
 		toActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		toActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		toActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		AppHelper.putInt(this,"NewGoalIdKey", goalId );
 		AppHelper.putBoolean(this, "WidgetClickedKey",false);
 
@@ -312,7 +314,7 @@ public class HandleClickService extends Service {
 		helper = new AppHelper(this);
 
 		// [1] get bundle
-		if(intent.getExtras()!=null) {
+		if(intent!=null && intent.getExtras()!=null) {
 
 			currentAction = intent.getExtras().getString("StringIntentKey");
 

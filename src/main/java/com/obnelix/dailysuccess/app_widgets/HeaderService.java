@@ -54,13 +54,11 @@ public class HeaderService extends RemoteViewsService {
     int statsLow;
     boolean loaded = false;
     boolean privateMode;
-    int appWidgetId = 0;
     int statsHigh;
     boolean syncEnabled;
     boolean showHideButton;
     boolean syncFlipping = false;
     int columnWidth;
-    int maxWidth;
     /**
      * Index map: 0 private indicator, 1 sync, 2 undo, 3 show-completed toggle, 4 remaining count,
      * 5 percent, 6 title. hideSections keeps them in this order.
@@ -78,7 +76,7 @@ public class HeaderService extends RemoteViewsService {
     AppHelper.ColorScheme widgetColors;
     int[] savedCounts;
     int layoutId;
-    RemoteViews remoteViews;
+    float widgetTextSize;
 
     // Returns the widget body shape and the header shape for a color index or color resource.
     public int[] getBackgroundShapes(int whichColor) {
@@ -305,7 +303,7 @@ public class HeaderService extends RemoteViewsService {
     public void loadSettings(Context context) {
         priority = AppHelper.getInt(context, "PrioirityKey", 0);
         ovalIndicatorMode = AppHelper.getBoolean(context, "OvalIndicatorModePreferenceKey", true);
-        AppHelper.getFloat(context, "WidgetTextSizeKey", 19f);
+        widgetTextSize = AppHelper.getFloat(context, "WidgetTextSizeKey", 19f);
         privateMode = AppHelper.getBoolean(context, "PrivateModePreferencesKey", false);
         statsHigh = AppHelper.getInt(context, "StatsHighPrefKey", 80);
         statsLow = AppHelper.getInt(context, "StatsLowPrefKey", 60);
@@ -379,10 +377,14 @@ public class HeaderService extends RemoteViewsService {
     private class HeaderListFactory implements RemoteViewsFactory {
 
         private final Context context;
+        // Each placed widget has its own factory, which keeps its widget's id, width and views.
+        private int appWidgetId = 0;
+        private int maxWidth;
+        private RemoteViews remoteViews;
 
         HeaderListFactory(Context context, Intent intent) {
-            // The factory writes into the outer service's fields. Every factory from this service
-            // therefore shares one set of values and one RemoteViews object.
+            // The factory writes the settings into the outer service's fields, which every factory
+            // from this service shares.
             HeaderService.this.intent = intent;
             resources = getResources();
             prefs = new AppHelper(context);
@@ -451,7 +453,9 @@ public class HeaderService extends RemoteViewsService {
             updatePercentCompleted();
             updateRaceTheDay();
             updateCountRemaining();
-            hideSections(sectionVisible, columnWidth, maxWidth);
+            // maxWidth is in dp: in columns, as columnWidth counts the screen's.
+            hideSections(sectionVisible, columnWidth,
+                    (int) (maxWidth * resources.getDisplayMetrics().density) / AppHelper.getCellWidth(context));
             setClickIntents();
             return remoteViews;
         }
@@ -766,10 +770,9 @@ public class HeaderService extends RemoteViewsService {
         private void updateTitle() {
             String widgetTitle = AppHelper.getString(context, "WidgetTitleKey", resources.getString(R.string.list));
             sectionVisible[6] = true;
-            // textSizeScale is a resource integer divided by 10. resolveTextSize returns
-            // normalTextSize unless that value equals one of the resource sizes or indices it
-            // lists.
-            float changedTextSize = resolveTextSize(textSizeScale);
+            // The stored widget text size: resolveTextSize returns normalTextSize unless it equals
+            // one of the resource sizes or indices it lists.
+            float changedTextSize = resolveTextSize(widgetTextSize);
             // The stored title may contain HTML markup, which is rendered as styled text. The size
             // span then covers the whole result, with the size given in dip.
             CharSequence titleText = Html.fromHtml(widgetTitle);
@@ -801,10 +804,10 @@ public class HeaderService extends RemoteViewsService {
 
         // Keeps the first sections that fit the widget width and hides the rest.
         private void hideSections(boolean[] sectionFlags, int maxRemoteColumns, int width) {
-            // Called with columnWidth as maxRemoteColumns and maxWidth as width. maxInvisible is
-            // the number of flagged sections left as they are, counted in index order; every later
-            // flagged section is set GONE. With columnWidth 4 the cut points are 4/4 = 1, 4/2 = 2
-            // and (4/4)*3 = 3, so any width of 3 or more keeps all seven.
+            // Called with columnWidth as maxRemoteColumns and maxWidth in columns as width.
+            // maxInvisible is the number of flagged sections left as they are, counted in index
+            // order; every later flagged section is set GONE. With columnWidth 4 the cut points are
+            // 4/4 = 1, 4/2 = 2 and (4/4)*3 = 3, so any width of 3 columns or more keeps all seven.
             int maxInvisible = 0;
             int visibleSections = 0;
             if (width < maxRemoteColumns / 4) {

@@ -75,7 +75,7 @@ public class ListViewGoalsService extends RemoteViewsService {
     // Converts dp to px, rounded to the nearest pixel. For example, 4 dp at density 2.75 gives
     // (int) 11.5 = 11.
     paddingPx = (int)(paddingSize * scale + 0.5f);
-        leftPadding = (int) context.getResources().getDimension(R.dimen.widgetWithGoalsLeftPadding);
+        leftPadding = (int) (context.getResources().getDimension(R.dimen.widgetWithGoalsLeftPadding) / scale);
     leftPaddingPx = (int)(leftPadding * scale + 0.5f);
     hpEnabled = AppHelper.getBooleanPref(context, "HPKey", false);
     hpStatusEnabled = AppHelper.getBooleanPref(context, "HPSKey", false);

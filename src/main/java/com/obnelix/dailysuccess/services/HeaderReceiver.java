@@ -68,8 +68,11 @@ public class HeaderReceiver extends BroadcastReceiver
 
                 // Request code 0 is shared by all widgets, but the data URI carries the widget id,
                 // so each widget gets its own PendingIntent.
-                PendingIntent pi = PendingIntent.getForegroundService(context, 0, headerIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                // Mutable: the header's fill-in intents are merged into this template.
+                PendingIntent pi = PendingIntent.getForegroundService(context, 0, headerIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 mView.setPendingIntentTemplate(R.id.headerListView, pi);
+                // Only the adapter and the template change; the rest of the widget stays.
+                mgr.partiallyUpdateAppWidget(appWidgetId, mView);
 
                 // Trigger listView to be updated
                 for( int nextId : appWidgetIds )
