@@ -65,6 +65,11 @@ public class UpdateScrollableServiceTest {
 
         Home.tap(widgetId, R.id.resetButton);
         assertEquals(today, Home.prefs().getLong("ResetTimeStamp", 0));
+
+        // Per-widget colours with a semi-transparent background: the transparent shape.
+        Home.prefs().edit().putBoolean("UseGlobalColorsKey", false).putInt("DefaultUserBackgroundColorKey", 12).commit();
+        start(0);
+        assertEquals("widgetshape_transparent", Home.resource(Home.widgetViews(widgetId), R.id.widgetImageBackground, "setBackgroundResource"));
     }
 
     @Test
