@@ -76,9 +76,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 		// each row has one notification slot.
 		int id = intent.getExtras().getInt("Row_ID_Intent_Key");
 		
+		Cursor cursor = null;
 		try 
 		{
-			Cursor cursor = databaseHelper.getRow(id);
+			cursor = databaseHelper.getRow(id);
 			cursor.moveToFirst();
 			action = cursor.getString(cursor.getColumnIndex("action"));
 			note = cursor.getString(cursor.getColumnIndex("note"));
@@ -127,8 +128,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 			e.printStackTrace();
 			// Any failure while reading the row marks it deleted.
 			deleted = true;
+			if (cursor != null)
+				cursor.close();
 		}
-		if ((!deleted) && (activeToday && scheduledToday) || (floating && (ntimes-ncomp)>0))
+		if ((!deleted) && ((activeToday && scheduledToday) || (floating && (ntimes-ncomp)>0)))
 		{
 			Intent editIntent = new Intent (context, MainActivity.class);
 			editIntent.putExtra("Edit_Key", "EDIT_EXISTING_NOTIF");

@@ -85,7 +85,7 @@ public class AnimatedExpandableListView extends ExpandableListView
 				boolean needToScroll = false;
 
 				// The group header is shown but lies at or below the bottom of the list
-				if (childIndex < getChildCount() && getChildAt(childIndex).getBottom() >= getBottom()) 
+				if (childIndex >= 0 && childIndex < getChildCount() && getChildAt(childIndex).getBottom() >= getBottom()) 
 				{
 					needToScroll = true;
 				}

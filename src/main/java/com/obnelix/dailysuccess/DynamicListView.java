@@ -82,9 +82,8 @@ public class DynamicListView extends ListView {
         setOnItemLongClickListener(longClickListener);
         setOnScrollListener(scrollListener);
 
-        // Worked example: 15 / 2.0 density gives 7 px (the cast truncates 7.5), and 15 / 1.0 gives
-        // 15 px.
-        autoScrollMargin = (int) (scrollTriggerMargin / context.getResources().getDisplayMetrics().density);
+        // Worked example: 15 dp at density 2.0 gives 30 px, and at 1.0 gives 15 px.
+        autoScrollMargin = (int) (scrollTriggerMargin * context.getResources().getDisplayMetrics().density);
     }
     @Override
     public void setSelectionFromTop(int position, int y) {

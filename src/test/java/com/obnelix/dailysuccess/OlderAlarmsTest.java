@@ -131,6 +131,11 @@ public class OlderAlarmsTest {
         assertEquals(1, tap.getIntExtra("Row_ID_Intent_Key", 0));
         // Action 4 is not scheduled: no notification.
         assertNull(notification(4));
+        // A deleted float with completions left: none either.
+        db.execSQL("UPDATE actions SET status = 1, floating = 1, ntimes = 3, ncomp = 1 WHERE _id = 2");
+        Home.context().sendBroadcast(new Intent(Home.context(), AlarmBroadcastReceiver.class).putExtra("Row_ID_Intent_Key", 2));
+        Home.settle();
+        assertNull(notification(2));
     }
 
     @Test
