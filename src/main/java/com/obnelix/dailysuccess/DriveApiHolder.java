@@ -1,8 +1,10 @@
 package com.obnelix.dailysuccess;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 /**
  * The one Drive API client of the older Drive sync.
  */
 public class DriveApiHolder {
-	public static com.google.android.gms.common.api.n apiClient = new com.google.android.gms.common.api.n();
+	public static GoogleApiClient apiClient = new GoogleApiClient();
 }

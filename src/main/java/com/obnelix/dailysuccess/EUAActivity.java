@@ -76,7 +76,7 @@ public class EUAActivity extends BaseActivity {
 			
 		// Content is requested only online; offline, offLineView replaces the web view.
 		if( MyApp.isOnline() ) {
-			com.google.android.gms.tagmanager.o.a(this).a("GTM-XXXXXX").a(new EuaContainerCallback(this), TimeUnit.SECONDS);
+			com.google.android.gms.tagmanager.o.a(this).a("GTM-XXXXXX").setResultCallback(new EuaContainerCallback(this), TimeUnit.SECONDS);
 		}	
 		else {
 			offLineView.setVisibility( View.VISIBLE );

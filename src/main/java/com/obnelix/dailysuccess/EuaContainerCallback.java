@@ -18,7 +18,7 @@ public class EuaContainerCallback implements ResultCallback<b> {
 
     @Override
     public void onResult(b result) {
-        boolean loaded = result.a().e();
+        boolean loaded = result.a().isSuccess();
         activity.offLineView.setVisibility(loaded ? View.GONE : View.VISIBLE);
         activity.webView.setVisibility(loaded ? View.VISIBLE : View.INVISIBLE);
     }

@@ -1,7 +1,7 @@
 package com.google.android.gms.drive;
 
 /**
- * Stand-in for a Drive file's id (see a).
+ * Stand-in for a Drive file's id (see Drive).
  */
 public class DriveId {
     final int id;

@@ -1,7 +1,7 @@
 package com.google.android.gms.drive;
 
 /**
- * Stand-in for a Drive file's metadata (see a).
+ * Stand-in for a Drive file's metadata (see Drive).
  */
 public class Metadata {
     private final DriveId driveId;
@@ -12,13 +12,11 @@ public class Metadata {
         this.title = title;
     }
 
-    /** The id. */
-    public DriveId a() {
+    public DriveId getDriveId() {
         return driveId;
     }
 
-    /** The value of a field: the title is the one field kept. */
-    public String a(String field) {
-        return "title".equals(field) ? title : null;
+    public String getTitle() {
+        return title;
     }
 }

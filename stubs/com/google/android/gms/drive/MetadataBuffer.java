@@ -3,7 +3,7 @@ package com.google.android.gms.drive;
 import java.util.List;
 
 /**
- * Stand-in for the files a Drive query found (see a).
+ * Stand-in for the files a Drive query found (see Drive).
  */
 public class MetadataBuffer {
     private final List<Metadata> found;
@@ -12,17 +12,16 @@ public class MetadataBuffer {
         this.found = found;
     }
 
-    /** The count. */
-    public int b() {
+    public int getCount() {
         return found.size();
     }
 
     /** The file at this place. */
-    public Metadata b(int position) {
+    public Metadata get(int position) {
         return found.get(position);
     }
 
     /** Releases the buffer: nothing is held. */
-    public void a() {
+    public void release() {
     }
 }

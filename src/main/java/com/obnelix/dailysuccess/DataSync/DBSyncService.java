@@ -10,9 +10,17 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.obnelix.dailysuccess.DatabaseHelper;
 import com.obnelix.dailysuccess.DriveApiHolder;
 import com.obnelix.dailysuccess.MyApp;
-import com.google.android.gms.b.rl;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,16 +35,17 @@ import app.flutter.AppHelper;
 
 /**
  * IntentService that does its work on a separate thread, and only while the "SyncKey" preference
- * is true. It also receives the two a(...) callbacks below through the p interface.
+ * is true. It also receives the two connection callbacks below through
+ * GoogleApiClient.ConnectionCallbacks.
  */
-public class DBSyncService extends IntentService implements com.google.android.gms.common.api.p {
+public class DBSyncService extends IntentService implements GoogleApiClient.ConnectionCallbacks {
 	Context context;
 	MyApp app;
 	boolean syncEnabled;
 
 	DriveId driveId;
 	DatabaseHelper database;
-	com.google.android.gms.drive.j driveResource;
+	DriveResource driveResource;
 	int retryCount;
 	final String syncDbName = "sync-actions.db";
 	final String listTitle = "List - Daily Success Checklist";
@@ -99,7 +108,7 @@ public class DBSyncService extends IntentService implements com.google.android.g
 	}
 		
 		@Override
-		public final void a(Bundle connectionHint) {
+		public final void onConnected(Bundle connectionHint) {
 			
 			 // The connection callback returns at once and the work runs on a new thread.
 			 Thread thread = new Thread(new OnConnectedRunnable(this));
@@ -107,7 +116,7 @@ public class DBSyncService extends IntentService implements com.google.android.g
 		}
 
 		@Override
-		public final void a(int result) {
+		public final void onConnectionSuspended(int cause) {
 
 		}
 
@@ -128,10 +137,9 @@ public class DBSyncService extends IntentService implements com.google.android.g
 				  if(syncEnabled && fileCount > 0) {
 					 
 					  DownloadCallback downloadCallback = new DownloadCallback(this);
-					  // 268435456 opens the file read-only
-					  com.google.android.gms.drive.a.h.a(DriveApiHolder.apiClient, driveId)
-					   .a(DriveApiHolder.apiClient, 268435456, downloadCallback)
-					   .a(new DownloadResultCallback(this, appDb));
+					  Drive.DriveApi.getFile(DriveApiHolder.apiClient, driveId)
+					   .open(DriveApiHolder.apiClient, DriveFile.MODE_READ_ONLY, downloadCallback)
+					   .setResultCallback(new DownloadResultCallback(this, appDb));
 				  
 				  } else {
 					  finishSync();
@@ -144,11 +152,10 @@ public class DBSyncService extends IntentService implements com.google.android.g
 					// With no remote copy, new contents are created. Otherwise the existing file
 					// is opened for writing.
 					if (fileCount == 0) {
-						com.google.android.gms.drive.a.h.a(DriveApiHolder.apiClient).a(new NewContentsCallback(this));
+						Drive.DriveApi.newDriveContents(DriveApiHolder.apiClient).setResultCallback(new NewContentsCallback(this));
 					} else {
-						// 536870912 opens the file write-only
-						com.google.android.gms.drive.a.h.a(DriveApiHolder.apiClient, driveId)
-						.a(DriveApiHolder.apiClient, 536870912, null).a(new OpenContentsCallback(this));
+						Drive.DriveApi.getFile(DriveApiHolder.apiClient, driveId)
+						.open(DriveApiHolder.apiClient, DriveFile.MODE_WRITE_ONLY, null).setResultCallback(new OpenContentsCallback(this));
 					}
 				} catch (IllegalStateException e) {
 					finishSync();
@@ -168,31 +175,31 @@ public class DBSyncService extends IntentService implements com.google.android.g
 	 * Reads all of actions.db into memory and uploads it under the title "sync-actions.db". The
 	 * buffer size is the file length cast to int.
 	 */
-	public final void writeDbToDrive(OutputStream outputStream, com.google.android.gms.drive.g driveFileContents, boolean newFile) {
+	public final void writeDbToDrive(OutputStream outputStream, DriveApi.DriveContentsResult driveFileContents, boolean newFile) {
 
 		String appDb = getDatabasePath("actions.db").getPath();
 		File sumDbFile = new File(appDb);
 		byte[] sumDb = new byte[(int) sumDbFile.length()];
 
-		final com.google.android.gms.drive.u changeSet = new com.google.android.gms.drive.v().a("sync-actions.db").a();
+		final MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle("sync-actions.db").build();
 
 		try {
 			FileInputStream input = new FileInputStream(sumDbFile.getPath());
 			input.read(sumDb);
 			input.close();
-			com.google.android.gms.drive.i driveContents = driveFileContents.c();
+			DriveContents driveContents = driveFileContents.getDriveContents();
 			outputStream.write(sumDb);
 
 			if(newFile) {
-					driveContents.a(DriveApiHolder.apiClient, changeSet).a(new UploadCallback(this));
+					driveContents.commit(DriveApiHolder.apiClient, changeSet).setResultCallback(new UploadCallback(this));
 		
 			} else {
-					com.google.android.gms.drive.a.h.b(DriveApiHolder.apiClient)
-					.a(DriveApiHolder.apiClient, changeSet, driveContents).a(new UpdateCallback(this));
+					Drive.DriveApi.getRootFolder(DriveApiHolder.apiClient)
+					.createFile(DriveApiHolder.apiClient, changeSet, driveContents).setResultCallback(new UpdateCallback(this));
 					
 			}
 			 
-			 com.google.android.gms.drive.a.h.c(DriveApiHolder.apiClient);
+			 Drive.DriveApi.requestSync(DriveApiHolder.apiClient);
 			// The flag is cleared and the sync is finished as soon as the requests are issued,
 			// without waiting for UploadCallback or UpdateCallback. On any caught exception,
 			// neither step happens.
@@ -210,41 +217,41 @@ public class DBSyncService extends IntentService implements com.google.android.g
 	
 	public final void queryAndSync(int action) {
 		// The loop repeats only after duplicates are deleted. Every other path leaves after one
-		// pass, and nothing runs while d() is false.
-		while (DriveApiHolder.apiClient.d()) {
+		// pass, and nothing runs while the client is not connected.
+		while (DriveApiHolder.apiClient.isConnected()) {
 						
-			 Query query = new com.google.android.gms.drive.query.b()
-	            .a(com.google.android.gms.drive.query.a.a(com.google.android.gms.drive.query.c.a, syncDbName))
-	            .a();
+			 Query query = new Query.Builder()
+	            .addFilter(Filters.eq(SearchableField.TITLE, syncDbName))
+	            .build();
 	
-	   	  final com.google.android.gms.drive.h driveQueryResult = (com.google.android.gms.drive.h)
-	   			  com.google.android.gms.drive.a.h.b(DriveApiHolder.apiClient).a(DriveApiHolder.apiClient, query).b();
+	   	  final DriveApi.MetadataBufferResult driveQueryResult = (DriveApi.MetadataBufferResult)
+	   			  Drive.DriveApi.getRootFolder(DriveApiHolder.apiClient).queryChildren(DriveApiHolder.apiClient, query).await();
 	
-		   	  if(driveQueryResult.b().e()) {
-		   		fileCount = driveQueryResult.c().b();
+		   	  if(driveQueryResult.getStatus().isSuccess()) {
+		   		fileCount = driveQueryResult.getMetadataBuffer().getCount();
 			   	  	   		  
 			      // Before an upload, more than one remote copy means every match is deleted and
 			      // the query runs again.
 			      if(fileCount > 1 && action == 1) {
 			    	  	  
 				      DeleteCallback deleteCallback = new DeleteCallback(this);
-					  	for (int i = 0; i < driveQueryResult.c().b(); i++) {
-					  			driveId = driveQueryResult.c().b(i).a();
-					  			driveResource = com.google.android.gms.drive.a.h.a(DriveApiHolder.apiClient, driveId);
-					  			driveResource.a(DriveApiHolder.apiClient).a(deleteCallback);	
+					  	for (int i = 0; i < driveQueryResult.getMetadataBuffer().getCount(); i++) {
+					  			driveId = driveQueryResult.getMetadataBuffer().get(i).getDriveId();
+					  			driveResource = Drive.DriveApi.getFile(DriveApiHolder.apiClient, driveId);
+					  			driveResource.delete(DriveApiHolder.apiClient).setResultCallback(deleteCallback);	
 					  	  } 	
 					  	// query again after removing the duplicates
 					  	continue;
 			      } else if (fileCount > 0) {
 			    	  
 			    	  	// Only the first match is used.
-			    	  	driveId = driveQueryResult.c().b(0).a();	//get the first file only, only 1 file is expected here
-				  		driveQueryResult.c().b(0).a(rl.F);	   
-				  		driveQueryResult.c().a();
+			    	  	driveId = driveQueryResult.getMetadataBuffer().get(0).getDriveId();	//get the first file only, only 1 file is expected here
+				  		driveQueryResult.getMetadataBuffer().get(0).getTitle();	   
+				  		driveQueryResult.getMetadataBuffer().release();
 			    	  	  	   	  
-						if(DriveApiHolder.apiClient.d()) {
-									driveResource = com.google.android.gms.drive.a.h.a(DriveApiHolder.apiClient, driveId);
-									driveResource.b(DriveApiHolder.apiClient);
+						if(DriveApiHolder.apiClient.isConnected()) {
+									driveResource = Drive.DriveApi.getFile(DriveApiHolder.apiClient, driveId);
+									driveResource.addChangeSubscription(DriveApiHolder.apiClient);
 									handleSyncAction(action); 
 							} else {
 								finishSync();
@@ -263,7 +270,7 @@ public class DBSyncService extends IntentService implements com.google.android.g
 		   		// A failed query status leaves the loop without calling finishSync.
 		   		break;
 		   	  }
-		   	  driveQueryResult.c().a();
+		   	  driveQueryResult.getMetadataBuffer().release();
 		  break;
 		}	
 	}

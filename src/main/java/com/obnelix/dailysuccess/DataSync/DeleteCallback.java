@@ -16,6 +16,6 @@ class DeleteCallback implements ResultCallback<Status> {
 
 	@Override
 	public void onResult(Status status) {
-		MyApp.log(service.syncTag, "delete: " + (status.e() ? "done" : "failed"));
+		MyApp.log(service.syncTag, "delete: " + (status.isSuccess() ? "done" : "failed"));
 	}
 }

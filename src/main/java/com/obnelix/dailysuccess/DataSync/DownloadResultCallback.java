@@ -1,7 +1,7 @@
 package com.obnelix.dailysuccess.DataSync;
 
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.drive.g;
+import com.google.android.gms.drive.DriveApi;
 import com.obnelix.dailysuccess.MyApp;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.nio.file.StandardCopyOption;
 /**
  * Stores the opened Drive copy at the path, then ends the sync.
  */
-class DownloadResultCallback implements ResultCallback<g> {
+class DownloadResultCallback implements ResultCallback<DriveApi.DriveContentsResult> {
 	private final DBSyncService service;
 	private final String path;
 
@@ -23,8 +23,8 @@ class DownloadResultCallback implements ResultCallback<g> {
 	}
 
 	@Override
-	public void onResult(g result) {
-		try (InputStream in = result.c().getInputStream()) {
+	public void onResult(DriveApi.DriveContentsResult result) {
+		try (InputStream in = result.getDriveContents().getInputStream()) {
 			Files.copy(in, Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			MyApp.log(service.syncTag, "download failed: " + e);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.obnelix.dailysuccess.MyApp;
 
 import java.io.File;
@@ -22,7 +23,7 @@ public class DriveSyncService extends Service {
 	File dbFile;
 	String dbPath = "";
 	static String dbFileName = "sync-actions.db";
-	com.google.android.gms.common.api.n apiClient;
+	GoogleApiClient apiClient;
 
 
 	@Override
@@ -45,7 +46,7 @@ public class DriveSyncService extends Service {
 		
 		// Commands without the "apiClient" extra, or a sticky restart's null intent, start no thread.
 		if(intent != null && intent.hasExtra("apiClient")) {
-			apiClient = (com.google.android.gms.common.api.n) intent.getExtras().getSerializable("apiClient");
+			apiClient = (GoogleApiClient) intent.getExtras().getSerializable("apiClient");
 			Thread thread = new SyncThread(this, "CloudNotes Sync");
 	        thread.start();
 		}

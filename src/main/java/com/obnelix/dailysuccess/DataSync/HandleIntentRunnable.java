@@ -20,7 +20,7 @@ class HandleIntentRunnable implements Runnable {
 	@Override
 	public void run() {
 		service.busy = true;
-		if (!DriveApiHolder.apiClient.d())
+		if (!DriveApiHolder.apiClient.isConnected())
 			DriveApiHolder.apiClient.connect(service);
 		service.queryAndSync(intent.getIntExtra("IntegerIntentKey", -1));
 	}

@@ -1,12 +1,12 @@
 package com.obnelix.dailysuccess.DataSync;
 
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.drive.g;
+import com.google.android.gms.drive.DriveApi;
 
 /**
  * Writes the database into the new contents: a new file is made of them.
  */
-class NewContentsCallback implements ResultCallback<g> {
+class NewContentsCallback implements ResultCallback<DriveApi.DriveContentsResult> {
 	private final DBSyncService service;
 
 	NewContentsCallback(DBSyncService service) {
@@ -14,7 +14,7 @@ class NewContentsCallback implements ResultCallback<g> {
 	}
 
 	@Override
-	public void onResult(g result) {
-		service.writeDbToDrive(result.c().getOutputStream(), result, false);
+	public void onResult(DriveApi.DriveContentsResult result) {
+		service.writeDbToDrive(result.getDriveContents().getOutputStream(), result, false);
 	}
 }

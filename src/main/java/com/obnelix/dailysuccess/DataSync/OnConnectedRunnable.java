@@ -1,5 +1,6 @@
 package com.obnelix.dailysuccess.DataSync;
 
+import com.google.android.gms.drive.Drive;
 import com.obnelix.dailysuccess.DriveApiHolder;
 
 /**
@@ -12,6 +13,6 @@ class OnConnectedRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		com.google.android.gms.drive.a.h.c(DriveApiHolder.apiClient);
+		Drive.DriveApi.requestSync(DriveApiHolder.apiClient);
 	}
 }

@@ -1,12 +1,12 @@
 package com.obnelix.dailysuccess.DataSync;
 
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.drive.g;
+import com.google.android.gms.drive.DriveApi;
 
 /**
  * Writes the database into the the opened Drive copy: they are committed to it.
  */
-class OpenContentsCallback implements ResultCallback<g> {
+class OpenContentsCallback implements ResultCallback<DriveApi.DriveContentsResult> {
 	private final DBSyncService service;
 
 	OpenContentsCallback(DBSyncService service) {
@@ -14,7 +14,7 @@ class OpenContentsCallback implements ResultCallback<g> {
 	}
 
 	@Override
-	public void onResult(g result) {
-		service.writeDbToDrive(result.c().getOutputStream(), result, true);
+	public void onResult(DriveApi.DriveContentsResult result) {
+		service.writeDbToDrive(result.getDriveContents().getOutputStream(), result, true);
 	}
 }

@@ -1,13 +1,13 @@
 package com.obnelix.dailysuccess.DataSync;
 
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.DriveFolder;
 import com.obnelix.dailysuccess.MyApp;
 
 /**
  * Logs how the new file on Drive ended.
  */
-class UpdateCallback implements ResultCallback<Status> {
+class UpdateCallback implements ResultCallback<DriveFolder.DriveFileResult> {
 	private final DBSyncService service;
 
 	UpdateCallback(DBSyncService service) {
@@ -15,7 +15,7 @@ class UpdateCallback implements ResultCallback<Status> {
 	}
 
 	@Override
-	public void onResult(Status status) {
-		MyApp.log(service.syncTag, "new file: " + (status.e() ? "done" : "failed"));
+	public void onResult(DriveFolder.DriveFileResult result) {
+		MyApp.log(service.syncTag, "new file: " + (result.getStatus().isSuccess() ? "done" : "failed"));
 	}
 }

@@ -16,6 +16,6 @@ class UploadCallback implements ResultCallback<Status> {
 
 	@Override
 	public void onResult(Status status) {
-		MyApp.log(service.syncTag, "upload: " + (status.e() ? "done" : "failed"));
+		MyApp.log(service.syncTag, "upload: " + (status.isSuccess() ? "done" : "failed"));
 	}
 }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.events.ChangeEvent;
 import com.obnelix.dailysuccess.DriveApiHolder;
 import com.obnelix.dailysuccess.Home;
@@ -129,7 +130,7 @@ public class DriveSyncTest {
         // A sticky restart's null intent starts no thread.
         assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 1));
 
-        com.google.android.gms.common.api.n client = new com.google.android.gms.common.api.n();
+        GoogleApiClient client = new GoogleApiClient();
         Intent intent = new Intent(Home.context(), DriveSyncService.class).putExtra("apiClient", client);
         Robolectric.buildService(DriveSyncService.class, intent).create().startCommand(0, 1);
         await(() -> shadowOf(Home.context()).peekNextStartedService() != null);
@@ -137,6 +138,6 @@ public class DriveSyncTest {
         assertEquals(client, DriveApiHolder.apiClient);
         assertEquals(DBSyncService.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("IntegerIntentKey", -1));
-        assertFalse(client.d());
+        assertFalse(client.isConnected());
     }
 }

@@ -14,17 +14,16 @@ public class PendingResult<R> {
     }
 
     /** Hands the result to the callback. */
-    public void a(ResultCallback<? super R> callback) {
+    public void setResultCallback(ResultCallback<? super R> callback) {
         callback.onResult(result);
     }
 
     /** Hands the result to the callback; it is there at once, so the time-out never runs out. */
-    public void a(ResultCallback<? super R> callback, TimeUnit unit) {
-        a(callback);
+    public void setResultCallback(ResultCallback<? super R> callback, TimeUnit unit) {
+        setResultCallback(callback);
     }
 
-    /** Awaits the result. */
-    public R b() {
+    public R await() {
         return result;
     }
 }

@@ -10,8 +10,7 @@ public class Status {
         this.success = success;
     }
 
-    /** Is success. */
-    public boolean e() {
+    public boolean isSuccess() {
         return success;
     }
 }

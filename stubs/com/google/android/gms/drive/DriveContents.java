@@ -1,8 +1,8 @@
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.n;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,15 +14,15 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 
 /**
- * Stand-in for the contents of a Drive file (see a): read from its file, written in memory
+ * Stand-in for the contents of a Drive file (see Drive): read from its file, written in memory
  * until committed or made into a new file.
  */
-public class i {
+public class DriveContents {
     private final File folder;
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
 
     /** The folder of the file, null for contents of a file still to be made. */
-    i(File folder) {
+    DriveContents(File folder) {
         this.folder = folder;
     }
 
@@ -50,7 +50,7 @@ public class i {
     }
 
     /** Commits what was written to its file, under the change set's title. */
-    public PendingResult<Status> a(n client, u changeSet) {
+    public PendingResult<Status> commit(GoogleApiClient client, MetadataChangeSet changeSet) {
         return new PendingResult<>(new Status(folder != null && save(folder, changeSet.title)));
     }
 }

@@ -5,6 +5,6 @@ package com.google.android.gms.drive;
  * client's folder: each Drive file is a numbered folder (its id) holding one file under the
  * Drive file's title.
  */
-public class a {
-    public static final DriveApi h = new DriveApi();
+public class Drive {
+    public static final DriveApi DriveApi = new DriveApi();
 }

@@ -9,19 +9,27 @@ import java.io.Serializable;
  * Stand-in for the Play-services API client that the Drive calls take. The user's Drive is a
  * folder of this machine: the system property "drive.folder", else "drive" in the temp folder.
  */
-public class n implements Serializable {
+public class GoogleApiClient implements Serializable {
+    /**
+     * Stand-in for the API client's connection callbacks: connected, suspended.
+     */
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
     public final File folder = new File(System.getProperty("drive.folder", System.getProperty("java.io.tmpdir") + "/drive"));
     private boolean connected;
 
-    /** Is connected. */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
     /** Connects, then tells the callbacks. */
-    public void connect(p callbacks) {
+    public void connect(ConnectionCallbacks callbacks) {
         folder.mkdirs();
         connected = true;
-        callbacks.a((Bundle) null);
+        callbacks.onConnected(null);
     }
 }

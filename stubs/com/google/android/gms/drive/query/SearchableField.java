@@ -3,6 +3,6 @@ package com.google.android.gms.drive.query;
 /**
  * Stand-in for the searchable Drive fields: the title.
  */
-public class c {
-    public static final String a = "title";
+public class SearchableField {
+    public static final String TITLE = "title";
 }

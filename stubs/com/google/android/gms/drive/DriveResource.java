@@ -1,30 +1,29 @@
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.n;
 
 import java.io.File;
 
 /**
- * Stand-in for a Drive resource (see a): its folder.
+ * Stand-in for a Drive resource (see Drive): its folder.
  */
-public class j {
+public class DriveResource {
     final File folder;
 
-    j(File folder) {
+    DriveResource(File folder) {
         this.folder = folder;
     }
 
-    /** Deletes it. */
-    public PendingResult<Status> a(n client) {
+    public PendingResult<Status> delete(GoogleApiClient client) {
         File[] files = folder.listFiles();
         if (files != null) for (File file : files) file.delete();
         return new PendingResult<>(new Status(folder.delete()));
     }
 
     /** Subscribes to its changes; no Play services deliver change events here. */
-    public PendingResult<Status> b(n client) {
+    public PendingResult<Status> addChangeSubscription(GoogleApiClient client) {
         return new PendingResult<>(new Status(folder.isDirectory()));
     }
 }
