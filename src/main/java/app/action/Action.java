@@ -180,9 +180,7 @@ public class Action extends ActionData implements Comparator<Action>, Cloneable
 		Integer st1 = act1.sequenceIndex;
 		Integer st2 = act2.sequenceIndex;
 
-		int sc = st1.compareTo(st2);
-
-		return sc;
+		return st1.compareTo(st2);
 	};
 
     @Override
@@ -196,9 +194,7 @@ public class Action extends ActionData implements Comparator<Action>, Cloneable
 		if (isPerDaysType())
 			return false;
 
-		boolean done = numberCompleted >= numberMax;
-
-		return done;
+		return numberCompleted >= numberMax;
 	}
 
 	// days-per-week schedule whose count is reached and which is marked completed
@@ -225,12 +221,10 @@ public class Action extends ActionData implements Comparator<Action>, Cloneable
 			}
 		}
 
-		Calendar andThen = cstate.today;
-
 		// An override bypasses isScheduled and the schedule type, and the action shows only on
 		// targetDate. targetDate must be non-null whenever overrideValue is positive.
 		if (hasOverride())
-			return targetDate.equals(andThen);
+			return targetDate.equals(cstate.today);
 
 		int dayOfWeek = cstate.getDayOfWeek();
 
@@ -536,22 +530,19 @@ public class Action extends ActionData implements Comparator<Action>, Cloneable
 
 	public boolean isSkipped()
 	{
-		boolean skipped = this.state == 2;
-		return skipped;
+		return this.state == 2;
 	}
 
 	public boolean isStarted()
 	{
 		// Skipped, completed and state 3 all count as started.
-		boolean any = this.state != 0;
-		return any;
+		return this.state != 0;
 	}
 
 	@Override
 	public String toString()
 	{
-    String text = "Action: " + title + ", ActionId: " + actionId + ", AlarmName: " + alarmName + ", AlarmTime: " + alarmTime + ", Scheduled: " + isScheduled + ", Floating: " + floating + ", FloatRemaining: " + floatRemaining + ", Note: " + note + ", AlertActive: " + alertActive;
-		return text;
+		return "Action: " + title + ", ActionId: " + actionId + ", AlarmName: " + alarmName + ", AlarmTime: " + alarmTime + ", Scheduled: " + isScheduled + ", Floating: " + floating + ", FloatRemaining: " + floatRemaining + ", Note: " + note + ", AlertActive: " + alertActive;
 	}
 
 	public boolean isCountData() {

@@ -78,10 +78,8 @@ public class CalendarState implements Serializable, Cloneable
 
  public int countDaysLeftInMonth()
  {
-	 Calendar cal = today;
-
      // Days after today, not counting today. On the 28th of a 30-day month this is 2.
-     this.daysLeftInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH) - this.dayOfMonth;
+     this.daysLeftInMonth = today.getActualMaximum(Calendar.DAY_OF_MONTH) - this.dayOfMonth;
      return this.daysLeftInMonth;
  }
 

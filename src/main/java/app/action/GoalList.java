@@ -334,7 +334,7 @@ public class GoalList implements Serializable, Cloneable {
         for (int k = 0; k < keyCache.length; k++) {
 
             // get row, and row of individual goal
-            tempGoal = (Goal) goals.get( keyCache[k] );
+            tempGoal = goals.get( keyCache[k] );
             if ( tempGoal.privateFlag ) {
                 removeGoal( tempGoal.goalId );
             }
@@ -347,7 +347,7 @@ public class GoalList implements Serializable, Cloneable {
         for (int s = 0; s < goals.size(); s++) {
 
             // get next goal in string
-            tempGoal = (Goal) goals.get( keyCache[ s ] );
+            tempGoal = goals.get( keyCache[ s ] );
 
             // remove private actions
             tempGoal.actionMap.removePrivate();
@@ -435,7 +435,7 @@ public class GoalList implements Serializable, Cloneable {
                     // Every goal holding this actionId is updated. globalActions and the
                     // placeholder goal are not.
                     if (tempGoal.actionMap.actions.containsKey(actionId)) {
-                        Action action = (Action) tempGoal.actionMap.actions.get(actionId);
+                        Action action = tempGoal.actionMap.actions.get(actionId);
                         if(action != null) {
                             action.state = targetValue;
                         }
@@ -460,7 +460,7 @@ public class GoalList implements Serializable, Cloneable {
 
                     // Same rule as setActionTarget, for numericalValue.
                     if (tempGoal.actionMap.actions.containsKey(actionId)) {
-                        Action action = (Action) tempGoal.actionMap.actions.get(actionId);
+                        Action action = tempGoal.actionMap.actions.get(actionId);
                         if(action != null) {
                             action.numericalValue = targetValue;
                         }

@@ -224,7 +224,7 @@ public class DBSyncService extends IntentService implements GoogleApiClient.Conn
 	            .addFilter(Filters.eq(SearchableField.TITLE, syncDbName))
 	            .build();
 	
-	   	  final DriveApi.MetadataBufferResult driveQueryResult = (DriveApi.MetadataBufferResult)
+	   	  final DriveApi.MetadataBufferResult driveQueryResult =
 	   			  Drive.DriveApi.getRootFolder(DriveApiHolder.apiClient).queryChildren(DriveApiHolder.apiClient, query).await();
 	
 		   	  if(driveQueryResult.getStatus().isSuccess()) {
