@@ -175,7 +175,7 @@ public class DBSyncService extends IntentService implements GoogleApiClient.Conn
 	 * Reads all of actions.db into memory and uploads it under the title "sync-actions.db". The
 	 * buffer size is the file length cast to int.
 	 */
-	public final void writeDbToDrive(OutputStream outputStream, DriveApi.DriveContentsResult driveFileContents, boolean newFile) {
+	public final void writeDbToDrive(OutputStream outputStream, DriveApi.DriveContentsResult contentsResult, boolean existingFile) {
 
 		String appDb = getDatabasePath("actions.db").getPath();
 		File sumDbFile = new File(appDb);
@@ -187,10 +187,10 @@ public class DBSyncService extends IntentService implements GoogleApiClient.Conn
 			FileInputStream input = new FileInputStream(sumDbFile.getPath());
 			input.read(sumDb);
 			input.close();
-			DriveContents driveContents = driveFileContents.getDriveContents();
+			DriveContents driveContents = contentsResult.getDriveContents();
 			outputStream.write(sumDb);
 
-			if(newFile) {
+			if(existingFile) {
 					driveContents.commit(DriveApiHolder.apiClient, changeSet).setResultCallback(new UploadCallback(this));
 		
 			} else {

@@ -155,27 +155,27 @@ public class Provider extends ContentProvider {
         Uri returnUri;
         switch (uriMatcher.match(uri)) {
             case actions:
-                long recordIdinsertedRowNew = database.insert("actions",
+                long actionRowId = database.insert("actions",
                         null, values);
 
                 // insert returns -1 on failure. The returned URI still has that -1 appended. Only
                 // actions and settings are insertable, and goals throws.
-                if(recordIdinsertedRowNew != -1){
+                if(actionRowId != -1){
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
 
                  returnUri = ActionsEntry.CONTENT_URI.buildUpon()
-                        .appendPath(String.valueOf(recordIdinsertedRowNew)).build();
+                        .appendPath(String.valueOf(actionRowId)).build();
                 break;
             case settings:
 
-                long recordIdinsertedRowTable2 = database.insert("settings",
+                long settingsRowId = database.insert("settings",
                         null, values);
-                if(recordIdinsertedRowTable2 != -1){
+                if(settingsRowId != -1){
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
 
-                 returnUri = SettingsEntry.CONTENT_URI.buildUpon().appendPath(String.valueOf(recordIdinsertedRowTable2)).build();
+                 returnUri = SettingsEntry.CONTENT_URI.buildUpon().appendPath(String.valueOf(settingsRowId)).build();
                 break;
             default:
                 throw new UnsupportedOperationException("URI: "

@@ -295,13 +295,13 @@ public class Provider extends ContentProvider {
                 break;
 
             case 200: // actions/*
-                int idA = Integer.parseInt(uri.getLastPathSegment());
-                String atr = "_id=" + idA;
+                int actionId = Integer.parseInt(uri.getLastPathSegment());
+                String where = "_id=" + actionId;
                 if (!TextUtils.isEmpty(selection)) {
-                    atr += " AND " + selection;
+                    where += " AND " + selection;
                 }
                 itemsUpdated = db.update("actions", values,
-                        atr, selectionArgs);
+                        where, selectionArgs);
                 break;
 
             case 300: // goals
@@ -310,30 +310,30 @@ public class Provider extends ContentProvider {
 
             case 400: // goals/*
                 AppHelper.logDebug(logTag, "In update Goal");
-                int idG = Integer.parseInt(uri.getLastPathSegment());
-                atr = "_id=" + uri.getLastPathSegment();
+                int goalId = Integer.parseInt(uri.getLastPathSegment());
+                where = "_id=" + uri.getLastPathSegment();
                 if (!TextUtils.isEmpty(selection)) {
-                    atr += " AND " + selection;
+                    where += " AND " + selection;
                 }
-                itemsUpdated = db.update("goals", values, atr, selectionArgs);
+                itemsUpdated = db.update("goals", values, where, selectionArgs);
                 break;
 
             case 800: // goals_actions/*
-                atr = "_id=" + Integer.parseInt(uri.getLastPathSegment());
+                where = "_id=" + Integer.parseInt(uri.getLastPathSegment());
                 if (!TextUtils.isEmpty(selection)) {
-                    atr += " AND " + selection;
+                    where += " AND " + selection;
                 }
 
-                itemsUpdated = db.update("goals_actions", values, atr, selectionArgs);
+                itemsUpdated = db.update("goals_actions", values, where, selectionArgs);
                 break;
 
             case 810: // goals_actions_action_id/*
-                atr = "action_id=" + Integer.parseInt(uri.getLastPathSegment());
+                where = "action_id=" + Integer.parseInt(uri.getLastPathSegment());
                 if (!TextUtils.isEmpty(selection)) {
-                    atr += " AND " + selection;
+                    where += " AND " + selection;
                 }
 
-                itemsUpdated = db.update("goals_actions", values, atr, selectionArgs);
+                itemsUpdated = db.update("goals_actions", values, where, selectionArgs);
                 break;
 
             default:
