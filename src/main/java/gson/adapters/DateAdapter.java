@@ -5,21 +5,21 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import d8.a_2;
-import d8.b_2;
-import d8.c_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-import w7.e_2;
-import w7.s_2;
-import w7.w_2;
-import w7.x_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-final class DateAdapter extends w_2<Date> {
-	static final x_2 FACTORY = new x_2() {
+final class DateAdapter extends TypeAdapter<Date> {
+	static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
 		@SuppressWarnings("unchecked") // we use a runtime check to make sure the 'T's equal
 		@Override
-		public <T> w_2<T> create(e_2 gson, com.google.gson.reflect.TypeToken<T> typeToken) {
-			return typeToken.getRawType() == Date.class ? (w_2<T>) new DateAdapter() : null;
+		public <T> TypeAdapter<T> create(Gson gson, com.google.gson.reflect.TypeToken<T> typeToken) {
+			return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new DateAdapter() : null;
 		}
 	};
 
@@ -33,24 +33,25 @@ final class DateAdapter extends w_2<Date> {
 	}
 
 	@Override
-	public synchronized Date read(a_2 in) {
-		if (in.I() == b_2.NULL) {
-			in.D();
+	public synchronized Date read(JsonReader in) {
+		if (in.peek() == JsonToken.NULL) {
+			in.nextNull();
 			return null;
 		}
 
 		try {
 			// The pattern has no time fields, so the result is local midnight of that day.
-			long utilDate = format.parse(in.G()).getTime();
+			long utilDate = format.parse(in.nextString()).getTime();
 			return new Date(utilDate);
 		} catch (ParseException e) {
-			// Text that does not match the pattern surfaces as s_2 wrapping the ParseException.
-			throw new s_2(e);
+			// Text that does not match the pattern surfaces as JsonSyntaxException wrapping the
+			// ParseException.
+			throw new JsonSyntaxException(e);
 		}
 	}
 
 	@Override
-	public synchronized void write(c_2 out, Date value) {
-		out.P(value == null ? null : format.format(value));
+	public synchronized void write(JsonWriter out, Date value) {
+		out.value(value == null ? null : format.format(value));
 	}
 }

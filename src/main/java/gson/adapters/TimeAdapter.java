@@ -6,14 +6,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import d8.a_2;
-import d8.b_2;
-import d8.c_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-import w7.e_2;
-import w7.s_2;
-import w7.w_2;
-import w7.x_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 /**
  * Adapter for java.sql.Time. Although this class appears stateless, it is not.
@@ -21,13 +21,13 @@ import w7.x_2;
  * this class state. DateFormat isn't thread safe either, so this class has to
  * synchronize its read and write methods.
  */
-final class TimeAdapter extends w_2<Time> {
-	static final x_2 FACTORY = new x_2() {
+final class TimeAdapter extends TypeAdapter<Time> {
+	static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
 		@SuppressWarnings("unchecked") // we use a runtime check to make sure the 'T's equal
 		@Override
-		public <T> w_2<T> create(e_2 gson, com.google.gson.reflect.TypeToken<T> typeToken) {
+		public <T> TypeAdapter<T> create(Gson gson, com.google.gson.reflect.TypeToken<T> typeToken) {
 			// Returns null for other types so that gson tries the next factory.
-			return typeToken.getRawType() == Time.class ? (w_2<T>) new TimeAdapter() : null;
+			return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new TimeAdapter() : null;
 		}
 	};
 
@@ -41,25 +41,25 @@ final class TimeAdapter extends w_2<Time> {
 	}
 
 	@Override
-	public synchronized Time read(a_2 in) {
+	public synchronized Time read(JsonReader in) {
 		// A JSON null is consumed and read as a null Time.
-		if (in.I() == b_2.NULL) {
-			in.D();
+		if (in.peek() == JsonToken.NULL) {
+			in.nextNull();
 			return null;
 		}
 
 		try {
 			// The pattern has no date fields, so the parsed instant falls on the epoch day in the
 			// local time zone.
-			Date date = format.parse(in.G());
+			Date date = format.parse(in.nextString());
 			return new Time(date.getTime());
 		} catch (ParseException e) {
-			throw new s_2(e);
+			throw new JsonSyntaxException(e);
 		}
 	}
 
 	@Override
-	public synchronized void write(c_2 out, Time value) {
-		out.P(value == null ? null : format.format(value));
+	public synchronized void write(JsonWriter out, Time value) {
+		out.value(value == null ? null : format.format(value));
 	}
 }
