@@ -35,7 +35,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * The older Drive sync (issue 13): the services started by intent, actions.db against the Drive
+ * The older Drive sync: the services started by intent, actions.db against the Drive
  * stand-in's folder.
  */
 @RunWith(RobolectricTestRunner.class)
