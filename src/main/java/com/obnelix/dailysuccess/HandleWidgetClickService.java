@@ -21,7 +21,7 @@ public class HandleWidgetClickService extends Service {
 	String clickAction;
 	MyApp app;
 	
-	CalendarHelper dataSyncHelper;
+	CalendarHelper calendarHelper;
 
 	@Override
 	public IBinder onBind(final Intent intent) { return null; }
@@ -35,8 +35,8 @@ public class HandleWidgetClickService extends Service {
 		widgetStore = DatabaseHelper.getInstance(this);
 		app = new MyApp(this);
 		
-		dataSyncHelper = new CalendarHelper(this);
-		dataSyncHelper.initialize();
+		calendarHelper = new CalendarHelper(this);
+		calendarHelper.initialize();
 
 		clickAction = intent.getExtras().getString("StringIntentKey");						
 		if ("com.obnelix.dailysuccess.CLICK_ACTION".equals(clickAction)) {
@@ -74,15 +74,15 @@ public class HandleWidgetClickService extends Service {
 			serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);							
 			startService(serviceIntent);
 			
-			Intent intentReceiver = new Intent(this, DBSyncService.class);					
-			intentReceiver.putExtra( "IntegerIntentKey", 1);			
-			startService( intentReceiver );
+			Intent syncIntent = new Intent(this, DBSyncService.class);					
+			syncIntent.putExtra( "IntegerIntentKey", 1);			
+			startService( syncIntent );
 			
 		}
 		else if ("com.obnelix.dailysuccess.REFRESH_ACTION".equals(clickAction)) {
-			Intent intentReceiver = new Intent(this, DBSyncService.class);					
-			intentReceiver.putExtra( "IntegerIntentKey", 0);			
-			startService( intentReceiver );						
+			Intent syncIntent = new Intent(this, DBSyncService.class);					
+			syncIntent.putExtra( "IntegerIntentKey", 0);			
+			startService( syncIntent );						
 		}		
 		
 		// Reached after every action, including an unknown one.

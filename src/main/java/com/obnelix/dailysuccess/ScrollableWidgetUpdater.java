@@ -38,7 +38,7 @@ import app.action.TodayState;
      * change during the loop.
      */
     class ScrollableWidgetUpdater {
-        private static final String TAG = "b";
+        private static final String TAG = ScrollableWidgetUpdater.class.getSimpleName();
         final boolean active = false;
         AppWidgetManager widgetManager;
         RemoteViews views;
@@ -78,8 +78,8 @@ import app.action.TodayState;
             if (widgetIds != null && (widgetIds.length > 0)) {
                 activeId = AppHelper.getInt(context, "ActvieWidgetIdKey", AppWidgetManager.INVALID_APPWIDGET_ID);
 
-                for (int val : widgetIds) {
-                    if (val == activeId) {
+                for (int widgetId : widgetIds) {
+                    if (widgetId == activeId) {
                         break;
                     }
                 }
@@ -87,18 +87,18 @@ import app.action.TodayState;
                 // Order matters: the header intent captures updateType before updateEmptyView may
                 // reset it to 0. Once reset, the field stays 0 for every later widget in this
                 // loop.
-                for (int val : widgetIds) {
-                    setupHeaderList(context, val);
-                    if (setupListView(context, val)) {
+                for (int widgetId : widgetIds) {
+                    setupHeaderList(context, widgetId);
+                    if (setupListView(context, widgetId)) {
                         // Exits the whole loop, not just this widget. setupListView has already
                         // broadcast a full update for all widgets, which re-renders them.
                         return;
                     }
-                    handleAutomaticReset(context, val);
-                    setupUpdateButton(context, val);
+                    handleAutomaticReset(context, widgetId);
+                    setupUpdateButton(context, widgetId);
                     applyStrikeThrough(context);
                     updateEmptyView(context);
-                    doUpdates2(context, val);
+                    doUpdates(context, widgetId);
                 }
             }
         }
@@ -121,20 +121,20 @@ import app.action.TodayState;
         }
 
         void updateEmptyView(Context context) {
-            int etType;
+            int textColor;
 
             // Shows all-done only when actions exist but none are visible. An empty list keeps the
             // normal empty text.
             if ((widgetData.globalActions.actions.size() > 0) && (widgetData.globalActions.countVisible() == 0)) {
                 if (useGlobalColors) {
-                    etType = AppHelper.getInt(context, "DefaultUserTextColorKey", 0);
-                    etType = AppHelper.resolveColor(context, etType, 2);
+                    textColor = AppHelper.getInt(context, "DefaultUserTextColorKey", 0);
+                    textColor = AppHelper.resolveColor(context, textColor, 2);
                 } else {
-                    etType = AppHelper.getInt(context, "DefaultUserWidgetTextColorKey", 0);
-                    etType = AppHelper.resolveColor(context, etType, 2);
+                    textColor = AppHelper.getInt(context, "DefaultUserWidgetTextColorKey", 0);
+                    textColor = AppHelper.resolveColor(context, textColor, 2);
                 }
                 views.setTextViewText(R.id.emptyView, context.getString(R.string.allDone));
-                views.setTextColor(R.id.emptyView, etType);
+                views.setTextColor(R.id.emptyView, textColor);
                 // The all-done text and its color take effect only through a full updateAppWidget,
                 // so the update type is switched to 0.
                 updateType = 0;
@@ -143,7 +143,7 @@ import app.action.TodayState;
             }
         }
 
-        void doUpdates2(Context context, int val) {
+        void doUpdates(Context context, int widgetId) {
             Handler handler = new Handler(Looper.getMainLooper());
             AppHelper.logDebug(TAG, "WIDGET: HEADER: Update Type in doUpdates() is  " + AppHelper.updateTypeName(updateType));
 
@@ -154,37 +154,37 @@ import app.action.TodayState;
             // applied. Unlisted types do nothing.
             switch(updateType) {
                 case 0:
-                    widgetManager.updateAppWidget(val, views);
+                    widgetManager.updateAppWidget(widgetId, views);
                     break;
                 case 1:
-                    widgetManager.notifyAppWidgetViewDataChanged(val, R.id.listViewer);
+                    widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.listViewer);
 
                     /* Refresh the header list after a short delay */
-                    handler.postDelayed(() -> refreshHeaderList(val), 100);
+                    handler.postDelayed(() -> refreshHeaderList(widgetId), 100);
                     break;
                 case 2:
                 case 8:
                 case 9:
                 case 3:         /* Refresh Header List */
-                    widgetManager.notifyAppWidgetViewDataChanged(val, R.id.headerListView);
+                    widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.headerListView);
                     break;
                 case 4:
                 case 11:        /* Refresh LogList */
-                    widgetManager.notifyAppWidgetViewDataChanged(val, R.id.listViewer);
+                    widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.listViewer);
                     break;
                 case 5:         /* Refresh Header List and LogList */
-                    widgetManager.notifyAppWidgetViewDataChanged(val, R.id.headerListView);
-                    widgetManager.notifyAppWidgetViewDataChanged(val, R.id.listViewer);
+                    widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.headerListView);
+                    widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.listViewer);
                     break;
                 case 6:         /* Refresh LogList */
-                    widgetManager.notifyAppWidgetViewDataChanged(val, R.id.listViewer);
+                    widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.listViewer);
                     break;
                 case 7:         /* Save the selected goal and refresh LogList */
                     saveGoalId(context);
-                    widgetManager.notifyAppWidgetViewDataChanged(val, R.id.listViewer);
+                    widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.listViewer);
                     break;
                 case 10:        /* Restart */
-                    widgetManager.updateAppWidget(val, views);
+                    widgetManager.updateAppWidget(widgetId, views);
                     break;
             }
         }
@@ -225,35 +225,35 @@ import app.action.TodayState;
             resources = context.getResources();
         }
 
-        void setupUpdateButton(Context context, int val) {
+        void setupUpdateButton(Context context, int widgetId) {
             if (!AppHelper.getBoolean(context, "Migrated", false)) {
-                SharedPreferences prefs2 = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+                SharedPreferences legacyPrefs = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
                 // Shown only when not migrated and the legacy preferences file has ThisVersionKey.
                 // If not migrated and the key is absent, visibility stays as the layout defines
                 // it.
-                if (prefs2.contains("ThisVersionKey")) {
+                if (legacyPrefs.contains("ThisVersionKey")) {
                     views.setViewVisibility(R.id.updateViewLayout, View.VISIBLE);
                 }
             } else {
                 views.setViewVisibility(R.id.updateViewLayout, View.GONE);
             }
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("appWidgetId", val);
+            intent.putExtra("appWidgetId", widgetId);
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.updateButton, pendingIntent);
         }
 
-        void handleAutomaticReset(Context context, int val) {
+        void handleAutomaticReset(Context context, int widgetId) {
             if (!AppHelper.getBoolean(context, "AutomaticResetFlagKey", true)) {
                 return;
             }
 
-            CalendarState c = TodayState.getInstance(context, true);
+            CalendarState calendarState = TodayState.getInstance(context, true);
             Calendar resetTime = Calendar.getInstance();
             long startTime, today;
 
-            today = c.today.getTimeInMillis();
+            today = calendarState.today.getTimeInMillis();
             startTime = AppHelper.getLong(context, "ResetTimeStamp", 0);
             resetTime.setTimeInMillis(startTime);
             // 0 means no timestamp has been stored yet. Seeding it with today means the first run
@@ -270,8 +270,8 @@ import app.action.TodayState;
                 AppHelper.logEvent(context, "Will show start day message (" + resetTime.getTime() + ")");
                 // Full weekday, stand-alone short month and unpadded day, for example "Monday, Jan
                 // 5" in an English locale.
-                String tv = new SimpleDateFormat("EEEE, LLL d", Locale.getDefault()).format(c.today.getTime());
-                views.setTextViewText(R.id.dateView, tv);
+                String dateText = new SimpleDateFormat("EEEE, LLL d", Locale.getDefault()).format(calendarState.today.getTime());
+                views.setTextViewText(R.id.dateView, dateText);
                 views.setViewVisibility(R.id.resetViewLayout, View.VISIBLE);
 
                 // Type 10 shows a spinner and the restarting text in place of the reset icon.
@@ -284,18 +284,18 @@ import app.action.TodayState;
                     views.setViewVisibility(R.id.resetViewSpinner, View.INVISIBLE);
                     views.setViewVisibility(R.id.resetImageView, View.VISIBLE);
                 }
-                Intent updateintent = new Intent(context, SetRefreshTimeService.class);
-                AppHelper.startService(context, updateintent);
+                Intent refreshTimeIntent = new Intent(context, SetRefreshTimeService.class);
+                AppHelper.startService(context, refreshTimeIntent);
             } else {
                 views.setViewVisibility(R.id.resetViewLayout, View.GONE);
             }
 
             // The reset button is bound on every run, even while its layout is hidden.
             Intent intent = new Intent(context, StartRestartService.class);
-            intent.putExtra("appWidgetId", val);
+            intent.putExtra("appWidgetId", widgetId);
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-            PendingIntent pendingIntent2 = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(R.id.resetButton, pendingIntent2);
+            PendingIntent resetPendingIntent = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.resetButton, resetPendingIntent);
         }
 
         /**
@@ -317,9 +317,9 @@ import app.action.TodayState;
             views.setInt(R.id.widgetImageBackground, "setBackgroundResource", backgroundRes[0]);
         }
 
-        void setupHeaderList(Context context, int val) {
+        void setupHeaderList(Context context, int widgetId) {
             headerIntent = new Intent(context, HeaderService.class);
-            headerIntent.putExtra("appWidgetId", val);
+            headerIntent.putExtra("appWidgetId", widgetId);
             headerIntent.putExtra("UpdateWidgetTypeKey", updateType);
             // A fresh action makes each adapter intent unequal under Intent.filterEquals, so the
             // launcher binds a new RemoteViewsService factory instead of reusing a cached one with
@@ -331,16 +331,16 @@ import app.action.TodayState;
             headerIntent.setData(Uri.parse(headerIntent.toUri(Intent.URI_INTENT_SCHEME)));
             views.setRemoteAdapter(R.id.headerListView, headerIntent);
 
-            Intent intent3 = new Intent(context, HandleClickService.class);
-            intent3.putExtra("appWidgetId", val);
-            intent3.setData(Uri.parse(intent3.toUri(Intent.URI_INTENT_SCHEME)));
+            Intent clickIntent = new Intent(context, HandleClickService.class);
+            clickIntent.putExtra("appWidgetId", widgetId);
+            clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
             // Must be mutable: list rows send fill-in intents that Android merges into this
             // template, and an immutable template would drop them.
-            PendingIntent pendingIntent3 = PendingIntent.getForegroundService(context, 0, intent3, PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setPendingIntentTemplate(R.id.headerListView, pendingIntent3);
+            PendingIntent clickPendingIntent = PendingIntent.getForegroundService(context, 0, clickIntent, PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setPendingIntentTemplate(R.id.headerListView, clickPendingIntent);
         }
 
-        boolean setupListView(Context context, int val) {
+        boolean setupListView(Context context, int widgetId) {
             /* Set remote adapter for the goals view or the log list view */
             if (showGoals && showHp && !goalsInList) {
                 listIntent = new Intent(context, ListViewGoalsService.class);
@@ -349,10 +349,10 @@ import app.action.TodayState;
                 if (AppHelper.getBoolean(context, "GoalsInWidgetKey", false)) {
                     AppHelper.putBoolean(context, "GoalsInWidgetKey", false);
                     int[] allWidgetsId = AppHelper.getWidgetIds(context);
-                    Intent intent2 = new Intent(context, WidgetProvider_res.class);
-                    intent2.putExtra("appWidgetIds", allWidgetsId);
-                    intent2.putExtra("UpdateWidgetTypeKey", 0);
-                    context.sendBroadcast(intent2);
+                    Intent updateIntent = new Intent(context, WidgetProvider_res.class);
+                    updateIntent.putExtra("appWidgetIds", allWidgetsId);
+                    updateIntent.putExtra("UpdateWidgetTypeKey", 0);
+                    context.sendBroadcast(updateIntent);
 
                     // The broadcast re-runs onUpdate with GoalsInWidgetKey now false. showGoals is
                     // read from that key, so the next run takes this branch with the flag already
@@ -361,17 +361,17 @@ import app.action.TodayState;
                 }
                 AppHelper.putBoolean(context, "GoalsInWidgetKey", false);
             }
-            listIntent.putExtra("appWidgetId", val);
+            listIntent.putExtra("appWidgetId", widgetId);
             listIntent.setAction("actionString" + System.currentTimeMillis());
             listIntent.setData(Uri.parse(listIntent.toUri(Intent.URI_INTENT_SCHEME)));
             views.setRemoteAdapter(R.id.listViewer, listIntent);
             views.setEmptyView(R.id.listViewer, R.id.emptyView);
 
-            Intent intent3 = new Intent(context, HandleClickService.class);
-            intent3.putExtra("appWidgetId", val);
-            intent3.setData(Uri.parse(intent3.toUri(Intent.URI_INTENT_SCHEME)));
-            PendingIntent pendingIntent3 = PendingIntent.getForegroundService(context, 0, intent3, PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setPendingIntentTemplate(R.id.listViewer, pendingIntent3);
+            Intent clickIntent = new Intent(context, HandleClickService.class);
+            clickIntent.putExtra("appWidgetId", widgetId);
+            clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
+            PendingIntent clickPendingIntent = PendingIntent.getForegroundService(context, 0, clickIntent, PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setPendingIntentTemplate(R.id.listViewer, clickPendingIntent);
             views.setViewVisibility(R.id.progressBar, View.GONE);
             views.setBoolean(R.id.listViewer, "setEnabled", true);
             return false;
@@ -389,8 +389,8 @@ import app.action.TodayState;
             }
 
             // The default index 7 selects the white drawables.
-            int back = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", 7);
-            updateBackground(back);
+            int backgroundColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", 7);
+            updateBackground(backgroundColor);
 
             widgetData = new GoalList(context).load(context);
             updateAllWidgets(context);
@@ -400,8 +400,8 @@ import app.action.TodayState;
         }
 
         /* Refreshes the header list separately */
-        private void refreshHeaderList(int val) {
-            widgetManager.notifyAppWidgetViewDataChanged(val, R.id.headerListView);
+        private void refreshHeaderList(int widgetId) {
+            widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.headerListView);
         }
 
         /* Accepts either a color index or a color resource id */

@@ -77,8 +77,8 @@ public class UpdateScrollableWidgetService extends Service {
 		int priority = 0;
 		priority = preferences.getInt("PrioirityKey", priority);
 
-		boolean scALogic = true;
-		scALogic = preferences.getBoolean("OvalIndicatorModePreferenceKey", scALogic);
+		boolean showPercent = true;
+		showPercent = preferences.getBoolean("OvalIndicatorModePreferenceKey", showPercent);
 
 		textSize = 20.0f;
 		textSize = preferences.getFloat("WidgetTextSizeKey", textSize);
@@ -139,7 +139,7 @@ public class UpdateScrollableWidgetService extends Service {
 
 		// In this mode the badge shows the completion percent, cut to a whole number (72.9 shows
 		// "72%"). Otherwise it shows the remaining count.
-		if (scALogic) {
+		if (showPercent) {
 
 			AdConfig adConfig = new AdConfig();
 			adConfig.init();

@@ -103,21 +103,21 @@ public class UpdateWidgetService extends Service
 			taskIds = taskList.getKeys();
 			taskList.setDay(widgetState.currentDay);
 			
-			String intentToUpadateScrollableWidget = intent != null ? String.valueOf(intent.getAction()) : "";
+			String action = intent != null ? String.valueOf(intent.getAction()) : "";
 			
 			// UPDATE_WIDGET and BUTTON_UPDATE_LAUNCHER carry an id array, while
 			// BUTTON_UPDATE_WIDGET carries one id. Any other action updates nothing but still
 			// stops the service.
-			if (intentToUpadateScrollableWidget.equals("UPDATE_WIDGET")
-					|| intentToUpadateScrollableWidget
+			if (action.equals("UPDATE_WIDGET")
+					|| action
 							.equals("BUTTON_UPDATE_LAUNCHER"))
 			{
 
-				int[] theWidgets = intent
+				int[] widgetIds = intent
 						.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-				if (theWidgets != null && theWidgets.length > 0)
+				if (widgetIds != null && widgetIds.length > 0)
 				{
-					for (int widgetId : theWidgets)
+					for (int widgetId : widgetIds)
 					{
 							// Trigger to Update the Widget
 						updateWidget(widgetId); 
@@ -125,7 +125,7 @@ public class UpdateWidgetService extends Service
 					}
 
 				}
-			}else if (intentToUpadateScrollableWidget.equals("BUTTON_UPDATE_WIDGET"))
+			}else if (action.equals("BUTTON_UPDATE_WIDGET"))
 			{
 				final Bundle extras = intent.getExtras();
 				int widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
@@ -143,7 +143,7 @@ public class UpdateWidgetService extends Service
 	 * Builds the full view tree for one widget, with every row recreated, and replaces what the
 	 * widget shows.
 	 */
-	private void updateWidget(int widgetsId){
+	private void updateWidget(int widgetId){
 
 		RemoteViews rViews = new RemoteViews(this.getPackageName(),
 				R.layout.widgetlayout);
@@ -345,7 +345,7 @@ public class UpdateWidgetService extends Service
 		
 		// An Intent for Launching the App.
 		Intent launchApp = new Intent(this, MainActivity.class);
-		launchApp.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetsId);
+		launchApp.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetId);
 		// Gives each widget's intent distinct data. PendingIntent matching ignores extras, so
 		// without this, intents for different widgets would share one PendingIntent.
 		launchApp.setData(Uri.parse(launchApp.toUri(Intent.URI_INTENT_SCHEME)));
@@ -354,11 +354,11 @@ public class UpdateWidgetService extends Service
 		
 		rViews.setOnClickPendingIntent(R.id.widgetLayout, pendingLaunch);
 		
-		final Intent btnClickItent = new Intent();
-		btnClickItent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetsId);
+		final Intent buttonClickIntent = new Intent();
+		buttonClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 
 		AppWidgetManager.getInstance(getApplicationContext()).updateAppWidget(
-				widgetsId, rViews);
+				widgetId, rViews);
 		
 	}
 }

@@ -59,7 +59,7 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 	 * Reads the field rather than the stored value, so typed edits are included. The holder is the
 	 * one created in onCreate, so later clicks see the latest message.
 	 */
-	private void onMinusClicked(AtomicReference messageView,View v) {
+	private void onMinusClicked(AtomicReference message,View v) {
 
 		// get input field value; partial input such as "" or "-" keeps the last parsed value
 		try {
@@ -79,8 +79,8 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 		numericValueField.setText(String.valueOf(action.numericalValue));
 		
 		if(action.accumulates()) {
-			messageView.set(buildMessage(action,initialValue,initialCompleted));
-			this.messageView.setText((CharSequence) messageView.get());
+			message.set(buildMessage(action,initialValue,initialCompleted));
+			this.messageView.setText((CharSequence) message.get());
 		}
 	}
 
@@ -91,7 +91,7 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 		numericValueField.selectAll();
 	}
 	
-	private void onPlusClicked(AtomicReference messageView,View v) {
+	private void onPlusClicked(AtomicReference message,View v) {
 
 		// get input field value; partial input such as "" or "-" keeps the last parsed value
 		try {
@@ -105,8 +105,8 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 		numericValueField.setText(String.valueOf(action.numericalValue));
 		
 		if(action.accumulates()) {
-			messageView.set(buildMessage(action,initialValue,initialCompleted));
-			this.messageView.setText((CharSequence) messageView.get());
+			message.set(buildMessage(action,initialValue,initialCompleted));
+			this.messageView.setText((CharSequence) message.get());
 		}
 	}
 
@@ -217,11 +217,11 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setContentView(R.layout.my_number_picker_layout);
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Views and listeners are set up only when extras exist.
-		if (b != null) {
+		if (extras != null) {
 
-			action = (Action) b.getSerializable("ActionObjectIntentKey");
+			action = (Action) extras.getSerializable("ActionObjectIntentKey");
 
 			// save initialCompleted and value
 			initialCompleted = action.numberCompleted;

@@ -44,7 +44,7 @@ public class HeaderService extends RemoteViewsService {
     Intent intent;
     AppHelper prefs;
     boolean ovalIndicatorMode;
-    int widgetType = 2;
+    int updateType = 2;
     float textSizeScale;
     /**
      * stats[0] is the remaining count, stats[1] the percent completed and stats[2] the ahead
@@ -58,7 +58,7 @@ public class HeaderService extends RemoteViewsService {
     boolean syncEnabled;
     boolean showHideButton;
     boolean syncFlipping = false;
-    int columnWidth;
+    int screenColumns;
     /**
      * Index map: 0 private indicator, 1 sync, 2 undo, 3 show-completed toggle, 4 remaining count,
      * 5 percent, 6 title. hideSections keeps them in this order.
@@ -280,24 +280,24 @@ public class HeaderService extends RemoteViewsService {
      * normalTextSize.
      */
     public float resolveTextSize(float widgetTextSize) {
-        float wideTextSize;
-        wideTextSize = resources.getInteger(R.integer.normalTextSize);
+        float textSize;
+        textSize = resources.getInteger(R.integer.normalTextSize);
         if (widgetTextSize == resources.getInteger(R.integer.xxSmallTextSize) || widgetTextSize == 6) {
-            wideTextSize = resources.getInteger(R.integer.xxSmallTextSize);
+            textSize = resources.getInteger(R.integer.xxSmallTextSize);
         } else if (widgetTextSize == resources.getInteger(R.integer.extraSmallTextSize) || widgetTextSize == 5) {
-            wideTextSize = resources.getInteger(R.integer.extraSmallTextSize);
+            textSize = resources.getInteger(R.integer.extraSmallTextSize);
         } else if (widgetTextSize == resources.getInteger(R.integer.smallTextSize) || widgetTextSize == 4) {
-            wideTextSize = resources.getInteger(R.integer.smallTextSize);
+            textSize = resources.getInteger(R.integer.smallTextSize);
         } else if (widgetTextSize == resources.getInteger(R.integer.normalTextSize) || widgetTextSize == 3) {
-            wideTextSize = resources.getInteger(R.integer.normalTextSize);
+            textSize = resources.getInteger(R.integer.normalTextSize);
         } else if (widgetTextSize == resources.getInteger(R.integer.largeTextSize) || widgetTextSize == 2) {
-            wideTextSize = resources.getInteger(R.integer.largeTextSize);
+            textSize = resources.getInteger(R.integer.largeTextSize);
         } else if (widgetTextSize == resources.getInteger(R.integer.extraLargeTextSize) || widgetTextSize == 1) {
-            wideTextSize = resources.getInteger(R.integer.extraLargeTextSize);
+            textSize = resources.getInteger(R.integer.extraLargeTextSize);
         } else if (widgetTextSize == resources.getInteger(R.integer.xxLargeTextSize) || widgetTextSize == 0) {
-            wideTextSize = resources.getInteger(R.integer.xxLargeTextSize);
+            textSize = resources.getInteger(R.integer.xxLargeTextSize);
         }
-        return wideTextSize;
+        return textSize;
     }
 
     public void loadSettings(Context context) {
@@ -342,9 +342,9 @@ public class HeaderService extends RemoteViewsService {
         // ArrayIndexOutOfBoundsException and a non-numeric field throws NumberFormatException;
         // neither is caught here. priorityCounts must already be allocated, which the factory
         // constructor does.
-        String s = AppHelper.getString(context, "DartBackgroundScoreData", "");
-        if (!s.isEmpty()) {
-            String[] scores = s.split(":");
+        String scoreData = AppHelper.getString(context, "DartBackgroundScoreData", "");
+        if (!scoreData.isEmpty()) {
+            String[] scores = scoreData.split(":");
             if (scores.length > 0) {
                 stats[0] = Integer.parseInt(scores[0]);
                 stats[1] = Integer.parseInt(scores[1]);
@@ -399,12 +399,12 @@ public class HeaderService extends RemoteViewsService {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             Bundle options = manager.getAppWidgetOptions(appWidgetId);
             maxWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-            columnWidth = context.getResources().getDisplayMetrics().widthPixels;
+            screenColumns = context.getResources().getDisplayMetrics().widthPixels;
             // Integer division throughout. Example: widthPixels 1080 and a cell width of 270 give
             // 1080/270 = 4, then 1080/4 = 270, then 1080/270 = 4. The stored value is therefore 4,
             // a column count rather than a pixel width. A cell width above the screen width makes
             // the innermost quotient 0, and the next division throws ArithmeticException.
-            columnWidth = columnWidth / (columnWidth / (columnWidth / ((int) AppHelper.getCellWidth(context))));
+            screenColumns = screenColumns / (screenColumns / (screenColumns / ((int) AppHelper.getCellWidth(context))));
             textSizeScale = resources.getInteger(R.integer.extraSmallTextSizeRelative) / 10f;
             // Allocated before loadSettings and before any loadStats call, which writes into it.
             priorityCounts = new int[3];
@@ -453,8 +453,8 @@ public class HeaderService extends RemoteViewsService {
             updatePercentCompleted();
             updateRaceTheDay();
             updateCountRemaining();
-            // maxWidth is in dp: in columns, as columnWidth counts the screen's.
-            hideSections(sectionVisible, columnWidth,
+            // maxWidth is in dp: in columns, as screenColumns counts the screen's.
+            hideSections(sectionVisible, screenColumns,
                     (int) (maxWidth * resources.getDisplayMetrics().density) / AppHelper.getCellWidth(context));
             setClickIntents();
             return remoteViews;
@@ -463,7 +463,7 @@ public class HeaderService extends RemoteViewsService {
         private void updatePercentVisibility() {
             // Types 0, 1, 2 and 5 show the busy indicator in place of the percentage; every other
             // type shows the percentage.
-            if (widgetType != 5 && widgetType != 2 && widgetType != 1 && widgetType != 0) {
+            if (updateType != 5 && updateType != 2 && updateType != 1 && updateType != 0) {
                 remoteViews.setViewVisibility(R.id.percentBusy, View.INVISIBLE);
                 remoteViews.setViewVisibility(R.id.percentCompleted, View.VISIBLE);
             } else {
@@ -477,7 +477,7 @@ public class HeaderService extends RemoteViewsService {
             // Type 8 returns the RemoteViews unchanged. Otherwise the loading header follows the
             // same background rules as updateHeaderBackground, so the two should be changed
             // together.
-            if (widgetType != 8) {
+            if (updateType != 8) {
                 if (useWidgetBackground) {
                     if (useGlobalColors) {
                         int defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", 7);
@@ -524,8 +524,8 @@ public class HeaderService extends RemoteViewsService {
         public void onDataSetChanged() {
             // The type defaults to 3 when none is stored. Types 0, 1 and 2 refresh data before the
             // score string is read, so loadStats sees the refreshed values.
-            widgetType = AppHelper.getInt(HeaderService.this, "UpdateWidgetTypeKey", 3);
-            if (widgetType == 0 || widgetType == 1 || widgetType == 2) {
+            updateType = AppHelper.getInt(HeaderService.this, "UpdateWidgetTypeKey", 3);
+            if (updateType == 0 || updateType == 1 || updateType == 2) {
                 AppHelper.refreshData(HeaderService.this);
             }
             loadStats(context);
@@ -543,16 +543,16 @@ public class HeaderService extends RemoteViewsService {
             // ShowIndicatorCommandKey holds the requested state and ShowIndicatorStateKey the
             // state last applied. The flipper is switched only when the two differ, and the
             // applied state is then stored to match.
-            boolean indicatorState = AppHelper.getBoolean(context, "ShowIndicatorCommandKey", false);
-            boolean indicatorStateNew = AppHelper.getBoolean(context, "ShowIndicatorStateKey", false);
+            boolean indicatorRequested = AppHelper.getBoolean(context, "ShowIndicatorCommandKey", false);
+            boolean indicatorShown = AppHelper.getBoolean(context, "ShowIndicatorStateKey", false);
             remoteViews.setViewVisibility(R.id.appTitle, View.VISIBLE);
-            if (indicatorState) {
-                if (!indicatorStateNew) {
+            if (indicatorRequested) {
+                if (!indicatorShown) {
                     remoteViews.setDisplayedChild(R.id.viewFlipper, 1);
                 }
                 AppHelper.putBoolean(context, "ShowIndicatorStateKey", true);
             } else {
-                if (indicatorStateNew) {
+                if (indicatorShown) {
                     remoteViews.setDisplayedChild(R.id.viewFlipper, 0);
                     AppHelper.putBoolean(context, "ShowIndicatorStateKey", false);
                 }
@@ -584,25 +584,25 @@ public class HeaderService extends RemoteViewsService {
                 aheadSpannable.setSpan(new RelativeSizeSpan(textSizeScale), 0, aheadSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 remoteViews.setTextViewText(R.id.raceTheDay, aheadSpannable);
-                int theColor;
+                int aheadTextColor;
                 int background = R.drawable.high_percent_shape;
                 if (ahead <= -10) {
-                    theColor = ContextCompat.getColor(context, R.color.WHITE);
+                    aheadTextColor = ContextCompat.getColor(context, R.color.WHITE);
                     remoteViews.setInt(R.id.raceTheDay, "setBackgroundResource", R.drawable.high_percent_shape);
                     remoteViews.setTextColor(R.id.raceTheDay, resources.getColor(R.color.BLACK));
                     background = R.drawable.low_percent_shape;
                 } else {
                     if (ahead < 0) {
-                        theColor = ContextCompat.getColor(context, R.color.BLACK);
+                        aheadTextColor = ContextCompat.getColor(context, R.color.BLACK);
                         background = R.drawable.medium_percent_shape;
                     } else {
-                        theColor = ContextCompat.getColor(context, R.color.BLACK);
+                        aheadTextColor = ContextCompat.getColor(context, R.color.BLACK);
                     }
                 }
                 remoteViews.setViewVisibility(R.id.raceTheDay, View.VISIBLE);
                 // These two calls replace the text color and background set inside the first
                 // branch.
-                remoteViews.setTextColor(R.id.raceTheDay, theColor);
+                remoteViews.setTextColor(R.id.raceTheDay, aheadTextColor);
                 remoteViews.setInt(R.id.raceTheDay, "setBackgroundResource", background);
             } else {
                 remoteViews.setViewVisibility(R.id.raceTheDay, View.GONE);
@@ -622,8 +622,8 @@ public class HeaderService extends RemoteViewsService {
             DayStatus dayStatus = new DayStatus();
             dayStatus.load(context);
             final double percentCompleted = (double) stats[1];
-            int pc2 = (int) Math.ceil(percentCompleted);
-            Spannable percentCompleteSpannable = new SpannableString(pc2 + "%");
+            int percentShown = (int) Math.ceil(percentCompleted);
+            Spannable percentCompleteSpannable = new SpannableString(percentShown + "%");
             percentCompleteSpannable.setSpan(new RelativeSizeSpan(textSizeScale), 0, percentCompleteSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             remoteViews.setTextViewText(R.id.percentCompleted, percentCompleteSpannable);
             sectionVisible[5] = true;
@@ -727,43 +727,43 @@ public class HeaderService extends RemoteViewsService {
             // mappings, so each intent keeps the action string put just before its own putExtras
             // call. Moving a putString below its putExtras would give that intent the previous
             // action.
-            Bundle b = new Bundle();
+            Bundle extras = new Bundle();
             Intent toggleShowCompletedIntent = new Intent();
-            b.putString("StringIntentKey", "com.obnelix.dailysuccess.SHOW_COMPLETED_ACTION");
-            toggleShowCompletedIntent.putExtras(b);
+            extras.putString("StringIntentKey", "com.obnelix.dailysuccess.SHOW_COMPLETED_ACTION");
+            toggleShowCompletedIntent.putExtras(extras);
             remoteViews.setOnClickFillInIntent(R.id.showCompletedToggle, toggleShowCompletedIntent);
 
             Intent menuButtonIntent = new Intent();
-            b.putString("StringIntentKey", "com.obnelix.dailysuccess.MENU_BUTTON");
-            menuButtonIntent.putExtras(b);
+            extras.putString("StringIntentKey", "com.obnelix.dailysuccess.MENU_BUTTON");
+            menuButtonIntent.putExtras(extras);
             remoteViews.setOnClickFillInIntent(R.id.menuButton, menuButtonIntent);
 
             Intent undoButtonIntent = new Intent();
-            b.putString("StringIntentKey", "com.obnelix.dailysuccess.UNDO_ACTION");
-            undoButtonIntent.putExtras(b);
+            extras.putString("StringIntentKey", "com.obnelix.dailysuccess.UNDO_ACTION");
+            undoButtonIntent.putExtras(extras);
             remoteViews.setOnClickFillInIntent(R.id.undoButton, undoButtonIntent);
 
             Intent refreshIntent = new Intent();
-            b.putString("StringIntentKey", "com.obnelix.dailysuccess.REFRESH_ACTION");
-            refreshIntent.putExtras(b);
+            extras.putString("StringIntentKey", "com.obnelix.dailysuccess.REFRESH_ACTION");
+            refreshIntent.putExtras(extras);
             // One refresh intent serves both the sync icon and the connection-down view.
             remoteViews.setOnClickFillInIntent(R.id.syncIcon, refreshIntent);
             remoteViews.setOnClickFillInIntent(R.id.connectionDown, refreshIntent);
 
             Intent headerTitleClickIntent = new Intent();
-            b.putString("StringIntentKey", "com.obnelix.dailysuccess.START_APP");
-            headerTitleClickIntent.putExtras(b);
+            extras.putString("StringIntentKey", "com.obnelix.dailysuccess.START_APP");
+            headerTitleClickIntent.putExtras(extras);
             remoteViews.setOnClickFillInIntent(R.id.appTitle, headerTitleClickIntent);
 
             Intent goToCalendarIntent = new Intent();
-            b.putString("StringIntentKey", "com.obnelix.dailysuccess.START_APP_HOME");
-            goToCalendarIntent.putExtras(b);
+            extras.putString("StringIntentKey", "com.obnelix.dailysuccess.START_APP_HOME");
+            goToCalendarIntent.putExtras(extras);
             remoteViews.setOnClickFillInIntent(R.id.raceTheDay, goToCalendarIntent);
             remoteViews.setOnClickFillInIntent(R.id.countRemaining, goToCalendarIntent);
 
             Intent refreshWidgetIntent = new Intent();
-            b.putString("StringIntentKey", "com.obnelix.dailysuccess.REFRESH_WIDGET");
-            refreshWidgetIntent.putExtras(b);
+            extras.putString("StringIntentKey", "com.obnelix.dailysuccess.REFRESH_WIDGET");
+            refreshWidgetIntent.putExtras(extras);
             remoteViews.setOnClickFillInIntent(R.id.percentCompleted, refreshWidgetIntent);
         }
 
@@ -804,27 +804,27 @@ public class HeaderService extends RemoteViewsService {
 
         // Keeps the first sections that fit the widget width and hides the rest.
         private void hideSections(boolean[] sectionFlags, int maxRemoteColumns, int width) {
-            // Called with columnWidth as maxRemoteColumns and maxWidth in columns as width.
-            // maxInvisible is the number of flagged sections left as they are, counted in index
-            // order; every later flagged section is set GONE. With columnWidth 4 the cut points are
+            // Called with screenColumns as maxRemoteColumns and maxWidth in columns as width.
+            // maxVisible is the number of flagged sections left as they are, counted in index
+            // order; every later flagged section is set GONE. With screenColumns 4 the cut points are
             // 4/4 = 1, 4/2 = 2 and (4/4)*3 = 3, so any width of 3 columns or more keeps all seven.
-            int maxInvisible = 0;
+            int maxVisible = 0;
             int visibleSections = 0;
             if (width < maxRemoteColumns / 4) {
-                maxInvisible = 0;
+                maxVisible = 0;
             } else if (width < maxRemoteColumns / 2) {
-                maxInvisible = 1;
+                maxVisible = 1;
             } else if (width < (maxRemoteColumns / 4) * 3) {
-                maxInvisible = 3;
+                maxVisible = 3;
             } else if (width >= (maxRemoteColumns / 4) * 3) {
-                maxInvisible = 7;
+                maxVisible = 7;
             }
             // Index 5 (percent) has no case below. When flagged it uses up one of the kept slots
             // but is never hidden here. Sections whose flag is false neither count toward the
             // limit nor change.
             for (int i = 0; i < sectionFlags.length; i++) {
                 if (sectionFlags[i]) {
-                    if (visibleSections < maxInvisible) {
+                    if (visibleSections < maxVisible) {
                         visibleSections++;
                     } else {
                         switch (i) {
@@ -862,10 +862,10 @@ public class HeaderService extends RemoteViewsService {
             boolean hasConnection = AppHelper.isConnected(HeaderService.this);
             if (syncEnabled && hasConnection) {
                 remoteViews.setViewVisibility(R.id.syncFlipper, View.VISIBLE);
-                if (!syncFlipping && widgetType == 8) {
+                if (!syncFlipping && updateType == 8) {
                     syncFlipping = true;
                     remoteViews.setDisplayedChild(R.id.syncFlipper, 3);
-                } else if (syncFlipping && widgetType == 9 || syncFlipping && widgetType == 1) {
+                } else if (syncFlipping && updateType == 9 || syncFlipping && updateType == 1) {
                     remoteViews.setDisplayedChild(R.id.syncFlipper, 0);
                     AppHelper.log(HeaderService.TAG, "position 0: " + remoteViews.getLayoutId());
                     syncFlipping = false;
@@ -881,10 +881,10 @@ public class HeaderService extends RemoteViewsService {
         }
 
         private void updateUndoButton() {
-            int dropId = AppHelper.getLastClickId(context, 0, 0);
+            int lastClickId = AppHelper.getLastClickId(context, 0, 0);
             // -1 from getLastClickId means there is no last click to undo, so the button and its
             // section are hidden.
-            if (dropId != -1) {
+            if (lastClickId != -1) {
                 remoteViews.setViewVisibility(R.id.undoButton, View.VISIBLE);
                 sectionVisible[2] = true;
             } else {

@@ -209,7 +209,7 @@ public class ListViewGoalsService extends RemoteViewsService {
          * reloads goal data, and then clears the prefs. If either the id or the status key is
          * missing, everything is reloaded.
          */
-        private void applyUpdate(int widgetType) {
+        private void applyUpdate(int updateType) {
 
             widgetConfig.load(context);
             if (AppHelper.hasPref(context, "WidgetStrikeThroughIdKey") &&
@@ -224,7 +224,7 @@ public class ListViewGoalsService extends RemoteViewsService {
                     action = new GoalList(this.context).load(this.context)
                             .globalActions.actions.get(widgetStrikeThroughId);
                 }
-                if (widgetType == 5) {
+                if (updateType == 5) {
                     action.state = widgetStrikeThroughStatus;
                     if (action.isCountData())
                         action.numericalValue = widgetStrikeThroughValue;
@@ -235,7 +235,7 @@ public class ListViewGoalsService extends RemoteViewsService {
 
                     // Flag a database re-read.
                     AppHelper.putBooleanPref(context, "ReReadDbFlag", true);
-                } else if (widgetType == 6 || widgetType == 11) {
+                } else if (updateType == 6 || updateType == 11) {
                     if (action == null) {
                         action = new GoalList(context).load(context)
                                 .globalActions.actions.get(widgetStrikeThroughId);
@@ -295,7 +295,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             return false;
         }
 
-        private int getGoalValueA(int position) {
+        private int getGoalDataType(int position) {
 
             GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(position));
             int goalId = goalRow.goalId;
@@ -310,7 +310,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             return 0;
         }
 
-        private int getGoalValueB(int position) {
+        private int getGoalScheduleType(int position) {
 
             GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(position));
             int goalId = goalRow.goalId;
@@ -340,7 +340,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             return false;
         }
 
-        private double getGoalNumber(int position) {
+        private double getGoalNumericalTarget(int position) {
 
             Action cacheAction;
             GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(position));
@@ -357,7 +357,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             return cacheAction.numericalTarget;
         }
 
-        private double getGoalDecimal(int position) {
+        private double getGoalNumericalValue(int position) {
 
             GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(position));
             int goalId = goalRow.goalId;
@@ -413,7 +413,7 @@ public class ListViewGoalsService extends RemoteViewsService {
          * Index 3 - Resource Text Color
          * Index 4 - Resource Background Color
          */
-        private int[] buildColors(Context context, int arrayIndex, int cacheType) {
+        private int[] buildColors(Context context, int arrayIndex, int rowType) {
 
             // Starts at 7 because some theme branches can finish without setting a text color.
             // Cases 1 and 3 with a missing action, and unknown settings, keep this value.
@@ -427,19 +427,19 @@ public class ListViewGoalsService extends RemoteViewsService {
                     textColorValue = AppHelper.getIntPref(context, "DefaultUserTextColorKey", 0);
                     backgroundColorValue = AppHelper.getIntPref(context, "DefaultUserBackgroundColorKey", 7);
                 } else {
-                    int mapRecordPosition;
-                    int recordId;
+                    int goalId;
+                    int actionId;
                     GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(arrayIndex));
-                    mapRecordPosition = goalRow.goalId;
+                    goalId = goalRow.goalId;
                     goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(arrayIndex));
-                    recordId = goalRow.indent;
+                    actionId = goalRow.indent;
                     Action cacheAction;
                     Goal cacheGoal;
                     int themeSetting;
-                    if (cacheType == 2) { // Cache Action
-                        cacheGoal = goalStore.goals.get(mapRecordPosition);
+                    if (rowType == 2) { // Action row
+                        cacheGoal = goalStore.goals.get(goalId);
                         if (cacheGoal != null)
-                            cacheAction = cacheGoal.actionMap.actions.get(recordId);
+                            cacheAction = cacheGoal.actionMap.actions.get(actionId);
                         else
                             cacheAction = null;
                         if (cacheAction != null)
@@ -447,8 +447,8 @@ public class ListViewGoalsService extends RemoteViewsService {
                         else
                             themeSetting = 0;
                     } else {
-                        Goal tagGoal = Objects.requireNonNull(goalStore.goals.get(mapRecordPosition));
-                        themeSetting = tagGoal.customColor;
+                        Goal goal = Objects.requireNonNull(goalStore.goals.get(goalId));
+                        themeSetting = goal.customColor;
                     }
                     // This overwrites the service-wide defaultTextColor and
                     // defaultBackgroundColor, which loadSettings first read from the widget-level
@@ -460,32 +460,32 @@ public class ListViewGoalsService extends RemoteViewsService {
                     // the item's text with the default background, 2 uses the default text with
                     // the item's background, and 3 takes both from the item. Any other value gives
                     // background 0 and leaves text at its initial 7. The item is the action when
-                    // cacheType is 2, otherwise the goal.
+                    // rowType is 2, otherwise the goal.
                     switch (themeSetting) {
                         case 0:
                             textColorValue = defaultTextColor;
                             backgroundColorValue = defaultBackgroundColor;
                             break;
                         case 1:
-                            if (cacheType == 2) {
-                                cacheGoal = goalStore.goals.get(mapRecordPosition);
+                            if (rowType == 2) {
+                                cacheGoal = goalStore.goals.get(goalId);
                                 if (cacheGoal != null) {
-                                    cacheAction = cacheGoal.actionMap.actions.get(recordId);
+                                    cacheAction = cacheGoal.actionMap.actions.get(actionId);
                                     if (cacheAction != null)
                                         textColorValue = cacheAction.textColor;
                                 }
                             } else {
-                                Goal tagGoal = Objects.requireNonNull(goalStore.goals.get(mapRecordPosition));
-                                textColorValue = tagGoal.textColor;
+                                Goal goal = Objects.requireNonNull(goalStore.goals.get(goalId));
+                                textColorValue = goal.textColor;
                             }
                             backgroundColorValue = defaultBackgroundColor;
                             break;
                         case 2:
                             textColorValue = defaultTextColor;
-                            if (cacheType == 2) {
-                                cacheGoal = goalStore.goals.get(mapRecordPosition);
+                            if (rowType == 2) {
+                                cacheGoal = goalStore.goals.get(goalId);
                                 if (cacheGoal != null) {
-                                    cacheAction = cacheGoal.actionMap.actions.get(recordId);
+                                    cacheAction = cacheGoal.actionMap.actions.get(actionId);
                                     if (cacheAction != null)
                                         backgroundColorValue = cacheAction.backColor;
                                     else
@@ -493,15 +493,15 @@ public class ListViewGoalsService extends RemoteViewsService {
                                 } else
                                     backgroundColorValue = 0;
                             } else {
-                                Goal tagGoal = Objects.requireNonNull(goalStore.goals.get(mapRecordPosition));
-                                backgroundColorValue = tagGoal.backColor;
+                                Goal goal = Objects.requireNonNull(goalStore.goals.get(goalId));
+                                backgroundColorValue = goal.backColor;
                             }
                             break;
                         case 3:
-                            if (cacheType == 2) {
-                                cacheGoal = goalStore.goals.get(mapRecordPosition);
+                            if (rowType == 2) {
+                                cacheGoal = goalStore.goals.get(goalId);
                                 if (cacheGoal != null) {
-                                    cacheAction = cacheGoal.actionMap.actions.get(recordId);
+                                    cacheAction = cacheGoal.actionMap.actions.get(actionId);
                                     if (cacheAction != null) {
                                         textColorValue = cacheAction.textColor;
                                         backgroundColorValue = cacheAction.backColor;
@@ -512,8 +512,8 @@ public class ListViewGoalsService extends RemoteViewsService {
                                     backgroundColorValue = 0;
                                 }
                             } else {
-                                textColorValue = Objects.requireNonNull(goalStore.goals.get(mapRecordPosition)).textColor;
-                                backgroundColorValue = Objects.requireNonNull(goalStore.goals.get(mapRecordPosition)).backColor;
+                                textColorValue = Objects.requireNonNull(goalStore.goals.get(goalId)).textColor;
+                                backgroundColorValue = Objects.requireNonNull(goalStore.goals.get(goalId)).backColor;
                             }
                             break;
                         default:
@@ -745,14 +745,14 @@ public class ListViewGoalsService extends RemoteViewsService {
             remoteViews.setTextColor(R.id.goalText, colors[0]);
     }
 
-        void bindGroupClicks(Goal tagGoal, int position) {
+        void bindGroupClicks(Goal goal, int position) {
 
             Intent onClickIntent;
             // One bundle is reused for all three intents. putExtras copies its current contents,
             // so each intent keeps the action string set just before it. The expanded flag, always
             // true, is added only before the expander intent, so only that intent carries it.
             Bundle bundle = new Bundle();
-            bundle.putInt("com.obnelix.dailysuccess.EXTRA_GROUPID", tagGoal.goalId);
+            bundle.putInt("com.obnelix.dailysuccess.EXTRA_GROUPID", goal.goalId);
             bundle.putInt("com.obnelix.dailysuccess.EXTRA_POSITION", position);
             onClickIntent = new Intent();
             bundle.putString("StringIntentKey", "com.obnelix.dailysuccess.CLICK_GOAL_LEFT");
@@ -798,23 +798,23 @@ public class ListViewGoalsService extends RemoteViewsService {
       remoteViews.setViewVisibility(R.id.numericalValue, View.GONE);
     }
 
-        void applyNumericalValue(int valueA, int arrayIndex, int status, int[] colors, float sizeFactor) {
+        void applyNumericalValue(int dataType, int arrayIndex, int status, int[] colors, float sizeFactor) {
 
         // Only hpEnabled counts here, while applyStatusVisibility also accepts hpStatusEnabled.
-        // valueA 0 keeps the checkbox, 1 and 2 replace it with a number, and other values leave
+        // dataType 0 keeps the checkbox, 1 and 2 replace it with a number, and other values leave
         // the views as they were.
         if (hpEnabled && widgetConfig.showStatus) {
-            if (valueA == 0) {
+            if (dataType == 0) {
                 remoteViews.setViewVisibility(R.id.checkBox, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.numericalValue, View.GONE);
-            } else if (valueA == 1 || valueA == 2) {
-                double numberValue = getGoalDecimal(arrayIndex);
+            } else if (dataType == 1 || dataType == 2) {
+                double numberValue = getGoalNumericalValue(arrayIndex);
                 // Completed actions show numericalTarget instead of numericalValue.
                 if (isGoalCompleted(arrayIndex))
-                    numberValue = getGoalNumber(arrayIndex);
-                // valueA 2 shows one decimal in the default locale, so 2.75 becomes "2.8" or
-                // "2,8". valueA 1 truncates, so 7.9 becomes "7".
-                SpannableString spannableString = new SpannableString(valueA == 2
+                    numberValue = getGoalNumericalTarget(arrayIndex);
+                // dataType 2 shows one decimal in the default locale, so 2.75 becomes "2.8" or
+                // "2,8". dataType 1 truncates, so 7.9 becomes "7".
+                SpannableString spannableString = new SpannableString(dataType == 2
                         ? String.format(Locale.getDefault(), "%.1f", numberValue)
                         : String.valueOf((int) numberValue));
         spannableString.setSpan(new StyleSpan(Typeface.NORMAL), 0,
@@ -840,9 +840,9 @@ public class ListViewGoalsService extends RemoteViewsService {
         void refreshGroups() {
 
             for (int i = 0; i < goalStore.goals.size(); i++) {
-                Goal tagGoal = (Goal) goalList[i];
-                tagGoal.actionMap.refresh();
-                tagGoal.updateActionCount(goalSource);
+                Goal goal = (Goal) goalList[i];
+                goal.actionMap.refresh();
+                goal.updateActionCount(goalSource);
             }
         }
 
@@ -900,13 +900,13 @@ public class ListViewGoalsService extends RemoteViewsService {
         @Override
         public RemoteViews getViewAt(int position) {
 
-            final Goal tagGoal;
+            final Goal goal;
 
             switch (getRowType(position)) {
                 case 1: {
-                    tagGoal = getGroup(position);
-                    SpannableString goalText = new SpannableString(tagGoal.goalText);
-                    int goalColorCode = getGroupIndex(position);
+                    goal = getGroup(position);
+                    SpannableString goalText = new SpannableString(goal.goalText);
+                    int goalColorCode = getGroupActionCount(position);
                     boolean expanded = isGroupExpanded(position);
 
                     int[] colors = buildColors(ListViewGoalsService.this, position, 1);
@@ -929,12 +929,12 @@ public class ListViewGoalsService extends RemoteViewsService {
                     remoteViews.setViewVisibility(R.id.viewOffset, View.GONE);
                     remoteViews.setViewVisibility(R.id.priorityViewMask, View.GONE);
 
-                    bindGroupClicks(tagGoal, position);
+                    bindGroupClicks(goal, position);
                     return remoteViews;
                 }
                 case 2: {
+                    int actionId = getActionId(position);
                     int goalId = getGoalId(position);
-                    int actionIndex = getGoalPosition(position);
                     String actionName = getGoalText(position);
                     SpannableString actionText = new SpannableString(actionName);
                     int status = getGoalStatus(position);
@@ -942,8 +942,8 @@ public class ListViewGoalsService extends RemoteViewsService {
                     boolean isFlagged = isGoalFlagged(position);
                     boolean isOnce = isGoalOnce(position);
                     boolean isEnabled = isGoalEnabled(position);
-                    int valueB = getGoalValueB(position);
-                    int valueA = getGoalValueA(position);
+                    int scheduleType = getGoalScheduleType(position);
+                    int dataType = getGoalDataType(position);
 
                     // Row Style
                     int[] colors = buildColors(ListViewGoalsService.this, position, 2);
@@ -962,7 +962,7 @@ public class ListViewGoalsService extends RemoteViewsService {
 
                     applyStatusVisibility();
 
-                    applyPriority(priority, valueB, status);
+                    applyPriority(priority, scheduleType, status);
 
                     applyStyle(isFlagged, isEnabled, actionText);
 
@@ -982,11 +982,11 @@ public class ListViewGoalsService extends RemoteViewsService {
 
                     // Runs after applyStatusVisibility because it may hide the checkbox shown
                     // there.
-                    applyNumericalValue(valueA, position, status, colors, scaleFactor);
+                    applyNumericalValue(dataType, position, status, colors, scaleFactor);
 
                     applyBackgroundOffset(colors, position);
 
-                    bindRowClicks(goalId, actionIndex, position);
+                    bindRowClicks(actionId, goalId, position);
 
                     return remoteViews;
                 }
@@ -999,37 +999,37 @@ public class ListViewGoalsService extends RemoteViewsService {
     /**
      * Returns the goal's actionCount, which getViewAt passes to applyGoalColor as the color code.
      */
-    int getGroupIndex(int position) {
+    int getGroupActionCount(int position) {
 
             GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(position));
-            int goalPosition = goalRow.goalId;
-            Goal tagGoal = Objects.requireNonNull(goalStore.goals.get(goalPosition));
+            int goalId = goalRow.goalId;
+            Goal goal = Objects.requireNonNull(goalStore.goals.get(goalId));
 
-            return tagGoal.actionCount;
+            return goal.actionCount;
     }
 
     int getGroupColor(int position) {
 
             GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(position));
-            int goalPosition = goalRow.goalId;
-            Goal tagGoal = Objects.requireNonNull(goalStore.goals.get(goalPosition));
+            int goalId = goalRow.goalId;
+            Goal goal = Objects.requireNonNull(goalStore.goals.get(goalId));
 
-            return tagGoal.mediumShade;
+            return goal.mediumShade;
     }
 
     boolean isGroupExpanded(int position) {
 
             GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(position));
-            int goalPosition = goalRow.goalId;
-            Goal tagGoal = Objects.requireNonNull(goalStore.goals.get(goalPosition));
+            int goalId = goalRow.goalId;
+            Goal goal = Objects.requireNonNull(goalStore.goals.get(goalId));
 
-            return tagGoal.expanded;
+            return goal.expanded;
     }
 
     /**
-     * Returns the row's goalId; getGoalId below returns the indent.
+     * Returns the row's goalId; getActionId below returns the indent.
      */
-    int getGoalPosition(int position) {
+    int getGoalId(int position) {
 
             GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(position));
             return goalRow.goalId;
@@ -1038,9 +1038,9 @@ public class ListViewGoalsService extends RemoteViewsService {
     Goal getGroup(int position) {
 
             GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(position));
-            int goalPosition = goalRow.goalId;
+            int goalId = goalRow.goalId;
 
-            return Objects.requireNonNull(goalStore.goals.get(goalPosition));
+            return Objects.requireNonNull(goalStore.goals.get(goalId));
         }
 
         int getGoalStatus(int position) {
@@ -1139,11 +1139,11 @@ public class ListViewGoalsService extends RemoteViewsService {
             // A missing pref gives type 4, which falls through to a full reload. The pref is not
             // cleared here, so the same type runs again on every data change until something
             // rewrites it.
-            int widgetType = AppHelper.getIntPref(context, "UpdateWidgetTypeKey", 4);
-            switch (widgetType) {
+            int updateType = AppHelper.getIntPref(context, "UpdateWidgetTypeKey", 4);
+            switch (updateType) {
                 case 5:
                 case 6:
-                    applyUpdate(widgetType);
+                    applyUpdate(updateType);
                     break;
                 case 7:
                     toggleGoalFromIntent();
@@ -1176,15 +1176,15 @@ public class ListViewGoalsService extends RemoteViewsService {
             reloadGoals();
       }
 
-        void bindRowClicks(int goalId, int actionIndex, int position) {
+        void bindRowClicks(int actionId, int goalId, int position) {
 
             Intent onClickIntent;
             // Reuses one bundle the same way as bindGroupClicks. EXTRA_ITEM carries the row's
-            // indent and EXTRA_GROUPID its goalId, as returned by getGoalId and getGoalPosition.
+            // indent and EXTRA_GROUPID its goalId, as returned by getActionId and getGoalId.
             Bundle bundle = new Bundle();
 
-            bundle.putInt("com.obnelix.dailysuccess.EXTRA_ITEM", goalId);
-            bundle.putInt("com.obnelix.dailysuccess.EXTRA_GROUPID", actionIndex);
+            bundle.putInt("com.obnelix.dailysuccess.EXTRA_ITEM", actionId);
+            bundle.putInt("com.obnelix.dailysuccess.EXTRA_GROUPID", goalId);
             bundle.putInt("com.obnelix.dailysuccess.EXTRA_POSITION", position);
             onClickIntent = new Intent();
             bundle.putString("StringIntentKey", "com.obnelix.dailysuccess.CLICK_CHECKBOX");
@@ -1215,7 +1215,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             remoteViews.setTextViewText(R.id.goalText, goalText);
         }
 
-        public int getGoalId(int position) {
+        public int getActionId(int position) {
 
             GoalRow goalRow = Objects.requireNonNull(goalStore.filteredLayout.rows.get(position));
             return goalRow.indent;

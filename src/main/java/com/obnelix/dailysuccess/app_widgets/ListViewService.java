@@ -127,17 +127,17 @@ public class ListViewService extends RemoteViewsService {
 
             final int actionId = getItemKey(position);
             String actionText = getTitle(position);
-            final int state = getStrikeStatus(position);
-            final int priority = getDisplayLevel(position);
-            final int goalId = getDisplayOrder(position);
-            final boolean pinned = isPinned(position);
-            final boolean strikeable = isStrikeable(position);
-            final boolean recurring = isRecurring(position);
+            final int state = getState(position);
+            final int priority = getPriority(position);
+            final int goalId = getGoalId(position);
+            final boolean bold = isBold(position);
+            final boolean privateFlag = isPrivate(position);
+            final boolean imperativeToday = isImperativeToday(position);
             final int[] colors = getColors(ListViewService.this, position);
-            final int groupId = getGroupIndex(position);
-            final int colorMode = getColorIndex(position);
+            final int separatorFlag = getSeparatorFlag(position);
+            final int dataType = getDataType(position);
             final SpannableString label = new SpannableString(actionText);
-            final int scheduleType = getProgress(position);
+            final int scheduleType = getScheduleType(position);
 
             // Each row gets a new RemoteViews built from layoutId, and the helpers below all write
             // into that shared field. So initRemoteViews must run before any of them, and the rows
@@ -146,7 +146,7 @@ public class ListViewService extends RemoteViewsService {
 
             // Under the high-priority-only setting, rows whose isPrivate flag is set are returned
             // collapsed, with no styling and no click intents.
-            if (settings.hideOnceActions && strikeable) {
+            if (settings.hideOnceActions && privateFlag) {
                 remoteViews.setViewVisibility(R.id.rowLayout, View.GONE);
                 return remoteViews;
             }
@@ -155,7 +155,7 @@ public class ListViewService extends RemoteViewsService {
             // for the numerical value.
             updateStatusLayout();
             updatePriority(priority, scheduleType, state);
-            applyStyle(pinned, recurring, label);
+            applyStyle(bold, imperativeToday, label);
 
             final float relativeTextSize = relativeTextSize(settings.textSize);
             label.setSpan(new RelativeSizeSpan(relativeTextSize), 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -165,11 +165,11 @@ public class ListViewService extends RemoteViewsService {
             // color for states 1 and 2.
             remoteViews.setTextColor(R.id.actionText, colors[0]);
 
-            updateNumericalValue(colorMode, position, state, colors, relativeTextSize);
+            updateNumericalValue(dataType, position, state, colors, relativeTextSize);
             // This may add a strikethrough span to label, so it has to run before setActionText
             // hands the label to the row.
-            updateActionButtons(state, label, colors, groupId, position);
-            setActionText(recurring, label);
+            updateActionButtons(state, label, colors, separatorFlag, position);
+            setActionText(imperativeToday, label);
             remoteViews.setViewPadding(R.id.rowLayout, 0, paddingPx, 0, paddingPx);
             remoteViews.setViewVisibility(R.id.viewOffset, View.GONE);
 
@@ -270,16 +270,16 @@ public class ListViewService extends RemoteViewsService {
         /**
          * Applies the bold/italic style of the action text.
          */
-        void applyStyle(boolean pinned, boolean recurring, SpannableString label) {
-            // Pinned actions are bold, and actions not marked imperativeToday are italic. Both
+        void applyStyle(boolean bold, boolean imperativeToday, SpannableString label) {
+            // Actions marked bold are bold, and actions not marked imperativeToday are italic. Both
             // together give bold italic.
-            if (pinned) {
-                if (!recurring) {
+            if (bold) {
+                if (!imperativeToday) {
                     label.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, label.length(), 0);
                 } else {
                     label.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
                 }
-            } else if (!recurring) {
+            } else if (!imperativeToday) {
                 label.setSpan(new StyleSpan(Typeface.ITALIC), 0, label.length(), 0);
             } else {
                 label.setSpan(new StyleSpan(Typeface.NORMAL), 0, label.length(), 0);
@@ -306,9 +306,10 @@ public class ListViewService extends RemoteViewsService {
         /**
          * Shows the separator and styles the row for the action's state.
          */
-        void updateActionButtons(int state, SpannableString label, int[] colors, int groupId, int position) {
-            // Rows with group index 1 get a separator line, except the first row.
-            if (groupId == 1 && position != 0) {
+        void updateActionButtons(int state, SpannableString label, int[] colors, int separatorFlag, int position) {
+            // Rows with separatorFlag 1 (the first action of a goal's run) get a separator line,
+            // except the first row.
+            if (separatorFlag == 1 && position != 0) {
                 remoteViews.setViewVisibility(R.id.separator, View.VISIBLE);
             } else {
                 remoteViews.setViewVisibility(R.id.separator, View.GONE);
@@ -372,7 +373,7 @@ public class ListViewService extends RemoteViewsService {
             reloadTasks();
         }
 
-        private double getStrikeValue(int position) {
+        private double getNumericalValue(int position) {
             return ((Action) items[position]).numericalValue;
         }
 
@@ -380,27 +381,27 @@ public class ListViewService extends RemoteViewsService {
             return ((Action) items[position]).numberCompleted;
         }
 
-        private boolean isStrikeable(int position) {
+        private boolean isPrivate(int position) {
             return ((Action) items[position]).isPrivate;
         }
 
-        private int getDisplayLevel(int position) {
+        private int getPriority(int position) {
             return ((Action) items[position]).priority;
         }
 
-        private int getColorIndex(int position) {
+        private int getDataType(int position) {
             return ((Action) items[position]).dataType;
         }
 
-        private boolean isPinned(int position) {
+        private boolean isBold(int position) {
             return ((Action) items[position]).bold;
         }
 
-        private boolean isDone(int position) {
+        private boolean accumulates(int position) {
             return ((Action) items[position]).accumulates();
         }
 
-        private int getGroupIndex(int position) {
+        private int getSeparatorFlag(int position) {
             return ((Action) items[position]).streakLength;
         }
 
@@ -412,19 +413,19 @@ public class ListViewService extends RemoteViewsService {
             return ((Action) items[position]).actionId;
         }
 
-        private int getProgress(int position) {
+        private int getScheduleType(int position) {
             return ((Action) items[position]).scheduleType;
         }
 
-        private boolean isRecurring(int position) {
+        private boolean isImperativeToday(int position) {
             return ((Action) items[position]).imperativeToday;
         }
 
-        int getDisplayOrder(int position) {
+        int getGoalId(int position) {
             return ((Action) items[position]).goalId;
         }
 
-        int getStrikeStatus(int position) {
+        int getState(int position) {
             return ((Action) items[position]).state;
         }
 
@@ -446,11 +447,11 @@ public class ListViewService extends RemoteViewsService {
         /**
          * Shows either the checkbox or the action's numerical value in the status column.
          */
-        void updateNumericalValue(int colorMode, int position, int state, int[] colors, float textScale) {
+        void updateNumericalValue(int dataType, int position, int state, int[] colors, float textScale) {
             // The same condition as updateStatusLayout. When the column is hidden, nothing here is
             // changed.
             if ((highPriority || highPrioritySecondary) && settings.showStatus) {
-                switch (colorMode) {
+                switch (dataType) {
 
                     case 0:
                         remoteViews.setViewVisibility(R.id.checkBox, View.VISIBLE);
@@ -460,12 +461,12 @@ public class ListViewService extends RemoteViewsService {
                     case 1:
                     case 2:
                         // Accumulating actions show their amount instead of numericalValue.
-                        double value = getStrikeValue(position);
-                        if (isDone(position)) value = getAmount(position);
-                        // Mode 2 shows one decimal in the device locale, for example 2.5 as "2.5",
-                        // or "2,5" in a comma-decimal locale. Mode 1 truncates, so 2.9 shows as
+                        double value = getNumericalValue(position);
+                        if (accumulates(position)) value = getAmount(position);
+                        // Type 2 shows one decimal in the device locale, for example 2.5 as "2.5",
+                        // or "2,5" in a comma-decimal locale. Type 1 truncates, so 2.9 shows as
                         // "2".
-                        SpannableString numericalValue = new SpannableString((colorMode == 2) ? String.format(Locale.getDefault(), "%.1f", value) : String.valueOf((int) value));
+                        SpannableString numericalValue = new SpannableString((dataType == 2) ? String.format(Locale.getDefault(), "%.1f", value) : String.valueOf((int) value));
 
                         numericalValue.setSpan(new StyleSpan(Typeface.NORMAL), 0, numericalValue.length(), 0);
                         numericalValue.setSpan(new RelativeSizeSpan(textScale), 0, numericalValue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -568,7 +569,7 @@ public class ListViewService extends RemoteViewsService {
             if (AppHelper.contains(context, "WidgetStrikeThroughIdKey") && AppHelper.contains(context, "WidgetStrikeThroughStatusKey")) {
                 Action action;
                 final int actionId = AppHelper.getInt(context, "WidgetStrikeThroughIdKey", 0);
-                final int index = AppHelper.getInt(context, "WidgetStrikeThroughStatusKey", 0);
+                final int status = AppHelper.getInt(context, "WidgetStrikeThroughStatusKey", 0);
                 final double value = AppHelper.getDouble(context, "WidgetStrikeThroughValueKey", 0.0d);
 
                 switch (updateType) {
@@ -581,11 +582,11 @@ public class ListViewService extends RemoteViewsService {
 
                         // Type 5 updates the cached action and the repository in place without
                         // reloading, and leaves the stored keys in place.
-                        action.state = index;
+                        action.state = status;
                         if (action.isCountData()) action.numericalValue = value;
 
                         // persist the change in the repository as well
-                        repository.setActionTarget(actionId, index);
+                        repository.setActionTarget(actionId, status);
                         if (action.isCountData()) repository.setActionValue(actionId, value);
 
                         // Flags that the stored data changed.
@@ -613,7 +614,7 @@ public class ListViewService extends RemoteViewsService {
             AppHelper.remove(context, "WidgetStrikeThroughValueKey");
         }
 
-        void setActionText(boolean recurring, SpannableString label) {
+        void setActionText(boolean imperativeToday, SpannableString label) {
             remoteViews.setTextViewText(R.id.actionText, label);
         }
     }
@@ -628,39 +629,39 @@ public class ListViewService extends RemoteViewsService {
      *
      * @return layout resource id
      */
-    private int layoutForTextSize(int galleySize, boolean multiApp) {
+    private int layoutForTextSize(int textSize, boolean multiline) {
         // Each size matches either its resource value or its index, where 0 is the largest and 6
         // the smallest.
-        if (galleySize == resources.getInteger(R.integer.xxSmallTextSize) || galleySize == 6) {
-            return multiApp ? R.layout.widgetrow_multiline_xxsmall : R.layout.widgetrow_singleline_xxsmall;
+        if (textSize == resources.getInteger(R.integer.xxSmallTextSize) || textSize == 6) {
+            return multiline ? R.layout.widgetrow_multiline_xxsmall : R.layout.widgetrow_singleline_xxsmall;
         }
 
-        if (galleySize == resources.getInteger(R.integer.extraSmallTextSize) || galleySize == 5) {
-            return multiApp ? R.layout.widgetrow_multiline_extrasmall : R.layout.widgetrow_singleline_extrasmall;
+        if (textSize == resources.getInteger(R.integer.extraSmallTextSize) || textSize == 5) {
+            return multiline ? R.layout.widgetrow_multiline_extrasmall : R.layout.widgetrow_singleline_extrasmall;
         }
 
-        if (galleySize == resources.getInteger(R.integer.smallTextSize) || galleySize == 4) {
-            return multiApp ? R.layout.widgetrow_multiline_small  : R.layout.widgetrow_singleline_small;
+        if (textSize == resources.getInteger(R.integer.smallTextSize) || textSize == 4) {
+            return multiline ? R.layout.widgetrow_multiline_small  : R.layout.widgetrow_singleline_small;
         }
-        if (galleySize == resources.getInteger(R.integer.normalTextSize) || galleySize == 3) {
-            return multiApp ? R.layout.widgetrow_multiline_medium : R.layout.widgetrow_singleline_medium;
-        }
-
-        if (galleySize == resources.getInteger(R.integer.largeTextSize) || galleySize == 2) {
-            return multiApp ? R.layout.widgetrow_multiline_large : R.layout.widgetrow_singleline_large;
+        if (textSize == resources.getInteger(R.integer.normalTextSize) || textSize == 3) {
+            return multiline ? R.layout.widgetrow_multiline_medium : R.layout.widgetrow_singleline_medium;
         }
 
-        if (galleySize == resources.getInteger(R.integer.extraLargeTextSize) || galleySize == 1) {
-            return multiApp ? R.layout.widgetrow_multiline_extralarge : R.layout.widgetrow_singleline_extralarge;
+        if (textSize == resources.getInteger(R.integer.largeTextSize) || textSize == 2) {
+            return multiline ? R.layout.widgetrow_multiline_large : R.layout.widgetrow_singleline_large;
         }
 
-        if (galleySize == resources.getInteger(R.integer.xxLargeTextSize) || galleySize == 0) {
-            return multiApp ? R.layout.widgetrow_multiline_xxlarge : R.layout.widgetrow_singleline_xxlarge;
+        if (textSize == resources.getInteger(R.integer.extraLargeTextSize) || textSize == 1) {
+            return multiline ? R.layout.widgetrow_multiline_extralarge : R.layout.widgetrow_singleline_extralarge;
+        }
+
+        if (textSize == resources.getInteger(R.integer.xxLargeTextSize) || textSize == 0) {
+            return multiline ? R.layout.widgetrow_multiline_xxlarge : R.layout.widgetrow_singleline_xxlarge;
         }
 
         // An unrecognised size is stored back as 3 and gets the medium layout.
         AppHelper.putFloatPref(this, "WidgetTextSizeKey", 3f);
-        return multiApp ? R.layout.widgetrow_multiline_medium : R.layout.widgetrow_singleline_medium;
+        return multiline ? R.layout.widgetrow_multiline_medium : R.layout.widgetrow_singleline_medium;
     }
 
     /**

@@ -40,21 +40,21 @@ public class UndoLastClickService extends Service {
         context = this;
         helper = new AppHelper(this);
 
-        int actionPos = AppHelper.getLastCheckPosition(this, 0, 0);
-        if (actionPos != -1) {  // valid actionPos
-            GoalList gls = new GoalList(this).load(this);
-            Action act = gls.globalActions.actions.get(actionPos);
-            if (act != null) {
+        int actionId = AppHelper.getLastCheckPosition(this, 0, 0);
+        if (actionId != -1) {  // valid actionId
+            GoalList goalList = new GoalList(this).load(this);
+            Action action = goalList.globalActions.actions.get(actionId);
+            if (action != null) {
                 // If action is now completed or skipped, set it to 0. Otherwise set it to 1
-                act.state = (act.isCompleted() || act.isSkipped()) ? 0 : 1;
+                action.state = (action.isCompleted() || action.isSkipped()) ? 0 : 1;
                 AppHelper.removePreference(this, "LastCheckKey");
 
                 // flag the DB to be re-read
                 AppHelper.setBooleanPreference(this, "ReReadDbFlag", true);
 
-                AppHelper.saveStringPreference(this, actionPos + ":" + act.state, true);
+                AppHelper.saveStringPreference(this, actionId + ":" + action.state, true);
 
-                AppHelper.showToast(this, "'" + act.title + "' " + this.getString(R.string.recovered));
+                AppHelper.showToast(this, "'" + action.title + "' " + this.getString(R.string.recovered));
             } else {
                 // we have an INVALID action
                 AppHelper.showToast(this, this.getString(R.string.cannotRecover));

@@ -80,12 +80,12 @@ public class UpdateScrollableService extends Service {
         // whole RemoteViews so the new text is shown, and it stays 0 for later widgets in the same
         // loop.
         if (dayData.globalActions.actions.size() > 0 && dayData.globalActions.countVisible() == 0) {
-            int uc = useGlobalColors ? AppHelper.getInt(this, "DefaultUserTextColorKey", 0) : AppHelper.getInt(this, "DefaultUserWidgetTextColorKey", 0);
-            uc = AppHelper.resolveColor(this, uc, 2);
+            int textColor = useGlobalColors ? AppHelper.getInt(this, "DefaultUserTextColorKey", 0) : AppHelper.getInt(this, "DefaultUserWidgetTextColorKey", 0);
+            textColor = AppHelper.resolveColor(this, textColor, 2);
 
 
             views.setTextViewText(R.id.emptyView, getString(R.string.allDone));
-            views.setTextColor(R.id.emptyView, uc);
+            views.setTextColor(R.id.emptyView, textColor);
             viewType = 0;
         } else
             views.setTextViewText(R.id.emptyView, getResources().getString(R.string.widgetEmptyText));
@@ -253,8 +253,8 @@ public class UpdateScrollableService extends Service {
 
         // With no stored value, index 7 is used, which getWidgetDrawables maps to the white
         // shapes.
-        int uc = AppHelper.getInt(this, "DefaultUserBackgroundColorKey", 7);
-        applyBackground(uc);
+        int backgroundColor = AppHelper.getInt(this, "DefaultUserBackgroundColorKey", 7);
+        applyBackground(backgroundColor);
 
 
         dayData = new GoalList(context).load(context);
@@ -291,9 +291,9 @@ public class UpdateScrollableService extends Service {
         // stored status changes only the in-memory action.
         if (AppHelper.contains(this, "WidgetStrikeThroughIdKey") && AppHelper.contains(this, "WidgetStrikeThroughStatusKey")){
             int id = AppHelper.getInt(this, "WidgetStrikeThroughIdKey", 0);
-            Action t = dayData.globalActions.actions.get(id);
-            if (t != null){
-                t.state = AppHelper.getInt(this, "WidgetStrikeThroughStatusKey", 0);
+            Action action = dayData.globalActions.actions.get(id);
+            if (action != null){
+                action.state = AppHelper.getInt(this, "WidgetStrikeThroughStatusKey", 0);
             }
         }
 
@@ -306,8 +306,8 @@ public class UpdateScrollableService extends Service {
             long midnightTime = dayInfo.today.getTimeInMillis();
             long savedTime = AppHelper.getLong(this, "ResetTimeStamp", 0L);
 
-            Calendar pC = Calendar.getInstance();
-            pC.setTimeInMillis(savedTime);
+            Calendar resetTime = Calendar.getInstance();
+            resetTime.setTimeInMillis(savedTime);
 
             // On first use the current day start is stored, so the reset banner cannot show until
             // the day start changes.
@@ -319,7 +319,7 @@ public class UpdateScrollableService extends Service {
             // The banner needs at least one entry and a stored day start that differs from the
             // current one.
             if (dayData.goals.size() > 0 && midnightTime != savedTime) {
-                AppHelper.logEvent(this, "Will show start day message (" + pC.getTime() + ")");
+                AppHelper.logEvent(this, "Will show start day message (" + resetTime.getTime() + ")");
 
                 // Gives the full weekday name, the standalone short month name and the day of
                 // month in the device locale.
@@ -349,143 +349,143 @@ public class UpdateScrollableService extends Service {
     }
 
     // Maps a color index or a color resource to the widget body and header shapes.
-    public int [] getWidgetDrawables(int du) {
+    public int [] getWidgetDrawables(int colorIndex) {
         // Indexes 0 to 20 and color resource ids share one switch, which relies on generated
         // resource ids never falling in that range. A value with no matching case keeps these
         // white shapes.
-        int sI = R.drawable.widgetshape_white;
-        int hI = R.drawable.widget_header_shape_white;
+        int bodyShape = R.drawable.widgetshape_white;
+        int headerShape = R.drawable.widget_header_shape_white;
 
-        switch(du) {
+        switch(colorIndex) {
             case 7:
             case R.color.WHITE:
-                sI = R.drawable.widgetshape_white;
-                hI = R.drawable.widget_header_shape_white;
+                bodyShape = R.drawable.widgetshape_white;
+                headerShape = R.drawable.widget_header_shape_white;
                 break;
 
             case 6:
             case R.color.RED:
-                sI = R.drawable.widgetshape_red;
-                hI = R.drawable.widget_header_shape_red;
+                bodyShape = R.drawable.widgetshape_red;
+                headerShape = R.drawable.widget_header_shape_red;
                 break;
 
             case 3:
             case R.color.GREEN:
-                sI = R.drawable.widgetshape_green;
-                hI = R.drawable.widget_header_shape_green;
+                bodyShape = R.drawable.widgetshape_green;
+                headerShape = R.drawable.widget_header_shape_green;
                 break;
 
             case 8:
             case R.color.YELLOW:
-                sI = R.drawable.widgetshape_yellow;
-                hI = R.drawable.widget_header_shape_yellow;
+                bodyShape = R.drawable.widgetshape_yellow;
+                headerShape = R.drawable.widget_header_shape_yellow;
                 break;
 
             case 0:
             case R.color.BACK_BLACK:
             case R.color.BLACK:
-                sI = R.drawable.widgetshape_black;
-                hI = R.drawable.widget_header_shape_black;
+                bodyShape = R.drawable.widgetshape_black;
+                headerShape = R.drawable.widget_header_shape_black;
                 break;
 
             case 1:
             case R.color.BLUE:
-                sI = R.drawable.widgetshape_blue;
-                hI = R.drawable.widget_header_shape_blue;
+                bodyShape = R.drawable.widgetshape_blue;
+                headerShape = R.drawable.widget_header_shape_blue;
                 break;
 
             case 9:
             case R.color.TEAL:
-                sI = R.drawable.widgetshape_teal;
-                hI = R.drawable.widget_header_shape_teal;
+                bodyShape = R.drawable.widgetshape_teal;
+                headerShape = R.drawable.widget_header_shape_teal;
                 break;
 
             case 4:
             case R.color.ORANGE:
-                sI = R.drawable.widgetshape_orange;
-                hI = R.drawable.widget_header_shape_orange;
+                bodyShape = R.drawable.widgetshape_orange;
+                headerShape = R.drawable.widget_header_shape_orange;
                 break;
 
             case 5:
             case R.color.PURPLE:
-                sI = R.drawable.widgetshape_purple;
-                hI = R.drawable.widget_header_shape_purple;
+                bodyShape = R.drawable.widgetshape_purple;
+                headerShape = R.drawable.widget_header_shape_purple;
                 break;
 
             case 2:
             case R.color.GRAY:
-                sI = R.drawable.widgetshape_gray;
-                hI = R.drawable.widget_header_shape_gray;
+                bodyShape = R.drawable.widgetshape_gray;
+                headerShape = R.drawable.widget_header_shape_gray;
                 break;
 
             case 20:
             case R.color.TRANSPARENT:
-                sI = R.drawable.widgetshape_transparent;
-                hI = R.drawable.widget_header_shape_transparent;
+                bodyShape = R.drawable.widgetshape_transparent;
+                headerShape = R.drawable.widget_header_shape_transparent;
                 break;
 
             case 17:
             case R.color.SEMI_WHITE:
-                sI = R.drawable.widgetshape_semi_white;
-                hI = R.drawable.widget_header_shape_semi_white;
+                bodyShape = R.drawable.widgetshape_semi_white;
+                headerShape = R.drawable.widget_header_shape_semi_white;
                 break;
 
             case 16:
             case R.color.SEMI_RED:
-                sI = R.drawable.widgetshape_semi_red;
-                hI = R.drawable.widget_header_shape_semi_red;
+                bodyShape = R.drawable.widgetshape_semi_red;
+                headerShape = R.drawable.widget_header_shape_semi_red;
                 break;
 
             case 13:
             case R.color.SEMI_GREEN:
-                sI = R.drawable.widgetshape_semi_green;
-                hI = R.drawable.widget_header_shape_semi_green;
+                bodyShape = R.drawable.widgetshape_semi_green;
+                headerShape = R.drawable.widget_header_shape_semi_green;
                 break;
 
             case 18:
             case R.color.SEMI_YELLOW:
-                sI = R.drawable.widgetshape_semi_yellow;
-                hI = R.drawable.widget_header_shape_semi_yellow;
+                bodyShape = R.drawable.widgetshape_semi_yellow;
+                headerShape = R.drawable.widget_header_shape_semi_yellow;
                 break;
 
             case 10:
             case R.color.SEMI_BLACK:
-                sI = R.drawable.widgetshape_semi_black;
-                hI = R.drawable.widget_header_shape_semi_black;
+                bodyShape = R.drawable.widgetshape_semi_black;
+                headerShape = R.drawable.widget_header_shape_semi_black;
                 break;
 
             case 11:
             case R.color.SEMI_BLUE:
-                sI = R.drawable.widgetshape_semi_blue;
-                hI = R.drawable.widget_header_shape_semi_blue;
+                bodyShape = R.drawable.widgetshape_semi_blue;
+                headerShape = R.drawable.widget_header_shape_semi_blue;
                 break;
 
             case 19:
             case R.color.SEMI_TEAL:
-                sI = R.drawable.widgetshape_semi_teal;
-                hI = R.drawable.widget_header_shape_semi_teal;
+                bodyShape = R.drawable.widgetshape_semi_teal;
+                headerShape = R.drawable.widget_header_shape_semi_teal;
                 break;
 
             case 14:
             case R.color.SEMI_ORANGE:
-                sI = R.drawable.widgetshape_semi_orange;
-                hI = R.drawable.widget_header_shape_semi_orange;
+                bodyShape = R.drawable.widgetshape_semi_orange;
+                headerShape = R.drawable.widget_header_shape_semi_orange;
                 break;
 
             case 15:
             case R.color.SEMI_PURPLE:
-                sI = R.drawable.widgetshape_semi_purple;
-                hI = R.drawable.widget_header_shape_semi_purple;
+                bodyShape = R.drawable.widgetshape_semi_purple;
+                headerShape = R.drawable.widget_header_shape_semi_purple;
                 break;
 
             case 12:
             case R.color.SEMI_GRAY:
-                sI = R.drawable.widgetshape_semi_gray;
-                hI = R.drawable.widget_header_shape_semi_gray;
+                bodyShape = R.drawable.widgetshape_semi_gray;
+                headerShape = R.drawable.widget_header_shape_semi_gray;
                 break;
         }
 
-        return new int[] { sI, hI };
+        return new int[] { bodyShape, headerShape };
     }
 
     @Override

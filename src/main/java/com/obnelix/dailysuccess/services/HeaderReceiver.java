@@ -29,8 +29,8 @@ public class HeaderReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Default sync state
-        String intentSource = "DbSyncComplete";
-        RemoteViews mView = new RemoteViews(context.getPackageName(), R.layout.widgetlayout_scrollable);
+        String syncState = "DbSyncComplete";
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widgetlayout_scrollable);
         int[] appWidgetIds = AppHelper.getWidgetIds(context);
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 
@@ -38,7 +38,7 @@ public class HeaderReceiver extends BroadcastReceiver
         if( intent.hasExtra("SyncDataIntentKey"))
         {
             Bundle bundle = Objects.requireNonNull(intent.getExtras());
-            intentSource = intent.getExtras().getString("SyncDataIntentKey");
+            syncState = intent.getExtras().getString("SyncDataIntentKey");
         }
 
         if( appWidgetIds != null && appWidgetIds.length > 0)
@@ -47,10 +47,10 @@ public class HeaderReceiver extends BroadcastReceiver
             {
                 Intent headerServiceIntent = new Intent(context, HeaderService.class);
                 headerServiceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                headerServiceIntent.putExtra("SyncDataIntentKey", intentSource);
+                headerServiceIntent.putExtra("SyncDataIntentKey", syncState);
 
                 // Store the sync state in the preference store as well
-                AppHelper.putStringPref(context,"SyncDataIntentKey", intentSource);
+                AppHelper.putStringPref(context,"SyncDataIntentKey", syncState);
 
                 // Make the intent unique
                 headerServiceIntent.setAction("actionString" + System.currentTimeMillis());
@@ -59,20 +59,20 @@ public class HeaderReceiver extends BroadcastReceiver
                 // timestamp action changes it on every broadcast.
                 headerServiceIntent.setData(Uri.parse(headerServiceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
-                mView.setRemoteAdapter(R.id.headerListView, headerServiceIntent);
+                views.setRemoteAdapter(R.id.headerListView, headerServiceIntent);
 
                 // Set the pending intent that will fire for click
-                Intent headerIntent = new Intent(context, HandleClickService.class);
-                headerIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                headerIntent.setData(Uri.parse(headerIntent.toUri(Intent.URI_INTENT_SCHEME)));
+                Intent clickIntent = new Intent(context, HandleClickService.class);
+                clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
                 // Request code 0 is shared by all widgets, but the data URI carries the widget id,
                 // so each widget gets its own PendingIntent.
                 // Mutable: the header's fill-in intents are merged into this template.
-                PendingIntent pi = PendingIntent.getForegroundService(context, 0, headerIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                mView.setPendingIntentTemplate(R.id.headerListView, pi);
+                PendingIntent pi = PendingIntent.getForegroundService(context, 0, clickIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                views.setPendingIntentTemplate(R.id.headerListView, pi);
                 // Only the adapter and the template change; the rest of the widget stays.
-                mgr.partiallyUpdateAppWidget(appWidgetId, mView);
+                mgr.partiallyUpdateAppWidget(appWidgetId, views);
 
                 // Trigger listView to be updated
                 for( int nextId : appWidgetIds )

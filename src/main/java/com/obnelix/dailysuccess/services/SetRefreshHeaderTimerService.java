@@ -45,7 +45,7 @@ public class SetRefreshHeaderTimerService extends Service
         Intent widgetIntent = new Intent(this, WidgetProvider_res.class);
         widgetIntent.putExtra("UpdateWidgetTypeKey", 2);
         // UpdateWidgetTypeKey 2 tells the widget provider this is the hourly refresh.
-        PendingIntent refreshTime = PendingIntent.getBroadcast(this, 1, widgetIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent refreshIntent = PendingIntent.getBroadcast(this, 1, widgetIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         if( raceTheDay )
         {
             // Start an hourly refresh one minute from now
@@ -58,16 +58,16 @@ public class SetRefreshHeaderTimerService extends Service
             if (alarmManager != null)
             {
                 // Cancel first so repeated starts leave exactly one repeating schedule.
-                alarmManager.cancel(refreshTime);
+                alarmManager.cancel(refreshIntent);
                 // Inexact, so the system may shift each run to batch alarms. The first run comes
                 // about one minute from now, then every 3600000 ms.
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmTimer.getTimeInMillis(), millisecondsInAnHour, refreshTime);
+                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmTimer.getTimeInMillis(), millisecondsInAnHour, refreshIntent);
             }
         }
         else
         {
             if (alarmManager != null)
-                alarmManager.cancel(refreshTime);
+                alarmManager.cancel(refreshIntent);
         }
 
         // All done
