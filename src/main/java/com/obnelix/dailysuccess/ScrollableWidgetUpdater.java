@@ -28,6 +28,7 @@ import app.flutter.AppHelper;
 
 import app.action.Action;
 import app.action.CalendarState;
+import app.action.Colors;
 import app.action.GoalList;
 import app.action.TodayState;
 
@@ -389,7 +390,7 @@ import app.action.TodayState;
             }
 
             // The default index 7 selects the white drawables.
-            int backgroundColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", 7);
+            int backgroundColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", Colors.defaultColor);
             updateBackground(backgroundColor);
 
             widgetData = new GoalList(context).load(context);

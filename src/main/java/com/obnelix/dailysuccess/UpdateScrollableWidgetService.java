@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -47,7 +48,7 @@ public class UpdateScrollableWidgetService extends Service {
 
 	AppWidgetManager widgetManager;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);

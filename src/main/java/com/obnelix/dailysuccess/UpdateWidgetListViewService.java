@@ -2,6 +2,7 @@ package com.obnelix.dailysuccess;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -9,7 +10,7 @@ import android.widget.RemoteViewsService;
  * Supplies the rows of the scrollable widget list through WidgetListFactory; remote list adapters
  * need API 11.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class UpdateWidgetListViewService extends RemoteViewsService {
 
 	DatabaseHelper database;

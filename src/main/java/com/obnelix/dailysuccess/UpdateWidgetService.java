@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
@@ -277,9 +278,9 @@ public class UpdateWidgetService extends Service
 				SpannableString rowString = new SpannableString(
 						rowCleartext);
 				// Planned info selects bold and a non-reminder title selects italic. Both together
-				// add to BOLD_ITALIC.
+				// give BOLD_ITALIC.
 				if(isInfoPlannedThere && !rowTitleIsReminder){
-					rowString.setSpan(new StyleSpan(Typeface.ITALIC+Typeface.BOLD), 0, rowString.length(), 0);
+					rowString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, rowString.length(), 0);
 				}else if(isInfoPlannedThere){
 					rowString.setSpan(new StyleSpan(Typeface.BOLD), 0, rowString.length(), 0);
 				}else if(!rowTitleIsReminder){
@@ -303,8 +304,8 @@ public class UpdateWidgetService extends Service
 				}
 				rowRemoteView.setTextViewText(R.id.widgetText, rowString);
 				rowRemoteView.setFloat(R.id.widgetText, "setTextSize",  textSize -4 );
-				// 8 is View.GONE. Widget rows never show the checkbox.
-				rowRemoteView.setViewVisibility(R.id.checkBox, 8);
+				// Widget rows never show the checkbox.
+				rowRemoteView.setViewVisibility(R.id.checkBox, View.GONE);
 				if(showPriority){
 					if(!rowCompleted){
 						if (rowPriority == 0) {
@@ -319,14 +320,14 @@ public class UpdateWidgetService extends Service
 									"setBackgroundColor", settings.lowPriorityColor );
 						}
 					}else{
-						// 4 is View.INVISIBLE, which keeps the indicator's space so completed rows
+						// INVISIBLE keeps the indicator's space so completed rows
 						// stay aligned with pending ones. A priority outside 0–2 keeps the
 						// layout's colour.
-						rowRemoteView.setViewVisibility(R.id.priority, 4);
+						rowRemoteView.setViewVisibility(R.id.priority, View.INVISIBLE);
 					}
 				}else{
 					// GONE drops the indicator's space entirely.
-					rowRemoteView.setViewVisibility(R.id.priority, 8);
+					rowRemoteView.setViewVisibility(R.id.priority, View.GONE);
 				}
 				
 				if(rowCompleted){

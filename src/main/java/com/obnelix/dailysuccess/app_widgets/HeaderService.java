@@ -29,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.flutter.AppHelper;
 
+import app.action.Colors;
 import app.action.DayStatus;
 
 /**
@@ -480,11 +481,11 @@ public class HeaderService extends RemoteViewsService {
             if (updateType != 8) {
                 if (useWidgetBackground) {
                     if (useGlobalColors) {
-                        int defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", 7);
+                        int defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", Colors.defaultColor);
                         backgroundShapes = getBackgroundShapes(defaultBackgroundColor);
                         remoteViews.setInt(R.id.headerLoadingView, "setBackgroundResource", backgroundShapes[1]);
                     } else {
-                        int defaultBackgroundColor = AppHelper.getInt(HeaderService.this, "DefaultUserWidgetBackgroundColorKey", 7);
+                        int defaultBackgroundColor = AppHelper.getInt(HeaderService.this, "DefaultUserWidgetBackgroundColorKey", Colors.defaultColor);
                         remoteViews.setInt(R.id.headerLoadingView, "setBackgroundResource", getHeaderShape(defaultBackgroundColor));
                     }
                 } else {
@@ -659,7 +660,7 @@ public class HeaderService extends RemoteViewsService {
 
         private void updateHeaderBackground() {
             if (useGlobalColors) {
-                int defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", 7);
+                int defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", Colors.defaultColor);
                 backgroundShapes = getBackgroundShapes(defaultBackgroundColor);
             } else {
                 // When per-widget colors are used, every color whose name contains SEMI or TRANS
@@ -682,7 +683,7 @@ public class HeaderService extends RemoteViewsService {
                     // Keeps titleColor in step with the title, because updateCountRemaining later
                     // uses it for the count.
                     titleColor = headerTextColor;
-                    int defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserWidgetBackgroundColorKey", 7);
+                    int defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserWidgetBackgroundColorKey", Colors.defaultColor);
                     AppHelper.resolveColor(context, defaultBackgroundColor, 4);
                     remoteViews.setInt(R.id.headerListViewLayoutHolder, "setBackgroundResource", getHeaderShape(defaultBackgroundColor));
                 }

@@ -22,7 +22,9 @@ import java.util.Objects;
 import app.flutter.AppHelper;
 
 import app.action.Action;
+import app.action.ActionData;
 import app.action.ActionMap;
+import app.action.Colors;
 import app.action.DayStatus;
 import app.action.Goal;
 import app.action.GoalList;
@@ -69,7 +71,7 @@ public class ListViewGoalsService extends RemoteViewsService {
         widgetConfig.load(context);
     defaultTextColor = AppHelper.getIntPref(context, "DefaultUserWidgetTextColorKey", 0);
     // Defaults when unset are text color 0, background 7, and a padding of 4 dp.
-    defaultBackgroundColor = AppHelper.getIntPref(context, "DefaultUserWidgetBackgroundColorKey", 7);
+    defaultBackgroundColor = AppHelper.getIntPref(context, "DefaultUserWidgetBackgroundColorKey", Colors.defaultColor);
     paddingSize = AppHelper.getIntPref(context, "WidgetPaddingSizeKey", 4);
     float scale = resources.getDisplayMetrics().density;
     // Converts dp to px, rounded to the nearest pixel. For example, 4 dp at density 2.75 gives
@@ -417,7 +419,7 @@ public class ListViewGoalsService extends RemoteViewsService {
 
             // Starts at 7 because some theme branches can finish without setting a text color.
             // Cases 1 and 3 with a missing action, and unknown settings, keep this value.
-            int textColorValue = 7;
+            int textColorValue = Colors.defaultColor;
             int backgroundColorValue;
             int[] colors = new int[5];
 
@@ -425,7 +427,7 @@ public class ListViewGoalsService extends RemoteViewsService {
             if (widgetConfig.useCustomColors) {
                 if (!widgetConfig.itemColors) {
                     textColorValue = AppHelper.getIntPref(context, "DefaultUserTextColorKey", 0);
-                    backgroundColorValue = AppHelper.getIntPref(context, "DefaultUserBackgroundColorKey", 7);
+                    backgroundColorValue = AppHelper.getIntPref(context, "DefaultUserBackgroundColorKey", Colors.defaultColor);
                 } else {
                     int goalId;
                     int actionId;
@@ -455,7 +457,7 @@ public class ListViewGoalsService extends RemoteViewsService {
                     // keys, with the per-user keys. The new values stay in place for every later
                     // row and call.
                     defaultTextColor = AppHelper.getIntPref(context, "DefaultUserTextColorKey", 0);
-                    defaultBackgroundColor = AppHelper.getIntPref(context, "DefaultUserBackgroundColorKey", 7);
+                    defaultBackgroundColor = AppHelper.getIntPref(context, "DefaultUserBackgroundColorKey", Colors.defaultColor);
                     // themeSetting picks where each color comes from. 0 uses both defaults, 1 uses
                     // the item's text with the default background, 2 uses the default text with
                     // the item's background, and 3 takes both from the item. Any other value gives
@@ -522,7 +524,7 @@ public class ListViewGoalsService extends RemoteViewsService {
                 }
             } else {
                 textColorValue = AppHelper.getIntPref(context, "DefaultUserWidgetTextColorKey", 0);
-                backgroundColorValue = AppHelper.getIntPref(context, "DefaultUserWidgetBackgroundColorKey", 7);
+                backgroundColorValue = AppHelper.getIntPref(context, "DefaultUserWidgetBackgroundColorKey", Colors.defaultColor);
             }
             // Indexes 0 and 2 resolve the same raw text value in two different modes;
             // applyCheckBoxState uses index 2 for checked and skipped rows. Indexes 3 and 4 keep
@@ -801,20 +803,20 @@ public class ListViewGoalsService extends RemoteViewsService {
         void applyNumericalValue(int dataType, int arrayIndex, int status, int[] colors, float sizeFactor) {
 
         // Only hpEnabled counts here, while applyStatusVisibility also accepts hpStatusEnabled.
-        // dataType 0 keeps the checkbox, 1 and 2 replace it with a number, and other values leave
-        // the views as they were.
+        // A yes/no action keeps the checkbox, a count or a time replaces it with a number, and
+        // other data types leave the views as they were.
         if (hpEnabled && widgetConfig.showStatus) {
-            if (dataType == 0) {
+            if (dataType == ActionData.DATA_TYPE_BOOL) {
                 remoteViews.setViewVisibility(R.id.checkBox, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.numericalValue, View.GONE);
-            } else if (dataType == 1 || dataType == 2) {
+            } else if (dataType == ActionData.DATA_TYPE_COUNT || dataType == ActionData.DATA_TYPE_TIME) {
                 double numberValue = getGoalNumericalValue(arrayIndex);
                 // Completed actions show numericalTarget instead of numericalValue.
                 if (isGoalCompleted(arrayIndex))
                     numberValue = getGoalNumericalTarget(arrayIndex);
-                // dataType 2 shows one decimal in the default locale, so 2.75 becomes "2.8" or
-                // "2,8". dataType 1 truncates, so 7.9 becomes "7".
-                SpannableString spannableString = new SpannableString(dataType == 2
+                // A time shows one decimal in the default locale, so 2.75 becomes "2.8" or "2,8".
+                // A count truncates, so 7.9 becomes "7".
+                SpannableString spannableString = new SpannableString(dataType == ActionData.DATA_TYPE_TIME
                         ? String.format(Locale.getDefault(), "%.1f", numberValue)
                         : String.valueOf((int) numberValue));
         spannableString.setSpan(new StyleSpan(Typeface.NORMAL), 0,

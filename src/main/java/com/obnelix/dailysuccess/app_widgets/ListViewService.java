@@ -19,7 +19,9 @@ import com.obnelix.dailysuccess.R;
 import java.util.Locale;
 
 import app.action.Action;
+import app.action.ActionData;
 import app.action.ActionMap;
+import app.action.Colors;
 import app.action.DayStatus;
 import app.action.GoalList;
 import app.action.TodayState;
@@ -453,20 +455,20 @@ public class ListViewService extends RemoteViewsService {
             if ((highPriority || highPrioritySecondary) && settings.showStatus) {
                 switch (dataType) {
 
-                    case 0:
+                    case ActionData.DATA_TYPE_BOOL:
                         remoteViews.setViewVisibility(R.id.checkBox, View.VISIBLE);
                         remoteViews.setViewVisibility(R.id.numericalValue, View.GONE);
                         break;
 
-                    case 1:
-                    case 2:
+                    case ActionData.DATA_TYPE_COUNT:
+                    case ActionData.DATA_TYPE_TIME:
                         // Accumulating actions show their amount instead of numericalValue.
                         double value = getNumericalValue(position);
                         if (accumulates(position)) value = getAmount(position);
-                        // Type 2 shows one decimal in the device locale, for example 2.5 as "2.5",
-                        // or "2,5" in a comma-decimal locale. Type 1 truncates, so 2.9 shows as
+                        // A time shows one decimal in the device locale, for example 2.5 as "2.5",
+                        // or "2,5" in a comma-decimal locale. A count truncates, so 2.9 shows as
                         // "2".
-                        SpannableString numericalValue = new SpannableString((dataType == 2) ? String.format(Locale.getDefault(), "%.1f", value) : String.valueOf((int) value));
+                        SpannableString numericalValue = new SpannableString((dataType == ActionData.DATA_TYPE_TIME) ? String.format(Locale.getDefault(), "%.1f", value) : String.valueOf((int) value));
 
                         numericalValue.setSpan(new StyleSpan(Typeface.NORMAL), 0, numericalValue.length(), 0);
                         numericalValue.setSpan(new RelativeSizeSpan(textScale), 0, numericalValue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -501,7 +503,7 @@ public class ListViewService extends RemoteViewsService {
         private int[] getColors(Context context, int position) {
             // These starting values are kept only when individual colors are on and the action's
             // color mode is not 0 to 3.
-            int textColor = 7, backColor = 0;
+            int textColor = Colors.defaultColor, backColor = 0;
             int[] retColors = new int[3];
 
             Action action = (Action) items[position];
@@ -513,14 +515,14 @@ public class ListViewService extends RemoteViewsService {
                 if (!settings.itemColors) {
                     // get the default global colors for user and use them
                     textColor = AppHelper.getInt(context, "DefaultUserTextColorKey", 0);
-                    backColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", 7);
+                    backColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", Colors.defaultColor);
                 } else {
                     final int colorMode = action.customColor;
 
                     // This overwrites the service-wide default color fields that loadSettings
                     // filled from the widget keys, replacing them with the non-widget user keys.
                     defaultTextColor = AppHelper.getInt(context, "DefaultUserTextColorKey", 0);
-                    defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", 7);
+                    defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserBackgroundColorKey", Colors.defaultColor);
 
                     switch (colorMode) {
                         case 0:
@@ -546,7 +548,7 @@ public class ListViewService extends RemoteViewsService {
                 }
             } else {
                 textColor = AppHelper.getInt(context, "DefaultUserWidgetTextColorKey", 0);
-                backColor = AppHelper.getInt(context, "DefaultUserWidgetBackgroundColorKey", 7);
+                backColor = AppHelper.getInt(context, "DefaultUserWidgetBackgroundColorKey", Colors.defaultColor);
             }
 
             // Index 0 is the text color, 1 the background and 2 the dimmed text. All three come
@@ -676,7 +678,7 @@ public class ListViewService extends RemoteViewsService {
         settings = DayStatus.getInstance(context);
         settings.load(context);
         defaultTextColor = AppHelper.getInt(context, "DefaultUserWidgetTextColorKey", 0);
-        defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserWidgetBackgroundColorKey", 7);
+        defaultBackgroundColor = AppHelper.getInt(context, "DefaultUserWidgetBackgroundColorKey", Colors.defaultColor);
         paddingSize = AppHelper.getInt(context, "WidgetPaddingSizeKey", 4);
         // Converts dp to pixels, rounding to the nearest pixel. For example, 4 dp at density 1.5
         // gives 6.0 + 0.5, which is 6 px.

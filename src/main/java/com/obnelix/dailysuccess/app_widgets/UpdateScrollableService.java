@@ -20,6 +20,7 @@ import com.obnelix.dailysuccess.R;
 import app.flutter.AppHelper;
 import app.action.Action;
 import app.action.CalendarState;
+import app.action.Colors;
 import app.action.GoalList;
 import app.action.TodayState;
 import com.obnelix.dailysuccess.services.SetAlarmsService;
@@ -253,7 +254,7 @@ public class UpdateScrollableService extends Service {
 
         // With no stored value, index 7 is used, which getWidgetDrawables maps to the white
         // shapes.
-        int backgroundColor = AppHelper.getInt(this, "DefaultUserBackgroundColorKey", 7);
+        int backgroundColor = AppHelper.getInt(this, "DefaultUserBackgroundColorKey", Colors.defaultColor);
         applyBackground(backgroundColor);
 
 

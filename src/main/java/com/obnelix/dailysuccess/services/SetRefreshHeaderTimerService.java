@@ -52,16 +52,13 @@ public class SetRefreshHeaderTimerService extends Service
             Calendar alarmTimer = Calendar.getInstance();
             int mInterval = 1;
             alarmTimer.add(Calendar.MINUTE, mInterval);
-            // Set the number of milliseconds in an hour
-            long millisecondsInAnHour = 60 * 60 * 1000;
-
             if (alarmManager != null)
             {
                 // Cancel first so repeated starts leave exactly one repeating schedule.
                 alarmManager.cancel(refreshIntent);
                 // Inexact, so the system may shift each run to batch alarms. The first run comes
-                // about one minute from now, then every 3600000 ms.
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmTimer.getTimeInMillis(), millisecondsInAnHour, refreshIntent);
+                // about one minute from now, then every hour.
+                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmTimer.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, refreshIntent);
             }
         }
         else
