@@ -120,11 +120,6 @@ public class UpdateScrollableWidgetService extends Service {
 		int midCount = counts[1];
 		int lowCount = counts[2];
 
-		// highpercent takes the low threshold (default 60) and midpercent the high one (default
-		// 80). 85% gives the high shape, 72% the medium one, 40% the low one with white text.
-		int highpercent = lowPercent;
-		int midpercent = highPercent;
-
 		int allRemaining;
 
 		// Priority adds lower levels only while high items remain. For counts {2,3,4}: priority 0
@@ -149,10 +144,12 @@ public class UpdateScrollableWidgetService extends Service {
 
 			widgetView.setTextViewText(R.id.remainingCount, (int) percent + "%");
 
-			if (percent >= midpercent) {
+			// With the default thresholds (low 60, high 80), 85% gives the high shape, 72% the
+			// medium one, 40% the low one with white text.
+			if (percent >= highPercent) {
 				widgetView.setInt(R.id.remainingCount, "setBackgroundResource", R.drawable.high_percent_shape);
 				widgetView.setTextColor(R.id.remainingCount, resources.getColor(R.color.BLACK));
-			} else if (percent >= highpercent && percent < midpercent) {
+			} else if (percent >= lowPercent && percent < highPercent) {
 				widgetView.setInt(R.id.remainingCount, "setBackgroundResource", R.drawable.medium_percent_shape);
 				widgetView.setTextColor(R.id.remainingCount, resources.getColor(R.color.BLACK));
 			} else {

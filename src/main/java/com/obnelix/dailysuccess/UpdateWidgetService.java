@@ -268,13 +268,13 @@ public class UpdateWidgetService extends Service
 			rViews.removeAllViews(R.id.widgetll);
 			int i = 0;
 			do {
-				boolean rowCompleted = ((ActionItem) taskList.items.get(taskIds[i])).completed;
-				String rowCleartext = ((ActionItem) taskList.items
-						.get(taskIds[i])).text;
+				boolean rowCompleted = taskList.items.get(taskIds[i]).completed;
+				String rowCleartext = taskList.items
+						.get(taskIds[i]).text;
 				// 0 = high priority 1 = mid , 2= low
-				int rowPriority = ((ActionItem) taskList.items.get(taskIds[i])).priority;
-				boolean isInfoPlannedThere = ((ActionItem) taskList.items.get(taskIds[i])).infoPlanned;
-				boolean rowTitleIsReminder = ((ActionItem) taskList.items.get(taskIds[i])).titleIsReminder;
+				int rowPriority = taskList.items.get(taskIds[i]).priority;
+				boolean isInfoPlannedThere = taskList.items.get(taskIds[i]).infoPlanned;
+				boolean rowTitleIsReminder = taskList.items.get(taskIds[i]).titleIsReminder;
 				SpannableString rowString = new SpannableString(
 						rowCleartext);
 				// Planned info selects bold and a non-reminder title selects italic. Both together

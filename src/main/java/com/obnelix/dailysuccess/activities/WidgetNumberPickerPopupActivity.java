@@ -59,7 +59,7 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 	 * Reads the field rather than the stored value, so typed edits are included. The holder is the
 	 * one created in onCreate, so later clicks see the latest message.
 	 */
-	private void onMinusClicked(AtomicReference message,View v) {
+	private void onMinusClicked(AtomicReference<String> message,View v) {
 
 		// get input field value; partial input such as "" or "-" keeps the last parsed value
 		try {
@@ -80,7 +80,7 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 		
 		if(action.accumulates()) {
 			message.set(buildMessage(action,initialValue,initialCompleted));
-			this.messageView.setText((CharSequence) message.get());
+			this.messageView.setText(message.get());
 		}
 	}
 
@@ -91,7 +91,7 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 		numericValueField.selectAll();
 	}
 	
-	private void onPlusClicked(AtomicReference message,View v) {
+	private void onPlusClicked(AtomicReference<String> message,View v) {
 
 		// get input field value; partial input such as "" or "-" keeps the last parsed value
 		try {
@@ -106,7 +106,7 @@ public class WidgetNumberPickerPopupActivity extends Activity {
 		
 		if(action.accumulates()) {
 			message.set(buildMessage(action,initialValue,initialCompleted));
-			this.messageView.setText((CharSequence) message.get());
+			this.messageView.setText(message.get());
 		}
 	}
 

@@ -405,7 +405,7 @@ public class HeaderService extends RemoteViewsService {
             // 1080/270 = 4, then 1080/4 = 270, then 1080/270 = 4. The stored value is therefore 4,
             // a column count rather than a pixel width. A cell width above the screen width makes
             // the innermost quotient 0, and the next division throws ArithmeticException.
-            screenColumns = screenColumns / (screenColumns / (screenColumns / ((int) AppHelper.getCellWidth(context))));
+            screenColumns = screenColumns / (screenColumns / (screenColumns / AppHelper.getCellWidth(context)));
             textSizeScale = resources.getInteger(R.integer.extraSmallTextSizeRelative) / 10f;
             // Allocated before loadSettings and before any loadStats call, which writes into it.
             priorityCounts = new int[3];
@@ -622,7 +622,7 @@ public class HeaderService extends RemoteViewsService {
         private void updatePercentCompleted() {
             DayStatus dayStatus = new DayStatus();
             dayStatus.load(context);
-            final double percentCompleted = (double) stats[1];
+            final double percentCompleted = stats[1];
             int percentShown = (int) Math.ceil(percentCompleted);
             Spannable percentCompleteSpannable = new SpannableString(percentShown + "%");
             percentCompleteSpannable.setSpan(new RelativeSizeSpan(textSizeScale), 0, percentCompleteSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

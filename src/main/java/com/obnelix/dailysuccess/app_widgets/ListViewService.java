@@ -100,8 +100,7 @@ public class ListViewService extends RemoteViewsService {
             // hasStableIds relies on being stable.
             if (position >= getCount()) return 0L;
             else {
-                int actionId = getItemKey(position);
-                return actionId;
+                return getItemKey(position);
             }
         }
 

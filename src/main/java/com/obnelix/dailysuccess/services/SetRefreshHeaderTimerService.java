@@ -2,7 +2,6 @@ package com.obnelix.dailysuccess.services;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -33,8 +32,7 @@ public class SetRefreshHeaderTimerService extends Service
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null)
         {
-            NotificationChannel ch = AppHelper.buildChannel(this, "BackgroundChannel");
-            notificationManager.createNotificationChannel(ch);
+            notificationManager.createNotificationChannel(AppHelper.buildChannel(this, "BackgroundChannel"));
         }
         Notification notification = AppHelper.buildForegroundNotification(this, "BackgroundChannel");
         startForeground( 1, notification);
@@ -50,8 +48,7 @@ public class SetRefreshHeaderTimerService extends Service
         {
             // Start an hourly refresh one minute from now
             Calendar alarmTimer = Calendar.getInstance();
-            int mInterval = 1;
-            alarmTimer.add(Calendar.MINUTE, mInterval);
+            alarmTimer.add(Calendar.MINUTE, 1);
             if (alarmManager != null)
             {
                 // Cancel first so repeated starts leave exactly one repeating schedule.
