@@ -1,6 +1,6 @@
 package com.obnelix.dailysuccess;
 
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * The older ad settings: ads are for users without Plus. No ad is ever served (the ads stand-in).
@@ -10,7 +10,7 @@ import com.google.android.gms.ads.d;
 public class AdConfig {
     public boolean bannerEnabled;
     public boolean interstitialEnabled;
-    public d adSize = d.g;
+    public AdSize adSize = AdSize.SMART_BANNER;
     public int themeId;
     public int themeIndex;
     public boolean euaAccepted;

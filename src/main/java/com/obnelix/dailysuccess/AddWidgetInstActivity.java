@@ -16,6 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 /**
  * Help screen for adding the home-screen widget. It shows an HTML page from assets, a video and a
  * themed done button.
@@ -56,8 +58,8 @@ public class AddWidgetInstActivity extends BaseActivity implements View.OnClickL
 		}				
 
 		
-		analyticsTracker.a("AddWidgetInstActivity");		
-		analyticsTracker.a(new com.google.android.gms.analytics.l().a());
+		analyticsTracker.setScreenName("AddWidgetInstActivity");		
+		analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		instructionsWebView = (WebView) findViewById(R.id.instructionsText);
 		videoView = (VideoView) findViewById(R.id.videoView);

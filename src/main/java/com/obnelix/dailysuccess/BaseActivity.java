@@ -19,9 +19,15 @@ import android.widget.ListView;
 
 import java.util.Calendar;
 
-import com.appbrain.e_2;
+import com.appbrain.AppBrain;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.tagmanager.Container;
 
 /**
  * Base for the app's activities. It sets up the database helper, MyApp, theme settings, calendar
@@ -36,9 +42,9 @@ public class BaseActivity extends AppCompatActivity
 	CalendarHelper calendarSettings;
 	
 	// Google Analytics tracker
-	com.google.android.gms.analytics.s analyticsTracker;
+	Tracker analyticsTracker;
 	// Google Tag Manager container
-	com.google.android.gms.tagmanager.a tagManagerContainer;
+	Container tagManagerContainer;
 
 	Resources resources;
 	
@@ -73,7 +79,7 @@ public class BaseActivity extends AppCompatActivity
 	
 	String themeName = "DEFAULT";
 	
-	com.google.android.gms.ads.e interstitialAd;
+	InterstitialAd interstitialAd;
 	boolean interstitialShown = false;	
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -140,7 +146,7 @@ public class BaseActivity extends AppCompatActivity
 	    }
 		
 		// Initialize AppBrain
-		e_2.a(this);
+		AppBrain.init(this);
 		
 		// Preload the AsyncTask class
 		try 
@@ -234,7 +240,7 @@ public class BaseActivity extends AppCompatActivity
         
         if (adView != null) 
         {
-            adView.a();
+            adView.destroy();
         }
         
         super.onDestroy();
@@ -244,14 +250,14 @@ public class BaseActivity extends AppCompatActivity
 	
 	public final void trackEvent(String eventCategory, String eventAction, String eventLabel)
 	{
-		com.google.android.gms.analytics.m eventBuilder = new com.google.android.gms.analytics.m();  
+		HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();  
        
 		// "&ec", "&ea" and "&el" are the Analytics hit keys for event category, action and label.
-		eventBuilder.a("&ec", eventCategory);
-		eventBuilder.a("&ea", eventAction);
-		eventBuilder.a("&el", eventLabel);		       
+		eventBuilder.set("&ec", eventCategory);
+		eventBuilder.set("&ea", eventAction);
+		eventBuilder.set("&el", eventLabel);		       
 
-        analyticsTracker.a(eventBuilder.a());
+        analyticsTracker.send(eventBuilder.build());
 		
 	}
 	
@@ -274,26 +280,26 @@ public class BaseActivity extends AppCompatActivity
 		// Banners appear only for non-Plus users, when bannerEnabled is set and the check on this
 		// context returns 0.
 		if(!isPlusUser && adConfig.bannerEnabled   && 
-		   com.google.android.gms.common.e.a(this) == 0)
+		   GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0)
 		{												
 			adView = new AdView(this); 
-			adView.a(com.google.android.gms.ads.d.g);
-			adView.a(adConfig.adSize);
+			adView.setAdSize(AdSize.SMART_BANNER);
+			adView.setAdSize(adConfig.adSize);
 		    	
 			final LinearLayout adLayout = (LinearLayout)findViewById(R.id.adView);
 			// The container starts hidden and is handed to BannerAdListener.
 			adLayout.setVisibility(View.GONE);
 			adLayout.addView(adView);
 	        
-			adView.a(new c_2().a());
+			adView.loadAd(new AdRequest.Builder().build());
 	        
-			adView.a(new BannerAdListener(this, adLayout));
+			adView.setAdListener(new BannerAdListener(this, adLayout));
 		}				
 	}
 	
 	public final void loadInterstitialAd() 
 	{
-		int resultCode = com.google.android.gms.common.e.a(this);		
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);		
 		
 		// isPlusUser is not rechecked here. It holds the value from the last onResume or
 		// loadBannerAd.
@@ -302,13 +308,13 @@ public class BaseActivity extends AppCompatActivity
 		{
 			 
 			// Setup the interstitial ad 
-            interstitialAd = new com.google.android.gms.ads.e(this);
-            interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");            
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");            
 
             // Begin loading your interstitial ad
-            interstitialAd.a(new c_2().a());	
+            interstitialAd.loadAd(new AdRequest.Builder().build());	
 											
-			interstitialAd.a(new InterstitialAdListener(this));
+			interstitialAd.setAdListener(new InterstitialAdListener(this));
 		}		
 	}
 	

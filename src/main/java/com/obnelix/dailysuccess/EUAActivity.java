@@ -15,6 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.tagmanager.TagManager;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,7 +79,7 @@ public class EUAActivity extends BaseActivity {
 			
 		// Content is requested only online; offline, offLineView replaces the web view.
 		if( MyApp.isOnline() ) {
-			com.google.android.gms.tagmanager.o.a(this).a("GTM-XXXXXX").setResultCallback(new EuaContainerCallback(this), TimeUnit.SECONDS);
+			TagManager.getInstance(this).loadContainerPreferNonDefault("GTM-XXXXXX").setResultCallback(new EuaContainerCallback(this), TimeUnit.SECONDS);
 		}	
 		else {
 			offLineView.setVisibility( View.VISIBLE );
@@ -130,7 +133,7 @@ public class EUAActivity extends BaseActivity {
 					agreementView.setVisibility(View.VISIBLE);
 					webView.setVisibility( View.INVISIBLE);			
 					
-					String text = com.google.android.gms.common.e.d(this);
+					String text = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(this);
 					agreementView.setText( text ); 
 					showingAgreement = false;
 				}

@@ -14,7 +14,7 @@ public class InterstitialAdListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        activity.interstitialAd.b();
+        activity.interstitialAd.show();
         activity.interstitialShown = true;
     }
 }

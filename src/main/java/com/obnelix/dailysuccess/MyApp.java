@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Calendar;
 import java.util.EnumMap;
@@ -171,7 +171,7 @@ public class MyApp {
 
     // ---- The older screens ----
 
-    private static final Map<TrackerType, s> trackers = new EnumMap<>(TrackerType.class);
+    private static final Map<TrackerType, Tracker> trackers = new EnumMap<>(TrackerType.class);
 
     public static Calendar getCalendar() {
         return getCalendar(appContext);
@@ -216,7 +216,7 @@ public class MyApp {
     }
 
     /** The tracker of this type, one for the app's run: its hits are kept, never sent. */
-    public s getTracker(TrackerType type) {
-        return trackers.computeIfAbsent(type, kept -> new s());
+    public Tracker getTracker(TrackerType type) {
+        return trackers.computeIfAbsent(type, kept -> new Tracker());
     }
 }

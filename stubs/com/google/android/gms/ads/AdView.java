@@ -13,18 +13,18 @@ public class AdView extends View {
     }
 
     /** Destroys the banner: there is none. */
-    public void a() {
+    public void destroy() {
     }
 
     /** Sets the banner size. */
-    public void a(d size) {
+    public void setAdSize(AdSize size) {
     }
 
     /** Requests a banner: none is ever served. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Sets the listener of the banner's loading: it is never told of an ad. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 }

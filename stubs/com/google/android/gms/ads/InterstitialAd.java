@@ -6,23 +6,23 @@ import android.content.Context;
  * Stand-in for the full-screen (interstitial) ad. No ad network is reached: a request never
  * loads, so there is never an ad to show and its listener is never told of one.
  */
-public class e {
-    public e(Context context) {
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
     }
 
     /** Sets the ad unit. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     /** Requests an ad: none is ever served. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Sets the listener of the ad's loading. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
     }
 
     /** Shows the loaded ad: none is ever loaded, so nothing shows. */
-    public void b() {
+    public void show() {
     }
 }

@@ -5,15 +5,15 @@ import com.google.android.gms.common.api.Status;
 /**
  * Stand-in for the result of loading a Tag Manager container: its status.
  */
-public class b {
+public class ContainerHolder {
     private final Status status;
 
-    b(Status status) {
+    ContainerHolder(Status status) {
         this.status = status;
     }
 
     /** The status: success when the container loaded. */
-    public Status a() {
+    public Status getStatus() {
         return status;
     }
 }

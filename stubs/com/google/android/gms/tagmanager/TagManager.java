@@ -9,13 +9,13 @@ import com.google.android.gms.common.api.Status;
  * Stand-in for Tag Manager. No Tag Manager server is reached from this machine: loading a
  * container fails at once.
  */
-public class o {
-    public static o a(Context context) {
-        return new o();
+public class TagManager {
+    public static TagManager getInstance(Context context) {
+        return new TagManager();
     }
 
     /** Loads the container with this id: it fails. */
-    public PendingResult<b> a(String containerId) {
-        return new PendingResult<>(new b(new Status(false)));
+    public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId) {
+        return new PendingResult<>(new ContainerHolder(new Status(false)));
     }
 }
