@@ -130,8 +130,7 @@ public class BaseActivity extends AppCompatActivity
 		// Initialize theme settings from app object
 		themeConfig = app.getSettings();
 		
-		// 21 is LOLLIPOP.
-		lollipopOrLater = (Build.VERSION.SDK_INT >=  21);
+		lollipopOrLater = (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP);
 
 		if(lollipopOrLater)
 	    {

@@ -64,7 +64,7 @@ public class InstructionsActivity extends BaseActivity implements OnClickListene
 
 		// setDisplayZoomControls needs API 11 or later; the on-screen zoom buttons are hidden
 		// while pinch zoom stays on.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webView.getSettings().setDisplayZoomControls(false);
 
 		// offLineView is shown when there is no Internet connection but the

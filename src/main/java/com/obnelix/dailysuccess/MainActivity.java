@@ -234,7 +234,7 @@ public class MainActivity extends FlutterActivity   {
 
     public void openTonePicker() {
         String savedTone = AppHelper.getString(this, "CompletionSoundPreferenceKey",
-                "android.resource://com.obnelix.dailysuccess/2131755008");
+                "android.resource://com.obnelix.dailysuccess/" + R.raw.bell);
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);

@@ -61,7 +61,7 @@ public class SetAlarmsService extends Service {
 				alarmManager.cancel(attachedAlarmReceiverIntent); // cancel to
 																	// be safe
 				// Schedule the alarm!
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 							cal.getTimeInMillis(), attachedAlarmReceiverIntent);
 			    } else {

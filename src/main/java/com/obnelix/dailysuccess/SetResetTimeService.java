@@ -53,8 +53,7 @@ public class SetResetTimeService extends Service {
 			calendar.set(Calendar.SECOND, 0);
 
 			alarmmanager.cancel(operation);
-			// Repeats every 86,400,000 ms (24 h).
-			alarmmanager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, operation);
+			alarmmanager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, operation);
 		} else {
 			alarmmanager.cancel(operation);
 		}

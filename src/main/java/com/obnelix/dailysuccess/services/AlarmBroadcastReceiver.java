@@ -20,6 +20,7 @@ import com.obnelix.dailysuccess.MainActivity;
 import com.obnelix.dailysuccess.R;
 
 import app.action.Action;
+import app.action.ActionData;
 import app.action.GoalList;
 import app.action.TodayState;
 import app.flutter.AppHelper;
@@ -270,7 +271,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
                 builder.addAction(0, snooze_popup, SnoozeChooserPendingIntent);
 
                 // Only actions of data type 0 get a complete button
-                if (actionObject.dataType == 0)
+                if (actionObject.dataType == ActionData.DATA_TYPE_BOOL)
                     builder.addAction(0, capitalized, completedPendingIntent);
 
                 // The empty pattern requests no vibration from this notification.
