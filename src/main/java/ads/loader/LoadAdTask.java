@@ -28,10 +28,6 @@ public final class LoadAdTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Context context = this.context;
-		b_2 adRequest = this.adRequest;
-		g_2 requestOptions = this.requestOptions;
-		c_2 callback = this.callback;
 		// A null requestOptions is passed on as null.
 		new qf0(context, adRequest, requestOptions == null ? null : requestOptions.a()).b(callback);
 	}

@@ -53,8 +53,7 @@ class ActionUpdateCallback implements MethodChannel.Result {
     public void error(String errorCode, String errorMessage,
                       Object errorDetails) {
 
-        String MY_LOG_TAG = "MyApp";
-        AppHelper.log(MY_LOG_TAG,
+        AppHelper.log("MyApp",
                 "F_FLUTTER: updateActionInFlutter In error() " + errorMessage);
         AppHelper.showToast(context, errorMessage + "");
 

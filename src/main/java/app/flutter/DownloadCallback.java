@@ -14,8 +14,7 @@ class DownloadCallback implements MethodChannel.Result {
     @Override
     public void success(Object flutterResponse) {
 
-        String TAG = "MyApp";
-        AppHelper.log(TAG, "C_SYNC: Back in Java from download");
+        AppHelper.log("MyApp", "C_SYNC: Back in Java from download");
 
         // Status 1 is set on both success and error. Widgets refresh only on success.
         AppHelper.setStatus(context, 1);

@@ -12,8 +12,7 @@ class NoopCallback implements MethodChannel.Result {
     @Override
     public void success(Object flutterResponse) {
         if (flutterResponse != null) {
-            String MY_LOG_TAG = "MyApp";
-            AppHelper.log(MY_LOG_TAG, "Back in Java:");
+            AppHelper.log("MyApp", "Back in Java:");
         }
     }
 

@@ -17,8 +17,7 @@ class ResetCallback implements MethodChannel.Result {
         // Status resets to 0 only for a non-null response. A null success, an error or
         // notImplemented leaves it unchanged.
         if (flutterResponse != null) {
-            String MY_LOG_TAG = "MyApp";
-            AppHelper.log(MY_LOG_TAG, "Back in Java:");
+            AppHelper.log("MyApp", "Back in Java:");
 
             AppHelper.setStatus(context, 0);
         }

@@ -20,8 +20,7 @@ class ScoreDataCallback implements MethodChannel.Result {
         // A null response does nothing. Note the status order here is 3 then 11, the reverse of
         // ActionUpdateCallback.
         if (flutterResponse != null) {
-            String MY_LOG_TAG = "MyApp";
-            AppHelper.log(MY_LOG_TAG, "WIDGET: Back in Java: scoreData is " + flutterResponse);
+            AppHelper.log("MyApp", "WIDGET: Back in Java: scoreData is " + flutterResponse);
 
             // 移除 handler 中所有待处理的回调和消息
             handler.removeCallbacksAndMessages(null);
@@ -37,8 +36,7 @@ class ScoreDataCallback implements MethodChannel.Result {
     @Override
     public void error(String errorCode, String errorMessage,
                       Object errorDetails) {
-        String MY_LOG_TAG = "MyApp";
-        AppHelper.log(MY_LOG_TAG,
+        AppHelper.log("MyApp",
                 "F_FLUTTER: getScoreDataFromFlutter In error() " + errorMessage);
         AppHelper.showToast(context, errorMessage + "");
 

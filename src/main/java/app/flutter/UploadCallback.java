@@ -14,8 +14,7 @@ class UploadCallback implements MethodChannel.Result {
     @Override
     public void success(Object flutterResponse) {
 
-        String TAG = "MyApp";
-        AppHelper.log(TAG, "C_SYNC: Back from upload");
+        AppHelper.log("MyApp", "C_SYNC: Back from upload");
 
         // Status 9 is set whether the upload succeeded or failed, and the response value is
         // ignored.

@@ -51,10 +51,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 		// get preferences
 		preferences = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 
-		String notificationPrefKey = "NotificationPreferenceKey";
-
 		Uri notificationPrefUri = Uri.parse(preferences.getString
-								 (notificationPrefKey, defaultSoundUri.toString()));
+								 ("NotificationPreferenceKey", defaultSoundUri.toString()));
 		// The stored string "none" means silent: with a null sound the notification only vibrates.
 		if (notificationPrefUri.equals(Uri.parse("none"))) 
 		{

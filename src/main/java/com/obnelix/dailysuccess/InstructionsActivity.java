@@ -163,10 +163,7 @@ public class InstructionsActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void onClick(View clickedButton) {
-		int resourceId;
-		resourceId = clickedButton.getId();
-
-		switch (resourceId) {
+		switch (clickedButton.getId()) {
 		case R.id.buttonDone:
 			finish();
 			break;

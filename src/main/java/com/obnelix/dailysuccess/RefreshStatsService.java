@@ -56,9 +56,8 @@ public class RefreshStatsService extends IntentService {
 				int key = (Integer) keys[i];
 				// Integer percent, truncated. For example, hit 7 and count 9 give 77.7, stored as
 				// 77. With count 0 the division yields NaN, which the int cast turns into 0.
-				double d = (double) stats.records.get(key).hit
-						/ stats.records.get(key).count * 100;
-				stats.records.get(key).percent = (int) d;
+				stats.records.get(key).percent = (int) ((double) stats.records.get(key).hit
+						/ stats.records.get(key).count * 100);
 				action = stats.records.get(key);
 
 				// store the stats row of the action, replacing any existing one

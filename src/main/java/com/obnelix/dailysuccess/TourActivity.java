@@ -101,9 +101,7 @@ public class TourActivity extends BaseActivity implements ViewPager.OnPageChange
 	public final void onPageScrolled(int arg0, float arg1, int arg2) {
 
 		// arg1 and arg2 are ignored; only arg0 picks the highlighted dot.
-		int position = arg0;
-
-		updateDots(position);
+		updateDots(arg0);
 	}
 
 	@Override
