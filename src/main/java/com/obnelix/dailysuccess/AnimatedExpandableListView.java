@@ -156,13 +156,13 @@ public class AnimatedExpandableListView extends ExpandableListView
 
 		int firstVisible = getFirstVisiblePosition();
 		long firstVisPos = getExpandableListPosition(firstVisible);
-		int firstVisGroupPos = getPackedPositionChild(firstVisPos);
+		int firstVisChildPos = getPackedPositionChild(firstVisPos);
 		int firstVisGroup = getPackedPositionGroup(firstVisPos);
 
-		// firstVisGroupPos holds the child index of the first visible row, or -1 for a header. The
+		// firstVisChildPos holds the child index of the first visible row, or -1 for a header. The
 		// anchor is that index only when the row belongs to this group. Example: child 3 of the
 		// collapsing group gives anchor 3, otherwise 0.
-		int anchorItemIndex = firstVisGroupPos != -1 && firstVisGroup == groupPos ? firstVisGroupPos : 0;
+		int anchorItemIndex = firstVisChildPos != -1 && firstVisGroup == groupPos ? firstVisChildPos : 0;
 
 		adapter.prepareForCollapse(groupPos, anchorItemIndex);
 		adapter.notifyDataSetChanged();

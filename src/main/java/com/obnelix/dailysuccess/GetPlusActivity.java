@@ -50,16 +50,16 @@ public class GetPlusActivity extends BaseActivity implements View.OnClickListene
 	/************* CLICKS ***********************************************************************************/
 
 	@Override
-	public void onClick(View fragment) {
+	public void onClick(View view) {
 		// Any other id leaves the activity open; each button also logs its own tracking event.
-		switch(fragment.getId()){
+		switch(view.getId()){
 			case R.id.upgradeButton:
 				trackEvent( "User Interface", "GetPlus", "Get Plus" );
 				setResult(1000);
 				finish();
 		}
 
-		if( fragment.getId() == R.id.laterButton) {
+		if( view.getId() == R.id.laterButton) {
 			trackEvent( "User Interface", "GetPlus", "Later" );
 			setResult(-1000);
 			finish();

@@ -48,7 +48,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.helplayout);
 
 		// Theme for the saved theme index; only its done image is used here.
-		ThemeConfig ttc = MyApp.getThemeConfig( adConfig.themeIndex );	
+		ThemeConfig theme = MyApp.getThemeConfig( adConfig.themeIndex );	
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// The toolbar is optional; without it the title and day spinner setup are skipped.
@@ -112,11 +112,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 				
 		doneImageButton = (ImageButton) this.findViewById(R.id.buttonDone	);		
 		doneImageButton.setOnClickListener( this );	
-		// The background comes from the themeConfig field, while the image comes from ttc looked
+		// The background comes from the themeConfig field, while the image comes from theme looked
 		// up above.
 		doneImageButton.setBackgroundDrawable(app.getDrawable(themeConfig.buttonBackground, false));
 		
-		doneImageButton.setImageDrawable( ttc.doneDrawable );
+		doneImageButton.setImageDrawable( theme.doneDrawable );
 		
 		loadBannerAd();	
 	}

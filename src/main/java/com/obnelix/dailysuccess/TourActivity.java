@@ -93,21 +93,22 @@ public class TourActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int arg0) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void onPageScrolled(int arg0, float arg1, int arg2) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-		// arg1 and arg2 are ignored; only arg0 picks the highlighted dot.
-		updateDots(arg0);
+		// positionOffset and positionOffsetPixels are ignored; only position picks the highlighted
+		// dot.
+		updateDots(position);
 	}
 
 	@Override
-	public final void onPageSelected(int arg0) {
+	public final void onPageSelected(int position) {
 
-		updateDots(arg0);
+		updateDots(position);
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
             int actionId = extras.getInt("Row_ID_Intent_Key");
             // True marks a secondary reminder. It selects the second channel and a low-priority,
             // silent notification.
-            boolean booleanAlarm = extras.getBoolean("BooleanIntentKey",false);
+            boolean secondAlarm = extras.getBoolean("BooleanIntentKey",false);
 
             AppHelper.logDebug(logTag,"actionId is [" + actionId + "]");
             GoalList goalList = new GoalList(context).load(context);
@@ -226,7 +226,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
                 String alertChannel = "AlertChannel_1";
                 // The channel id must match the one passed to buildChannel below, or the
                 // notification is posted to a channel that was never created.
-                if( booleanAlarm == true )
+                if( secondAlarm == true )
                     alertChannel = "AlertChannel_2";
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, alertChannel);
                 builder.setSmallIcon(R.drawable.checkbox_on_background7);
@@ -251,7 +251,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
                         .bigText(notificationString));
 
                 // Set notification behaviors based on a second alarm_clock or not.
-                if( booleanAlarm )
+                if( secondAlarm )
                 {
                     // On Android 8 and later the channel's importance and sound apply instead of
                     // these per-notification settings.
@@ -282,7 +282,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
                 if (notificationManager != null)
                 {
                     NotificationChannel ch;
-                    if( booleanAlarm )
+                    if( secondAlarm )
                         ch = AppHelper.buildChannel(context, "AlertChannel_2");
                     else
                         ch = AppHelper.buildChannel(context, "AlertChannel_1");

@@ -117,9 +117,9 @@ public class SetAlarmsService extends Service
                     if( alertEntry.id == 1204 )
                         AppHelper.logDebug(logTag, "alertStatus is " + alertEntry.active);
 
-                    Intent intent1 = new Intent(this, AlarmBroadcastReceiver.class);
-                    intent1.putExtra("Row_ID_Intent_Key", alertEntry.id);
-                    intent1.putExtra("BooleanIntentKey",true);
+                    Intent secondAlarmIntent = new Intent(this, AlarmBroadcastReceiver.class);
+                    secondAlarmIntent.putExtra("Row_ID_Intent_Key", alertEntry.id);
+                    secondAlarmIntent.putExtra("BooleanIntentKey",true);
                 }
             }
 
