@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
-/** EditActionActivity (issue 17), started as the older notification and widget intents start it. */
+/** EditActionActivity, started as the older notification and widget intents start it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActionActivityTest {
     private EditActionActivity activity;

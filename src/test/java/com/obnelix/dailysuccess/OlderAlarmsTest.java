@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The older alarm, boot, shutdown, reset, stats and reminder handlers (issue 15), started by the
+ * The older alarm, boot, shutdown, reset, stats and reminder handlers, started by the
  * broadcasts and alarms Android delivers, over actions.db and the legacy preferences.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The three registered older providers (issue 12), reached through a ContentResolver over actions.db. */
+/** The three registered older providers, reached through a ContentResolver over actions.db. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderProvidersTest {
     private final ContentResolver resolver = Home.context().getContentResolver();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.InputStream;
 import java.util.List;
 
-/** The older screens (issue 16), each started as Android starts it: an explicit intent. */
+/** The older screens, each started as Android starts it: an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
     @Before

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The older fixed-size widgets (issue 14): WidgetProvider_2x2…3x4 placed through AppWidgetManager
+ * The older fixed-size widgets: WidgetProvider_2x2…3x4 placed through AppWidgetManager
  * over actions in actions.db, rows from the bound WidgetListFactory, taps as the rows' fill-ins
  * merged into the list's click template.
  */

@@ -26,7 +26,7 @@ import java.util.List;
 import app.action.TodayState;
 
 /**
- * The older updater app_widgets/UpdateScrollableService (issue 11), started as Android starts a
+ * The older updater app_widgets/UpdateScrollableService, started as Android starts a
  * service with IntegerIntentKey, over the placed widget WidgetProvider_res and the stored goals.
  */
 @RunWith(RobolectricTestRunner.class)

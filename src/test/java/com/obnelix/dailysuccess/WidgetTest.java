@@ -57,7 +57,7 @@ import app.flutter.AppHelper;
 import io.flutter.plugin.common.BinaryMessenger;
 
 /**
- * The resizable widget (issue 4): placed through AppWidgetManager, refreshed by broadcasts to
+ * The resizable widget: placed through AppWidgetManager, refreshed by broadcasts to
  * WidgetProvider_res, rows from the bound factories, taps as the rows' fill-in intents.
  */
 @RunWith(RobolectricTestRunner.class)
